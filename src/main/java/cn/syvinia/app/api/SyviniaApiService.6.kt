@@ -1,0 +1,4 @@
+package cn.syvinia.app.api
+
+interface SyviniaApiService {
+}

@@ -1,0 +1,16 @@
+package cn.syvinia.app.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * All fields default to "", so keys missing from the JSON stay empty rather than null.
+ */
+data class AibaseDailyArticle(
+    val id: String = "",
+    val title: String = "",
+    val summary: String = "",
+    @SerializedName("pub_time") val pubTime: String = "",
+    val source: String = "",
+    @SerializedName("content_text") val contentText: String = "",
+    val url: String = "",
+)

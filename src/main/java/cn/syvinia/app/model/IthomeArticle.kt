@@ -1,0 +1,16 @@
+package cn.syvinia.app.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Absent keys read as empty strings rather than null, because every field has a default.
+ */
+data class IthomeArticle(
+    val id: String = "",
+    val title: String = "",
+    val summary: String = "",
+    @SerializedName("pub_time") val pubTime: String = "",
+    val source: String = "",
+    @SerializedName("content_text") val contentText: String = "",
+    val url: String = ""
+)

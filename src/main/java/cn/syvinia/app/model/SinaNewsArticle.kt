@@ -1,0 +1,15 @@
+package cn.syvinia.app.model
+
+import com.google.gson.annotations.SerializedName
+
+data class SinaNewsArticle(
+    val id: String = "",
+    val title: String = "",
+    val summary: String = "",
+    @SerializedName("pub_time")
+    val pubTime: String = "",
+    val source: String = "",
+    @SerializedName("content_text")
+    val contentText: String = "",
+    val url: String = ""
+)

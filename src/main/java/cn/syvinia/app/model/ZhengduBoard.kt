@@ -1,0 +1,6 @@
+package cn.syvinia.app.model
+
+data class ZhengduBoard(
+    val fid: String,
+    val name: String
+)

@@ -1,0 +1,12 @@
+package com.syvinia.browser.nativecontent.data
+
+import com.syvinia.browser.nativecontent.model.ContentCategory
+import com.syvinia.browser.nativecontent.model.SourceType
+
+object StaticContentSources {
+    fun homeCategories(): List<ContentCategory> = listOf(
+        ContentCategory("news", "", SourceType.NEWS, "https://portal.example/wap/news/index.asp", order = 1),
+        ContentCategory("dream", "", SourceType.DREAM, "https://portal.example/wap/zgjm/index.asp", order = 2),
+        ContentCategory("general", "", SourceType.GENERAL, "https://portal.example/wap", order = 3)
+    )
+}
