@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 
 import cn.syvinia.app.api.ApiClient
+import cn.syvinia.app.api.ApiConfig
 import cn.syvinia.app.api.SyviniaApiService
 import cn.syvinia.app.diagnostics.LocalErrorLog
 import cn.syvinia.app.model.LegalConsentRecord
@@ -58,7 +59,7 @@ class LegalConsentRepository(
     suspend fun fetchDocuments(): AppResult<LegalDocuments> =
         try {
             val documents = withTimeout(12_000) {
-                parseDocuments(api.legalDocuments())
+                parseDocuments(api.legalDocuments(ApiConfig.API_KEY))
             }
             // commit() writes synchronously and reports failure. The check turns a false result
             // into an exception, which the catch below maps to an error.
@@ -90,11 +91,12 @@ class LegalConsentRepository(
             runCatching {
                 val response = withTimeout(10_000) {
                     api.legalConsent(
-                        token = token,
+                        apiKeyHeader = ApiConfig.API_KEY,
+                        memberToken = token,
                         userAgreementVersion = record.userAgreementVersion,
-                        userAgreementSha256 = record.userAgreementHash,
+                        userAgreementHash = record.userAgreementHash,
                         privacyPolicyVersion = record.privacyPolicyVersion,
-                        privacyPolicySha256 = record.privacyPolicyHash,
+                        privacyPolicyHash = record.privacyPolicyHash,
                         platform = record.platform,
                         appVersion = record.appVersion,
                         acceptedAt = record.acceptedAt,

@@ -10,4 +10,5 @@ data class AccessibleRow(
     val enabled: Boolean = true,
     val longActionLabel: String = "",
     val readOnly: Boolean = false,
+    val description: String = "",
 )

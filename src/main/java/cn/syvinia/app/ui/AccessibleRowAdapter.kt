@@ -1,6 +1,79 @@
 package cn.syvinia.app.ui
 
+import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * One focusable item a row: the title, and below it the summary or description. Enter, Space and
+ * D-pad centre activate a row (AccessibleRowKeyPolicy); Ctrl+Enter and a long press run its
+ * secondary action where the row names one (longActionLabel).
+ */
+class AccessibleRowAdapter(
+    private val onActivate: (AccessibleRow, RowKeyAction) -> Unit,
+) : RecyclerView.Adapter<AccessibleRowAdapter.Holder>() {
+    var rows: List<AccessibleRow> = emptyList()
+        private set
+
+    fun submit(newRows: List<AccessibleRow>) {
+        rows = newRows
+        notifyDataSetChanged()
+    }
+
+    class Holder(val root: LinearLayout, val title: TextView, val summary: TextView) :
+        RecyclerView.ViewHolder(root)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
+        val context = parent.context
+        val root = LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            layoutParams = RecyclerView.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT,
+            )
+            isFocusable = true
+            isClickable = true
+            setPadding(dp(16), dp(12), dp(16), dp(12))
+        }
+        val title = TextView(context).apply { textSize = 18f }
+        val summary = TextView(context).apply { textSize = 15f }
+        root.addView(title)
+        root.addView(summary)
+        return Holder(root, title, summary)
+    }
+
+    override fun getItemCount(): Int = rows.size
+
+    override fun onBindViewHolder(holder: Holder, position: Int) {
+        val row = rows[position]
+        val detail = row.summary.ifBlank { row.description }
+        holder.title.text = row.title
+        holder.summary.text = detail
+        holder.summary.visibility = if (detail.isBlank()) View.GONE else View.VISIBLE
+        holder.root.isEnabled = row.enabled
+        holder.root.contentDescription = listOf(row.title, detail).filter { it.isNotBlank() }.joinToString("，")
+        holder.root.setOnClickListener { if (row.enabled) onActivate(row, RowKeyAction.PRIMARY) }
+        holder.root.setOnLongClickListener {
+            val secondary = row.enabled && row.longActionLabel.isNotBlank()
+            if (secondary) onActivate(row, RowKeyAction.SECONDARY)
+            secondary
+        }
+        holder.root.setOnKeyListener { _, keyCode, event ->
+            if (event.action != KeyEvent.ACTION_UP) return@setOnKeyListener false
+            val action = AccessibleRowKeyPolicy.resolve(
+                keyCode,
+                event.isCtrlPressed,
+                row.enabled,
+                row.longActionLabel.isNotBlank(),
+            )
+            if (action != RowKeyAction.NONE) onActivate(row, action)
+            action != RowKeyAction.NONE
+        }
+    }
+}
 
 /**
  * Converts dp to pixels and truncates, so at density 2.75, 10 dp becomes 27 px.

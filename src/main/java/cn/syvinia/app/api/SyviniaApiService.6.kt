@@ -1,4 +1,0 @@
-package cn.syvinia.app.api
-
-interface SyviniaApiService {
-}
