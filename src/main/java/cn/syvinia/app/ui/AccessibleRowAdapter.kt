@@ -5,15 +5,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.view.ViewCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import androidx.recyclerview.widget.RecyclerView
 
 /**
  * One focusable item a row: the title, and below it the summary or description. Enter, Space and
  * D-pad centre activate a row (AccessibleRowKeyPolicy); Ctrl+Enter and a long press run its
- * secondary action where the row names one (longActionLabel).
+ * secondary action where the row names one (longActionLabel). Read-only rows are only read.
  */
 class AccessibleRowAdapter(
-    private val onActivate: (AccessibleRow, RowKeyAction) -> Unit,
+    private val onActivate: (AccessibleRow, View) -> Unit,
+    private val onSecondary: ((AccessibleRow, View) -> Boolean)? = null,
 ) : RecyclerView.Adapter<AccessibleRowAdapter.Holder>() {
     var rows: List<AccessibleRow> = emptyList()
         private set
@@ -53,24 +56,29 @@ class AccessibleRowAdapter(
         holder.title.text = row.title
         holder.summary.text = detail
         holder.summary.visibility = if (detail.isBlank()) View.GONE else View.VISIBLE
+        val hasSecondary = onSecondary != null && row.longActionLabel.isNotBlank()
         holder.root.isEnabled = row.enabled
+        holder.root.isAccessibilityHeading = row.isHeader
+        holder.root.isClickable = !row.readOnly
         holder.root.contentDescription = listOf(row.title, detail).filter { it.isNotBlank() }.joinToString("，")
-        holder.root.setOnClickListener { if (row.enabled) onActivate(row, RowKeyAction.PRIMARY) }
-        holder.root.setOnLongClickListener {
-            val secondary = row.enabled && row.longActionLabel.isNotBlank()
-            if (secondary) onActivate(row, RowKeyAction.SECONDARY)
-            secondary
-        }
-        holder.root.setOnKeyListener { _, keyCode, event ->
-            if (event.action != KeyEvent.ACTION_UP) return@setOnKeyListener false
-            val action = AccessibleRowKeyPolicy.resolve(
-                keyCode,
-                event.isCtrlPressed,
-                row.enabled,
-                row.longActionLabel.isNotBlank(),
+        holder.root.setOnClickListener { view -> if (row.enabled && !row.readOnly) onActivate(row, view) }
+        holder.root.setOnLongClickListener { view -> hasSecondary && row.enabled && onSecondary!!(row, view) }
+        holder.root.isLongClickable = hasSecondary
+        if (hasSecondary) {
+            ViewCompat.replaceAccessibilityAction(
+                holder.root,
+                AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_LONG_CLICK,
+                row.longActionLabel,
+                null,
             )
-            if (action != RowKeyAction.NONE) onActivate(row, action)
-            action != RowKeyAction.NONE
+        }
+        holder.root.setOnKeyListener { view, keyCode, event ->
+            if (event.action != KeyEvent.ACTION_UP || row.readOnly) return@setOnKeyListener false
+            when (AccessibleRowKeyPolicy.resolve(keyCode, event.isCtrlPressed, row.enabled, hasSecondary)) {
+                RowKeyAction.PRIMARY -> onActivate(row, view).let { true }
+                RowKeyAction.SECONDARY -> onSecondary!!(row, view)
+                RowKeyAction.NONE -> false
+            }
         }
     }
 }
