@@ -22,6 +22,7 @@ class StandInRequest(
     val form: Map<String, String>,
     val headers: Map<String, String>,
     val body: ByteArray,
+    val rawQuery: String = "",
 ) {
     /** A value from the query or the form. */
     fun param(name: String): String = query[name] ?: form[name] ?: ""
@@ -44,6 +45,7 @@ class StandInServer {
 
     init {
         legalEndpoints()
+        portalEndpoints()
     }
 
     /** Adds the answer to [path]; the host is read by the handler where paths alone are ambiguous. */
@@ -89,6 +91,7 @@ class StandInServer {
                 },
                 headers = headers,
                 body = body,
+                rawQuery = exchange.requestURI.rawQuery.orEmpty(),
             )
             val handler = routes[request.path]
             val response = handler?.invoke(request) ?: fail("stand-in: no answer for ${request.path}", 404)

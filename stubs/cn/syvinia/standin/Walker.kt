@@ -30,8 +30,11 @@ class Walker(private val server: StandInServer) {
 
     val activity: Activity get() = stack.last().first.get()
 
-    fun start(activityClass: Class<out Activity>): Walker {
-        launch(Intent(RuntimeEnvironment.getApplication(), activityClass))
+    fun start(activityClass: Class<out Activity>): Walker = start(Intent(RuntimeEnvironment.getApplication(), activityClass))
+
+    /** Starts the activity of [intent], with its extras, as a caller of that screen would. */
+    fun start(intent: Intent): Walker {
+        launch(intent)
         settle()
         return this
     }
@@ -60,13 +63,18 @@ class Walker(private val server: StandInServer) {
             followActivities()
             Thread.sleep(25)
             val now = if (stack.isEmpty()) "" else screen()
-            if (now == last && !server.busy) stableRounds++ else stableRounds = 0
+            if (now == last && !server.busy && !backgroundBusy()) stableRounds++ else stableRounds = 0
             last = now
         }
         log.append(if (stack.isEmpty()) "(the app is closed)\n" else screen())
     }
 
     val closed: Boolean get() = stack.isEmpty()
+
+    /** A coroutine worker still running (idle workers park). */
+    private fun backgroundBusy(): Boolean = Thread.getAllStackTraces().keys.any {
+        it.name.startsWith("DefaultDispatcher-worker") && it.state == Thread.State.RUNNABLE
+    }
 
     fun screen(): String = buildString {
         append("== ").append(activity.javaClass.simpleName).append('\n')
@@ -151,8 +159,10 @@ class Walker(private val server: StandInServer) {
             val adapter = list.adapter ?: continue
             for (i in 0 until adapter.count) {
                 val item = adapter.getView(i, null, list)
+                // A button of the row by its label; the row by its first text (its own listener, else the list's).
+                views(item).firstOrNull { it is ImageButton && label(it) == text }?.let { it.performClick(); return }
                 if (texts(item).firstOrNull() == text) {
-                    list.performItemClick(item, i, adapter.getItemId(i))
+                    if (!list.performItemClick(item, i, adapter.getItemId(i))) item.performClick()
                     return
                 }
             }

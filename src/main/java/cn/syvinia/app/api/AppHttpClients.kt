@@ -4,6 +4,8 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
+import java.net.URL
+import java.net.URLConnection
 import java.util.concurrent.TimeUnit
 
 /**
@@ -33,6 +35,15 @@ object AppHttpClients {
                 request.newBuilder().url(url).header(ORIGINAL_HOST_HEADER, request.url.host).build(),
             )
         }
+    }
+
+    /** URL(url).openConnection(), sent to the stand-in as the interceptor does when the setting is set. */
+    fun openConnection(url: String): URLConnection {
+        val standIn = System.getProperty(STAND_IN_PROPERTY)?.takeIf { it.isNotBlank() }?.toHttpUrl()
+            ?: return URL(url).openConnection()
+        val original = url.toHttpUrl()
+        val target = original.newBuilder().scheme(standIn.scheme).host(standIn.host).port(standIn.port).build()
+        return target.toUrl().openConnection().apply { setRequestProperty(ORIGINAL_HOST_HEADER, original.host) }
     }
 
     val standard: OkHttpClient by lazy {

@@ -23,7 +23,7 @@ class LegacyContentRepository(
     override fun search(query: String, page: Int): Result<List<ContentSummary>> {
         val normalized = query.trim()
         if (normalized.isEmpty()) return Result.success(emptyList())
-        val encoded = URLEncoder.encode(normalized, "")
+        val encoded = URLEncoder.encode(normalized, "GBK")
         val url = "https://portal.example/wap/soso/index.asp?soso=$encoded"
         return dataSource.load(url).map { html -> parser.parseList(html, url, SourceType.GENERAL, "") }
     }

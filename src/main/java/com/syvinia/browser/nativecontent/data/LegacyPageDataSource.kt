@@ -1,5 +1,6 @@
 package com.syvinia.browser.nativecontent.data
 
+import cn.syvinia.app.api.AppHttpClients
 import java.io.ByteArrayOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
@@ -7,7 +8,7 @@ import java.nio.charset.Charset
 
 class LegacyPageDataSource {
     fun load(url: String): Result<String> = runCatching {
-        val connection = URL(url).openConnection() as HttpURLConnection
+        val connection = AppHttpClients.openConnection(url) as HttpURLConnection
         connection.connectTimeout = 12_000
         connection.readTimeout = 12_000
         connection.requestMethod = "GET"
@@ -30,7 +31,7 @@ class LegacyPageDataSource {
             .substringBefore(";")
             .trim()
         val charsetName = declaredCharset.ifBlank {
-            if (usesLegacyWapEncoding(url)) "" else "UTF-8"
+            if (usesLegacyWapEncoding(url)) "GBK" else "UTF-8"
         }
         String(bytes, Charset.forName(charsetName))
     }

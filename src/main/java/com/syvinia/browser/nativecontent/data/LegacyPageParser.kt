@@ -29,7 +29,7 @@ class LegacyPageParser {
                     id = url.stableId(),
                     title = title,
                     summary = container.select("").firstOrNull()?.text()?.trim().orEmpty(),
-                    source = categoryTitle,
+                    categoryTitle = categoryTitle,
                     url = url,
                     readCount = container.text().extractReadCount(),
                     sourceType = sourceType
@@ -58,10 +58,10 @@ class LegacyPageParser {
         return ContentDetail(
             id = pageUrl.stableId(),
             title = title,
-            source = categoryTitle,
+            categoryTitle = categoryTitle,
             url = pageUrl,
-            contentHtml = contentHtml,
-            contentText = contentText,
+            bodyHtml = contentHtml,
+            bodyText = contentText,
             publishedAt = sourceText.extractDate(),
             readCount = sourceText.extractReadCount(),
             previousUrl = doc.findLinkByText("", pageUrl),
