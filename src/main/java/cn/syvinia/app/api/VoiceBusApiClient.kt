@@ -19,6 +19,7 @@ object VoiceBusApiClient {
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
             .writeTimeout(30, TimeUnit.SECONDS)
+            .addInterceptor(AppHttpClients.StandInInterceptor)
             .build()
 
         Retrofit.Builder()

@@ -24,7 +24,7 @@ data class SportsRadioProgram(
             else -> status
         }
         // Blank parts are skipped, but the time range always stays because it contains 至.
-        return listOf(statusLabel, "$startTime至$endTime", title, channelName)
+        return listOf(statusLabel, "${startTime}至$endTime", title, channelName)
             .filter { it.isNotBlank() }
             .joinToString("，")
     }

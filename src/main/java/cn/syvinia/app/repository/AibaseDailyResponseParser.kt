@@ -26,7 +26,7 @@ object AibaseDailyResponseParser {
                 id = id,
                 title = title,
                 summary = journal.clean("summary"),
-                publishedAt = journal.clean("pub_time"),
+                pubTime = journal.clean("pub_time"),
                 source = journal.clean("source").ifBlank { "AIBase" },
                 url = journal.clean("url"),
             )
@@ -35,7 +35,7 @@ object AibaseDailyResponseParser {
         // raised to 1, so "0" becomes 1.
         return AibaseDailyListResult(
             page = data.intValue("page", 1).coerceAtLeast(1),
-            pageSize = data.intValue("size", 20).coerceAtLeast(1),
+            size = data.intValue("size", 20).coerceAtLeast(1),
             hasNext = data.bool("has_next"),
             items = items,
         )
@@ -52,7 +52,7 @@ object AibaseDailyResponseParser {
             id = id,
             title = title,
             summary = data.clean("summary"),
-            publishedAt = data.clean("pub_time"),
+            pubTime = data.clean("pub_time"),
             source = data.clean("source").ifBlank { "AIBase" },
             contentText = data.clean("content_text"),
             url = data.clean("url"),

@@ -30,8 +30,8 @@ object AimangForumHtmlParser {
             // Links carrying "ptid=" override an earlier entry for the same thread
             if (!threadMap.containsKey(tid) || href.contains("ptid=", ignoreCase = true)) {
                 threadMap[tid] = AimangThread(
-                    id = tid,
-                    boardId = forumId(href).orEmpty(),
+                    tid = tid,
+                    fid = forumId(href).orEmpty(),
                     title = title,
                 )
             }

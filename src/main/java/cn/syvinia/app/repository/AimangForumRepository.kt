@@ -1,5 +1,6 @@
 package cn.syvinia.app.repository
 
+import cn.syvinia.app.api.AppHttpClients
 import cn.syvinia.app.model.AimangAuth
 import cn.syvinia.app.model.AimangBoard
 import cn.syvinia.app.model.AimangThread
@@ -30,6 +31,7 @@ class AimangForumRepository(
         .readTimeout(30, TimeUnit.SECONDS)
         .writeTimeout(30, TimeUnit.SECONDS)
         .followRedirects(true)
+        .addInterceptor(AppHttpClients.StandInInterceptor)
         .build(),
 ) {
     fun getAuth(): AimangAuth? = authStore.getAuth()
@@ -48,8 +50,8 @@ class AimangForumRepository(
     suspend fun forumThreads(fid: String, page: Int): AppResult<AimangThreadPage> =
         call {
             AimangForumResponseParser.threadPage(
-                json = getJson(AimangForumRequestBuilder.forumDisplay(fid, page)),
-                defaultPage = page,
+                element = getJson(AimangForumRequestBuilder.forumDisplay(fid, page)),
+                page = page,
             )
         }
 
@@ -66,11 +68,11 @@ class AimangForumRepository(
         call {
             val auth = requireServerAuth()
             AimangForumResponseParser.threadPage(
-                json = postForm(
+                element = postForm(
                     AimangForumRequestBuilder.proxyMyThreads(),
                     mapOf("session_id" to auth.sessionId, "page" to page.toString()),
                 ),
-                defaultPage = page,
+                page = page,
             )
         }
 
@@ -78,22 +80,22 @@ class AimangForumRepository(
         call {
             val auth = requireServerAuth()
             AimangForumResponseParser.threadPage(
-                json = postForm(
+                element = postForm(
                     AimangForumRequestBuilder.proxyMyReplies(),
                     mapOf("session_id" to auth.sessionId, "page" to page.toString()),
                 ),
-                defaultPage = page,
+                page = page,
             )
         }
 
     suspend fun threadDetail(thread: AimangThread, page: Int): AppResult<AimangThreadDetail> =
         call {
             val detail = AimangForumResponseParser.threadDetail(
-                json = getJson(
+                element = getJson(
                     AimangForumRequestBuilder.viewThread(thread.tid, page),
                     cookieHeader = getAuth()?.cookieHeader,
                 ),
-                defaultPage = page,
+                page = page,
             )
             footprintStore.add(thread)
             detail.copy(
@@ -307,7 +309,7 @@ class AimangForumRepository(
 
     private data class RawResponse(val body: String, val cookieHeader: String)
 
-    private val gbk = charset("")
+    private val gbk = charset("GBK")
 
     private companion object {
         private const val DESKTOP_UA =

@@ -45,7 +45,7 @@ object AimangForumResponseParser {
             title = clean(thread?.stringValue("subject", "title")),
             page = page,
             totalPage = root.stringValue("totalpage", "totalPage", "pages")?.toIntOrNull() ?: page,
-            firstFloor = root.stringValue("ppp")?.toIntOrNull()?.let { (page - 1) * it + posts.size } ?: posts.size,
+            totalFloors = root.stringValue("ppp")?.toIntOrNull()?.let { (page - 1) * it + posts.size } ?: posts.size,
             posts = posts,
         )
     }
@@ -60,8 +60,8 @@ object AimangForumResponseParser {
             username = clean(root.stringValue("member_username", "username"))
                 .ifBlank { clean(member?.stringValue("username")) },
             cookieHeader = cookieHeader,
-            cookiePre = root.stringValue("cookiepre").orEmpty(),
-            saltKey = root.stringValue("saltkey").orEmpty(),
+            cookiepre = root.stringValue("cookiepre").orEmpty(),
+            saltkey = root.stringValue("saltkey").orEmpty(),
             formhash = root.stringValue("formhash").orEmpty().ifBlank { fallbackFormhash },
         )
     }
@@ -129,9 +129,9 @@ object AimangForumResponseParser {
             tid = tid,
             fid = obj.stringValue("") ?: "",
             title = clean(obj.stringValue("subject", "title")),
-            fname = clean(obj.stringValue("forumname", "fname")),
+            forumName = clean(obj.stringValue("forumname", "fname")),
             author = clean(obj.stringValue("author", "authorname")),
-            lastPost = clean(obj.stringValue("dateline", "lastpost")),
+            postedAt = clean(obj.stringValue("dateline", "lastpost")),
             views = obj.stringValue("views").orEmpty(),
             replies = obj.stringValue("replies", "posts").orEmpty(),
         )
@@ -150,7 +150,7 @@ object AimangForumResponseParser {
             canEdit = obj.booleanValue("canedit", "canEdit", "isOwner") ?: true,
             contentText = AimangForumHtmlParser.readableText(raw).ifBlank { "" },
             contentHtml = raw,
-            dateline = clean(obj.stringValue("dateline", "dbdateline")),
+            postedAt = clean(obj.stringValue("dateline", "dbdateline")),
         )
     }
 

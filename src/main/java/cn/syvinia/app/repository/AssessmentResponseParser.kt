@@ -324,7 +324,7 @@ object AssessmentResponseParser {
                     questionText = clean(row.string("question_text", "questionText", "question", "text", "title")),
                     value = value,
                     score = row.int("score", "point") ?: 0,
-                    text = clean(row.string("text", "answer_text", "selectedText", "option_text"))
+                    selectedText = clean(row.string("text", "answer_text", "selectedText", "option_text"))
                         .ifBlank { AssessmentScalePolicy.optionText(scaleId, value, index) }
                 )
             },
@@ -427,9 +427,9 @@ object AssessmentResponseParser {
             completed = row.boolean("completed") == true,
             care = row.int("care") ?: 0,
             careMax = row.int("care_max", "careMax") ?: 0,
-            protection = row.int("overprotection", "protection") ?: 0,
-            protectionMax = row.int("overprotection_max", "overprotectionMax", "protectionMax") ?: 0,
-            profile = clean(row.string("style", "profile"))
+            overprotection = row.int("overprotection", "protection") ?: 0,
+            overprotectionMax = row.int("overprotection_max", "overprotectionMax", "protectionMax") ?: 0,
+            style = clean(row.string("style", "profile"))
         )
     }
 

@@ -7,7 +7,7 @@ object BaoyiAudioUrlExtractor {
     private const val SITE_ROOT = "http://bbs.abm365.cn/"
 
     fun extractFromText(vararg parts: String?): List<String> {
-        return AudioUrlExtractor.extractMedia(*parts, baseUrl = SITE_ROOT).map { it.url }
+        return AudioUrlExtractor.extractMedia(parts, baseUrl = SITE_ROOT).map { it.url }
     }
 
     /**

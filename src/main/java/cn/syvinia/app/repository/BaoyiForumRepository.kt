@@ -1,5 +1,6 @@
 package cn.syvinia.app.repository
 
+import cn.syvinia.app.api.AppHttpClients
 import cn.syvinia.app.model.BaoyiAuth
 import cn.syvinia.app.model.BaoyiBoard
 import cn.syvinia.app.model.BaoyiMember
@@ -29,6 +30,7 @@ class BaoyiForumRepository(
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
         .writeTimeout(30, TimeUnit.SECONDS)
+        .addInterceptor(AppHttpClients.StandInInterceptor)
         .build(),
 ) {
     /**

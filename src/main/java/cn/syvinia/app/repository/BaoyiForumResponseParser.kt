@@ -45,7 +45,7 @@ object BaoyiForumResponseParser {
             ?: throw IllegalStateException("登录失败，请检查用户名和密码")
         val dataObj = data.asObjectOrNull()
         return BaoyiAuth(
-            auth = token,
+            token = token,
             userId = dataObj?.stringValue("id", "userId", "uid").orEmpty(),
             username = dataObj?.stringValue("username", "userName", "name").htmlToText()
         )
@@ -69,9 +69,9 @@ object BaoyiForumResponseParser {
         val threads = page.firstExisting("list", "items", "records").arrayItems()
             .mapNotNull { it.asObjectOrNull()?.parseThread() }
         return BaoyiThreadPage(
-            pageNum = page.intValue("pageNum", "page", "current") ?: 1,
+            page = page.intValue("pageNum", "page", "current") ?: 1,
             pageSize = page.intValue("pageSize", "size") ?: 10,
-            pages = page.intValue("pages", "totalPage", "totalPages") ?: 1,
+            totalPage = page.intValue("pages", "totalPage", "totalPages") ?: 1,
             total = page.intValue("total") ?: threads.size,
             threads = threads
         )
@@ -97,11 +97,11 @@ object BaoyiForumResponseParser {
         return BaoyiThreadDetail(
             postId = postId,
             title = post.stringValue("title", "subject").htmlToText().ifBlank { "帖子详情" },
-            boardId = post.stringValue("sectionId").orEmpty(),
-            boardName = post.stringValue("sectionName").htmlToText(),
-            pageNum = replies.intValue("pageNum", "page", "current") ?: 1,
-            pages = replies.intValue("pages", "totalPage", "totalPages") ?: 1,
-            total = total + 1,
+            sectionId = post.stringValue("sectionId").orEmpty(),
+            sectionName = post.stringValue("sectionName").htmlToText(),
+            currentPage = replies.intValue("pageNum", "page", "current") ?: 1,
+            totalPages = replies.intValue("pages", "totalPage", "totalPages") ?: 1,
+            totalFloors = total + 1,
             floors = floors
         )
     }
@@ -111,10 +111,10 @@ object BaoyiForumResponseParser {
         return BaoyiMember(
             username = data.stringValue("username", "userName", "name").htmlToText(),
             userId = data.stringValue("id", "userId", "uid").orEmpty(),
-            role = data.stringValue("level", "levelName", "role").htmlToText(),
-            integral = data.stringValue("point", "score", "integral").orEmpty(),
+            level = data.stringValue("level", "levelName", "role").htmlToText(),
+            point = data.stringValue("point", "score", "integral").orEmpty(),
             balance = data.stringValue("balance", "money").orEmpty(),
-            credit = data.stringValue("zuanshi", "diamond").orEmpty(),
+            diamond = data.stringValue("zuanshi", "diamond").orEmpty(),
             mobile = data.stringValue("mobile", "phone").orEmpty()
         )
     }
@@ -131,16 +131,16 @@ object BaoyiForumResponseParser {
         return BaoyiThread(
             id = id,
             title = title,
-            boardId = stringValue("sectionId").orEmpty().ifBlank { nestedPost?.stringValue("sectionId").orEmpty() },
-            boardName = stringValue("sectionName", "forumName", "boardName").htmlToText()
+            sectionId = stringValue("sectionId").orEmpty().ifBlank { nestedPost?.stringValue("sectionId").orEmpty() },
+            sectionName = stringValue("sectionName", "forumName", "boardName").htmlToText()
                 .ifBlank { nestedPost?.stringValue("sectionName", "forumName", "boardName").htmlToText() },
-            views = stringValue("viewCount", "views", "hits").orEmpty()
+            viewCount = stringValue("viewCount", "views", "hits").orEmpty()
                 .ifBlank { nestedPost?.stringValue("viewCount", "views", "hits").orEmpty() },
-            replies = stringValue("replyCount", "replies", "posts").orEmpty()
+            replyCount = stringValue("replyCount", "replies", "posts").orEmpty()
                 .ifBlank { nestedPost?.stringValue("replyCount", "replies", "posts").orEmpty() },
-            author = stringValue("userName", "username", "author").htmlToText()
+            userName = stringValue("userName", "username", "author").htmlToText()
                 .ifBlank { nestedPost?.stringValue("userName", "username", "author").htmlToText() },
-            createTime = stringValue("createTimeCn", "createTime", "time").htmlToText()
+            createTimeCn = stringValue("createTimeCn", "createTime", "time").htmlToText()
                 .ifBlank { nestedPost?.stringValue("createTimeCn", "createTime", "time").htmlToText() }
         )
     }
@@ -160,9 +160,9 @@ object BaoyiForumResponseParser {
             parentPostId = stringValue("parentId", "parentPostId").orEmpty(),
             parentFloor = intValue("parentFloor", "replyFloor") ?: 0,
             canEdit = booleanValue("canEdit", "isOwner") ?: true,
-            bodyText = textBody.ifBlank { "暂无内容" },
-            bodyHtml = htmlBody,
-            createTime = stringValue("createTimeCn", "createTime", "time").htmlToText(),
+            contentText = textBody.ifBlank { "暂无内容" },
+            rawContent = htmlBody,
+            createTimeCn = stringValue("createTimeCn", "createTime", "time").htmlToText(),
             audioUrl = audioUrl,
             isOwner = owner
         )

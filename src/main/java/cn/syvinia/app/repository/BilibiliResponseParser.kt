@@ -58,7 +58,7 @@ internal object BilibiliResponseParser {
         }
         val data = response["data"]?.objectOrNull() ?: invalidSearch()
         // Key sets must match exactly, so an added or dropped field rejects the whole response.
-        if (data.keys != searchDataKeys || data.string("source") != "bilibili") invalidSearch()
+        if (data.keySet() != searchDataKeys || data.string("source") != "bilibili") invalidSearch()
         val page = data.int("page") ?: invalidSearch()
         val size = data.int("size") ?: invalidSearch()
         val total = data.long("total") ?: invalidSearch()
@@ -73,8 +73,8 @@ internal object BilibiliResponseParser {
             source = GlobalSearchSource.BILIBILI,
             page = page,
             pageSize = 20,
-            totalResults = total.toInt(),
-            hasNextPage = hasNext,
+            total = total.toInt(),
+            hasNext = hasNext,
             items = items.map { element -> parseSearchItem(element.objectOrNull() ?: invalidSearch()) }
         )
     }
@@ -87,7 +87,7 @@ internal object BilibiliResponseParser {
             )
         }
         val data = response["data"]?.objectOrNull() ?: invalidDetail()
-        if (data.keys != detailKeys) invalidDetail()
+        if (data.keySet() != detailKeys) invalidDetail()
         val bvid = data.string("bvid").orEmpty()
         val title = data.string("title").orEmpty().trim()
         val author = data.string("author").orEmpty().trim()
@@ -104,7 +104,7 @@ internal object BilibiliResponseParser {
         if (rawPages.size() !in 1..500) invalidDetail()
         val pages = rawPages.mapIndexed { index, element ->
             val part = element.objectOrNull() ?: invalidDetail()
-            if (part.keys != partKeys) invalidDetail()
+            if (part.keySet() != partKeys) invalidDetail()
             val page = part.int("page") ?: invalidDetail()
             val cid = part.long("cid") ?: invalidDetail()
             val pageTitle = part.string("title").orEmpty().trim()
@@ -116,14 +116,14 @@ internal object BilibiliResponseParser {
                 page = page,
                 cid = cid,
                 title = pageTitle,
-                durationSeconds = pageDuration
+                duration = pageDuration
             )
         }
         return BilibiliVideoDetail(
             bvid = bvid,
             title = title,
             author = author,
-            durationSeconds = duration,
+            duration = duration,
             publishedAt = publishedAt,
             viewCount = views,
             description = data.string("description").orEmpty(),
@@ -133,7 +133,7 @@ internal object BilibiliResponseParser {
     }
 
     private fun parseSearchItem(item: JsonObject): GlobalSearchItem {
-        if (item.keys != searchItemKeys) invalidSearch()
+        if (item.keySet() != searchItemKeys) invalidSearch()
         val bvid = item.string("id").orEmpty()
         val title = item.string("title").orEmpty().trim()
         val routeName = item.string("route_name").orEmpty()
@@ -145,15 +145,15 @@ internal object BilibiliResponseParser {
             item.string("source") != "bilibili" ||
             routeName != "bilibili-video-detail" ||
             item.string("url").orEmpty().isNotEmpty() ||
-            params.keys != setOf("bvid") || params.string("bvid") != bvid
+            params.keySet() != setOf("bvid") || params.string("bvid") != bvid
         ) invalidSearch()
         return GlobalSearchItem(
             source = GlobalSearchSource.BILIBILI,
             id = bvid,
             title = title,
-            subtitle = "",
+            snippet = "",
             routeName = routeName,
-            routeParamsJson = gson.toJson(params)
+            routeParams = gson.toJson(params)
         )
     }
 

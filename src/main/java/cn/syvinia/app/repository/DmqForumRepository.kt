@@ -1,5 +1,6 @@
 package cn.syvinia.app.repository
 
+import cn.syvinia.app.api.AppHttpClients
 import cn.syvinia.app.model.TatansAuth
 import cn.syvinia.app.model.TatansTag
 import cn.syvinia.app.model.TatansThread
@@ -24,6 +25,7 @@ class DmqForumRepository(
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(20, TimeUnit.SECONDS)
         .writeTimeout(20, TimeUnit.SECONDS)
+        .addInterceptor(AppHttpClients.StandInInterceptor)
         .build(),
 ) {
     suspend fun ranking(tab: String, page: Int): AppResult<TatansThreadPage> = call {
@@ -71,7 +73,7 @@ class DmqForumRepository(
         val detail = if (token.isNotBlank() && loginRequired(element)) {
             authStore.clear()
             parse { TatansForumResponseParser.threadDetail(get(DmqForumRequestBuilder.thread(thread.tid, page))) }
-                .copy(loginRequired = true)
+                .copy(sessionExpired = true)
         } else {
             parse { TatansForumResponseParser.threadDetail(element) }
         }

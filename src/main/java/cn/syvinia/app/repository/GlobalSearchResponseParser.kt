@@ -94,7 +94,7 @@ object GlobalSearchResponseParser {
         }
         return GlobalSearchPage(
             source = source,
-            currentPage = currentPage,
+            page = currentPage,
             pageSize = currentSize,
             total = total,
             hasNext = hasNext,
@@ -146,7 +146,7 @@ object GlobalSearchResponseParser {
         // Paging is fixed: one page whose total is the item count.
         return GlobalSearchPage(
             source = GlobalSearchSource.ANYSEARCH,
-            currentPage = 1,
+            page = 1,
             pageSize = 10,
             total = items.size,
             hasNext = false,
@@ -197,7 +197,7 @@ object GlobalSearchResponseParser {
                 title = raw.string("title").orEmpty().ifBlank { invalidBingImage() },
                 url = raw.string("url").orEmpty(),
                 routeName = "bing-image-detail",
-                routeParamsJson = gson.toJson(routeParams),
+                routeParams = gson.toJson(routeParams),
                 sourceName = raw.string("source_name").orEmpty(),
                 snippet = raw.string("snippet").orEmpty(),
                 previewUrl = raw.string("preview_url").orEmpty(),
@@ -271,15 +271,15 @@ object GlobalSearchResponseParser {
                 title = raw.string("title").orEmpty().ifBlank { invalidSearchEngine(invalidMessage) },
                 url = url,
                 routeName = "search-engine-web",
-                routeParamsJson = gson.toJson(routeParams),
+                routeParams = gson.toJson(routeParams),
                 sourceName = raw.string("source_name").orEmpty(),
-                publishedDate = raw.string("date").orEmpty(),
+                date = raw.string("date").orEmpty(),
                 snippet = raw.string("snippet").orEmpty()
             )
         }
         return GlobalSearchPage(
             source = source,
-            currentPage = page,
+            page = page,
             pageSize = size,
             total = data.intValue("total") ?: items.size,
             hasNext = data.boolValue("has_next") ?: false,
@@ -356,7 +356,7 @@ object GlobalSearchResponseParser {
             title = title.ifBlank { "未命名内容" },
             url = raw.string("url", "link", "href").orEmpty(),
             routeName = raw.string("route_name", "routeName").orEmpty(),
-            routeParamsJson = routeParams
+            routeParams = routeParams
         )
     }
 

@@ -45,7 +45,7 @@ object GlobalSearchRouter {
             id = routeId(item, destination),
             title = item.title,
             url = item.url,
-            source = item.sourceDomain,
+            sourceDomain = item.sourceDomain,
             content = item.content,
             radioStation = if (destination == GlobalSearchDestination.RADIO) radioStation(item) else null,
             tvChannel = if (destination == GlobalSearchDestination.TV) tvChannel(item) else null

@@ -32,7 +32,7 @@ internal object IthomeResponseParser {
                 id = id,
                 title = title,
                 summary = json.clean("summary"),
-                publishedAt = json.clean("pub_time"),
+                pubTime = json.clean("pub_time"),
                 url = json.clean("url"),
             )
         }.orEmpty()
@@ -56,7 +56,7 @@ internal object IthomeResponseParser {
         return IthomeArticle(
             id = id,
             title = title,
-            publishedAt = data.clean("pub_time"),
+            pubTime = data.clean("pub_time"),
             source = data.clean("source").ifBlank { "IT之家" },
             contentText = data.clean("content_text"),
             url = data.clean("url"),

@@ -28,7 +28,7 @@ internal object ItingwaResponseParser {
             totalPages = data.int("total_pages", 1).coerceAtLeast(1),
             hasPrevious = data.bool("has_previous"),
             hasNext = data.bool("has_next"),
-            songs = items,
+            items = items,
         )
     }
 

@@ -13,7 +13,7 @@ import org.jsoup.parser.Parser
 
 object JobResponseParser {
     fun page(element: JsonElement): JobPage {
-        val body = unwrap(element)
+        val body = element.unwrap()
         val obj = body.asObjectOrNull() ?: JsonObject()
         // When the body is itself an array, obj is empty and the array is used as the list.
         val listElement = obj.firstExisting("items", "list", "rows", "data") ?: body
@@ -25,7 +25,7 @@ object JobResponseParser {
         }
         // Missing or non-numeric paging fields default to page 1, size 20, total 0.
         return JobPage(
-            current = obj.intValue("page", "curpage") ?: 1,
+            page = obj.intValue("page", "curpage") ?: 1,
             size = obj.intValue("size", "page_size", "pagesize") ?: 20,
             total = obj.intValue("total", "count", "recordcount") ?: 0,
             items = items,
@@ -39,8 +39,8 @@ object JobResponseParser {
         return JobDetail(
             id = obj.stringValue("id").orEmpty(),
             title = decode(obj.stringValue("title")),
-            type = decode(obj.stringValue("type", "typeName", "type_name")),
-            content = decodeText(obj.stringValue("content_text", "content", "body", "message")),
+            typeName = decode(obj.stringValue("type", "typeName", "type_name")),
+            contentText = decodeText(obj.stringValue("content_text", "content", "body", "message")),
             contentHtml = obj.stringValue("content_html", "html").orEmpty(),
             wechat = decode(obj.stringValue("wechat", "weixin", "wx", "weixin_id", "wechat_id")),
             phone = decode(obj.stringValue("phone", "tel", "mobile")),
@@ -72,7 +72,7 @@ object JobResponseParser {
             exists = exists,
             id = id,
             type = type,
-            clientType = clientType,
+            cll = clientType,
             typeName = decode(obj.stringValue("typeName", "type_name", "type")).ifBlank {
                 // Any numeric type other than 8 falls back to "招聘".
                 if (type == 8) "求职" else "招聘"
@@ -110,9 +110,9 @@ object JobResponseParser {
         return JobSummary(
             id = obj.stringValue("id").orEmpty(),
             title = decode(obj.stringValue("title")).ifBlank { "未命名信息" },
-            type = decode(obj.stringValue("type", "typeName", "type_name")),
+            typeName = decode(obj.stringValue("type", "typeName", "type_name")),
             publisher = obj.publisherName(),
-            content = decodeText(obj.stringValue("excerpt", "content", "content_text")),
+            excerpt = decodeText(obj.stringValue("excerpt", "content", "content_text")),
             wechat = decode(obj.stringValue("wechat", "weixin", "wx", "weixin_id", "wechat_id")),
             phone = decode(obj.stringValue("phone", "tel", "mobile")),
             date = decode(obj.stringValue("date", "create_time", "time")),

@@ -48,7 +48,7 @@ object KyLearningResponseParser {
                         title = title,
                         summary = obj.text("summary"),
                         pubTime = obj.text("pub_time"),
-                        content = obj.text("content_text")
+                        contentText = obj.text("content_text")
                     )
                 }
             }
@@ -58,7 +58,7 @@ object KyLearningResponseParser {
             page = data.int("page", 1).coerceAtLeast(1),
             size = data.int("size", 20).coerceAtLeast(1),
             hasNext = data.bool("has_next"),
-            articles = articles
+            items = articles
         )
     }
 
@@ -80,7 +80,7 @@ object KyLearningResponseParser {
             title = title,
             summary = data.text("summary"),
             pubTime = data.text("pub_time"),
-            content = data.text("content_text")
+            contentText = data.text("content_text")
         )
     }
 

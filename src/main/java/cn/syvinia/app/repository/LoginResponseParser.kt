@@ -25,11 +25,11 @@ object LoginResponseParser {
         id = firstString("id", "member_id", "uid"),
         username = firstString("username", "user", "name"),
         nickname = firstString("nickname"),
-        realnameVerified = firstString("passport_name"),
+        passportName = firstString("passport_name"),
         maskedEmail = firstString("masked_email"),
         role = firstString("role", "status", "vip"),
         isVip = firstBoolean("is_vip", "vip"),
-        tongdian = firstString("balance", "money", "points", "tongdian")
+        balance = firstString("balance", "money", "points", "tongdian")
     )
 
     private fun JsonElement.asObjectOrNull(): JsonObject? = takeIf { it.isJsonObject }?.asJsonObject

@@ -29,7 +29,7 @@ internal object MemberPointsRankParser {
             if (username.isBlank()) return@mapIndexedNotNull null
             MemberPointsRankItem(
                 rank = intValue(obj, "rank", "ranking", "no", "index") ?: (index + 1),
-                username = username,
+                memberName = username,
                 points = stringValue(obj, "points", "point", "coins", "coin", "balance", "tongdian").ifBlank { "0" }
             )
         }.take(20)

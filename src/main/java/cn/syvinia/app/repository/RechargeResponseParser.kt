@@ -24,7 +24,7 @@ object RechargeResponseParser {
             ?.arrayField("items")
             ?: payload.takeIf { it.isJsonArray }?.asJsonArray
         // Non-object entries are dropped rather than failing the whole list.
-        val items = itemsArray.orEmpty().mapNotNull { item ->
+        val items = (itemsArray ?: JsonArray()).mapNotNull { item ->
             val packageObject = item.takeIf { it.isJsonObject }?.asJsonObject ?: return@mapNotNull null
             RechargePackage(
                 id = packageObject.text("id"),
@@ -81,7 +81,7 @@ object RechargeResponseParser {
     fun orders(json: JsonElement): List<RechargeOrder> {
         val payload = payload(json)
         return (payload.takeIf { it.isJsonObject }?.asJsonObject?.arrayField("items")
-            ?: payload.takeIf { it.isJsonArray }?.asJsonArray).orEmpty().mapNotNull { item ->
+            ?: payload.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray()).mapNotNull { item ->
             item.takeIf { it.isJsonObject }?.asJsonObject?.let(::order)
         }
     }

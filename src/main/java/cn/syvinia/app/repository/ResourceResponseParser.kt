@@ -61,7 +61,7 @@ object ResourceResponseParser {
                 unzipPassword = decode(privateInfo?.let { stringValue(it, "unzip_password", "unzipPassword") }),
             ),
             date = decode(stringValue(data, "date", "created_at", "time")),
-            author = decode(stringValue(data, "publisher", "username", "member_name")),
+            publisher = decode(stringValue(data, "publisher", "username", "member_name")),
             subcategory = decode(stringValue(data, "subcategory", "subcategory_name", "typeName")),
             statusText = decode(stringValue(data, "status_text", "statusText", "status")),
             isTop = booleanValue(data, "is_top", "top") == true,

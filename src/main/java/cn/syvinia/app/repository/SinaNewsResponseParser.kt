@@ -33,8 +33,8 @@ internal object SinaNewsResponseParser {
                     id = id,
                     title = title,
                     summary = value.clean("summary"),
-                    publishedAt = value.clean("pub_time"),
-                    originalUrl = value.clean("url")
+                    pubTime = value.clean("pub_time"),
+                    url = value.clean("url")
                 )
             }
         }.orEmpty()
@@ -57,10 +57,10 @@ internal object SinaNewsResponseParser {
         return SinaNewsArticle(
             id = id,
             title = title,
-            publishedAt = data.clean("pub_time"),
-            sourceName = data.clean("source").ifBlank { "新浪新闻" },
-            content = data.clean("content_text"),
-            originalUrl = data.clean("url")
+            pubTime = data.clean("pub_time"),
+            source = data.clean("source").ifBlank { "新浪新闻" },
+            contentText = data.clean("content_text"),
+            url = data.clean("url")
         )
     }
 

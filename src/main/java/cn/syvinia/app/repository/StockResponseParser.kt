@@ -249,8 +249,8 @@ object StockResponseParser {
             code = clean(item, "code"),
             page = parseInt(item, "page", 1).coerceAtLeast(1),
             size = parseInt(item, "size", 20).coerceAtLeast(1),
-            hasPrevious = parseBoolOrNull(item, "has_previous"),
-            hasNext = parseBoolOrNull(item, "has_next"),
+            serverHasPrevious = parseBoolOrNull(item, "has_previous"),
+            serverHasNext = parseBoolOrNull(item, "has_next"),
             items = item.getAsJsonArray("items")?.mapNotNull { threadElement ->
                 val thread = threadElement.takeIf { it.isJsonObject }?.asJsonObject ?: return@mapNotNull null
                 val title = clean(thread, "title")

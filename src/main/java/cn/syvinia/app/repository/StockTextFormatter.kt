@@ -50,9 +50,9 @@ object StockTextFormatter {
             )
             appendLine("均价：${number(quote.averagePrice)}，跌停：${number(quote.limitDown)}，涨停：${number(quote.limitUp)}")
             appendLine(
-                "年初至今：${percent(quote.ytdChangePercent)}，5日：${percent(quote.change5dPercent)}，" +
-                    "10日：${percent(quote.change10dPercent)}，20日：${percent(quote.change20dPercent)}，" +
-                    "60日：${percent(quote.change60dPercent)}",
+                "年初至今：${percent(quote.ytdChangePercent)}，5日：${percent(quote.change5DayPercent)}，" +
+                    "10日：${percent(quote.change10DayPercent)}，20日：${percent(quote.change20DayPercent)}，" +
+                    "60日：${percent(quote.change60DayPercent)}",
             )
             appendLine(
                 "52周：低${number(quote.week52Low)}，高${number(quote.week52High)}，" +
@@ -61,8 +61,8 @@ object StockTextFormatter {
             appendLine("成交量：${hands(quote.volume)}，成交额：${money(quote.amount)}")
             appendLine("换手率：${percent(quote.turnover)}，量比：${number(quote.volumeRatio)}")
             appendLine(
-                "市盈率：滚动${number(quote.peTtm)}倍，静态${number(quote.peStatic)}倍，" +
-                    "动态${number(quote.peDynamic)}倍，市净率：${number(quote.pb)}倍，股息率：${percent(quote.dividendYield)}",
+                "市盈率：滚动${number(quote.peTtmRatio)}倍，静态${number(quote.peStaticRatio)}倍，" +
+                    "动态${number(quote.peDynamicRatio)}倍，市净率：${number(quote.pbRatio)}倍，股息率：${percent(quote.dividendYield)}",
             )
             appendLine(
                 "流通股：${shares(quote.circulationShares)}，流通市值：${money(quote.circulationMarketValue)}，" +

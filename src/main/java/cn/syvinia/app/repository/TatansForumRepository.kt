@@ -1,5 +1,6 @@
 package cn.syvinia.app.repository
 
+import cn.syvinia.app.api.AppHttpClients
 import cn.syvinia.app.model.TatansAuth
 import cn.syvinia.app.model.TatansTag
 import cn.syvinia.app.model.TatansThread
@@ -30,6 +31,7 @@ class TatansForumRepository(
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(20, TimeUnit.SECONDS)
         .writeTimeout(20, TimeUnit.SECONDS)
+        .addInterceptor(AppHttpClients.StandInInterceptor)
         .build(),
 ) {
     fun getAuth(): TatansAuth? = authStore.getAuth()

@@ -30,7 +30,7 @@ object TatansForumResponseParser {
         val pages = page.intValue("pages", "totalPages", "totalPage") ?: current
         // pages is never below current, so a missing page count gives a single page. For example,
         // current 3 with pages 1 gives pages 3.
-        return TatansThreadPage(current = current.coerceAtLeast(1), pages = pages.coerceAtLeast(current), threads = records)
+        return TatansThreadPage(page = current.coerceAtLeast(1), totalPage = pages.coerceAtLeast(current), threads = records)
     }
 
     fun tags(element: JsonElement): List<TatansTag> {
@@ -71,7 +71,7 @@ object TatansForumResponseParser {
             canEdit = topic.booleanValue("canEdit", "isOwner") ?: true,
             contentText = topic.stringValue("content").clean(),
             contentHtml = topic.stringValue("content").orEmpty(),
-            createdAt = topic.firstExisting("inTime").formatTime(),
+            postedAt = topic.firstExisting("inTime").formatTime(),
         )
         val comments = mutableListOf(firstPost)
         root.firstExisting("comments")
@@ -93,19 +93,19 @@ object TatansForumResponseParser {
                         canEdit = comment.booleanValue("canEdit", "isOwner") ?: true,
                         contentText = comment.stringValue("content").clean(),
                         contentHtml = comment.stringValue("content").orEmpty(),
-                        createdAt = comment.firstExisting("inTime").formatTime(),
-                        commentId = comment.stringValue("commentId").orEmpty(),
+                        postedAt = comment.firstExisting("inTime").formatTime(),
+                        parentCommentId = comment.stringValue("commentId").orEmpty(),
                     ),
                 )
             }
         val normalizedComments = resolveQuoteMetadata(comments)
         return TatansThreadDetail(
-            id = threadId,
+            tid = threadId,
             title = topic.stringValue("title", "subject").clean().ifBlank { "帖子详情" },
-            tags = root.tagNames(),
-            comments = normalizedComments,
+            forumName = root.tagNames(),
+            posts = normalizedComments,
             page = (root.intValue("current", "page") ?: 1).coerceAtLeast(1),
-            pages = (root.intValue("pages", "totalPages", "totalPage") ?: root.intValue("current", "page") ?: 1).coerceAtLeast(1),
+            totalPage = (root.intValue("pages", "totalPages", "totalPage") ?: root.intValue("current", "page") ?: 1).coerceAtLeast(1),
         )
     }
 
@@ -153,7 +153,7 @@ object TatansForumResponseParser {
         }
         return TatansAuth(
             token = token,
-            uid = user.stringValue("id").orEmpty().ifBlank { root.stringValue("uid", "userId").orEmpty() },
+            userId = user.stringValue("id").orEmpty().ifBlank { root.stringValue("uid", "userId").orEmpty() },
             username = user.stringValue("username").clean().ifBlank { root.stringValue("username").clean() },
         )
     }
@@ -176,16 +176,16 @@ object TatansForumResponseParser {
         // mapNotNull.
         val id = stringValue("id", "topicId", "tid") ?: topic?.stringValue("id", "topicId", "tid") ?: return null
         return TatansThread(
-            id = id,
+            tid = id,
             title = stringValue("title", "subject").clean().ifBlank {
                 topic?.stringValue("title", "subject").clean().ifBlank { "未命名帖子" }
             },
-            tags = tagNames().ifBlank { topic?.tagNames().orEmpty() }.ifBlank { stringValue("tagName", "forumName").clean() },
+            forumName = tagNames().ifBlank { topic?.tagNames().orEmpty() }.ifBlank { stringValue("tagName", "forumName").clean() },
             author = stringValue("username", "topicUsername", "author").clean()
                 .ifBlank { topic?.stringValue("username", "topicUsername", "author").clean().ifBlank { "未知用户" } },
             replies = intValue("commentCount", "comments", "replies") ?: topic?.intValue("commentCount", "comments", "replies") ?: 0,
             views = intValue("view", "views") ?: topic?.intValue("view", "views") ?: 0,
-            updatedAt = (firstExisting("inTime", "lastCommentTime", "modifyTime") ?: topic?.firstExisting("inTime", "lastCommentTime", "modifyTime")).formatTime(),
+            postedAt = (firstExisting("inTime", "lastCommentTime", "modifyTime") ?: topic?.firstExisting("inTime", "lastCommentTime", "modifyTime")).formatTime(),
         )
     }
 

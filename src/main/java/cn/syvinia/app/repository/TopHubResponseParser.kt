@@ -60,7 +60,7 @@ object TopHubResponseParser {
                 hashid = obj.string("hashid"),
                 name = obj.string("name").clean(),
                 display = obj.string("display").clean(),
-                cid = obj.int("cid"),
+                categoryId = obj.int("cid"),
                 domain = obj.string("domain")
             )
             if (node.hashid.isBlank()) null else node
@@ -72,7 +72,7 @@ object TopHubResponseParser {
         return TopHubPage(
             items = items,
             page = page,
-            hasPrev = page > 1,
+            hasPrevious = page > 1,
             hasNext = offset + LOCAL_PAGE_SIZE < sourceList.size || sourceList.size >= PROVIDER_PAGE_SIZE
         )
     }
@@ -132,9 +132,9 @@ object TopHubResponseParser {
         return TopHubPage(
             items = items.drop(offset).take(LOCAL_PAGE_SIZE),
             page = page,
-            hasPrev = page > 1,
+            hasPrevious = page > 1,
             hasNext = offset + LOCAL_PAGE_SIZE < items.size,
-            listName = listName,
+            title = listName,
             billing = billing
         )
     }
@@ -154,7 +154,7 @@ object TopHubResponseParser {
         val stableKey = sha256(url.ifBlank { title }).take(12)
         return TopHubItem(
             id = "${hashid.ifBlank { "hot" }}-$stableKey",
-            listHashid = hashid,
+            hashid = hashid,
             title = title,
             rank = obj.int("rank"),
             hot = obj.string("extra").ifBlank { obj.string("views") }.clean(),
@@ -192,7 +192,7 @@ object TopHubResponseParser {
         }
         val obj = billing.asJsonObject
         return TopHubBilling(
-            vip = obj.bool("is_vip"),
+            isVip = obj.bool("is_vip"),
             charged = obj.bool("charged"),
             alreadyCharged = obj.bool("already_charged"),
             requiresConfirm = obj.bool("requires_confirm"),

@@ -51,9 +51,9 @@ object VoiceBusProgramMapper {
             id = item.stringValue("program_id", "id") ?: "",
             title = item.stringValue("program_name", "title", "name").cleanText().ifBlank { "节目详情" },
             author = item.stringValue("username", "author", "nickname").cleanText(),
-            intro = item.stringValue("content", "intro", "description").cleanText(),
+            content = item.stringValue("content", "intro", "description").cleanText(),
             tags = names(item.firstExisting("tags", "tag"), "tag_name", "name"),
-            albums = names(item.firstExisting("albums", "album"), "album_name", "name"),
+            album = names(item.firstExisting("albums", "album"), "album_name", "name"),
             playStatus = item.stringValue("status", "play_status").playStatus(),
             audioUrl = item.audioUrl(),
         )

@@ -15,7 +15,7 @@ class VoiceBusRepository(
     }
 
     suspend fun search(query: String, page: Int): AppResult<VoiceBusProgramPage> = call {
-        VoiceBusProgramMapper.listPage(unwrapDataOrThrow(api.search(keyword = query, page = page)))
+        VoiceBusProgramMapper.listPage(unwrapDataOrThrow(api.search(query = query, page = page)))
     }
 
     suspend fun programDetail(programId: String): AppResult<ProgramDetail> = call {

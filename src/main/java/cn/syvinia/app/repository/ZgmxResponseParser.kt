@@ -27,7 +27,7 @@ object ZgmxResponseParser {
                         date = obj.stringValue("N_ShowTime", "date").orEmpty(),
                         source = obj.stringValue("N_Source", "source").orEmpty(),
                         url = "https://wap.zgmx.org.cn/newsdetail/d-$id.html",
-                        pageNo = pageNo,
+                        page = pageNo,
                     )
                 }
             }
@@ -36,7 +36,7 @@ object ZgmxResponseParser {
         // counts the rows. For example, total 0 with 7 items and pageSize 10 gives 1 page, and
         // total 45 gives 5. A pageSize of 0 is treated as 1, and the result is never below 1.
         val pages = kotlin.math.ceil(max(total, items.size).toDouble() / max(pageSize, 1)).toInt().coerceAtLeast(1)
-        return ZgmxListResult(total = total, pageNo = pageNo, pages = pages, items = items)
+        return ZgmxListResult(total = total, currentPage = pageNo, totalPages = pages, items = items)
     }
 
     fun detail(element: JsonElement): ZgmxArticle {

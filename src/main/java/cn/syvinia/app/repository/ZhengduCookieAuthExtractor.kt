@@ -19,7 +19,7 @@ object ZhengduCookieAuthExtractor {
 
         val token = cookies.firstValue("bbs_auth", "bbs_token", "auth", "token") ?: return null
         return ZhengduAuth(
-            token = token.decode(),
+            auth = token.decode(),
             uid = cookies.firstValue("bbs_uid", "uid").orEmpty().decode(),
             username = cookies.firstValue("bbs_username", "username").orEmpty().decode(),
         )

@@ -1,5 +1,6 @@
 package cn.syvinia.app.repository
 
+import cn.syvinia.app.api.AppHttpClients
 import cn.syvinia.app.model.ZhengduAuth
 import cn.syvinia.app.model.ZhengduBoard
 import cn.syvinia.app.model.ZhengduThread
@@ -24,9 +25,10 @@ class ZhengduForumRepository(
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
         .writeTimeout(30, TimeUnit.SECONDS)
+        .addInterceptor(AppHttpClients.StandInInterceptor)
         .build(),
 ) {
-    val auth: ZhengduAuth? get() = authStore.auth
+    val auth: ZhengduAuth? get() = authStore.getAuth()
 
     suspend fun rankingThreads(orderBy: String, page: Int): AppResult<ZhengduThreadPage> =
         call { ZhengduForumResponseParser.threadPage(get(ZhengduForumRequestBuilder.rankingThreads(orderBy, page, auth?.auth))) }

@@ -68,10 +68,10 @@ object ZhengduForumResponseParser {
             page = root.intValue("page", "curpage") ?: 1,
             totalPage = root.intValue("totalpage", "totalPage", "pages") ?: 1,
             posts = posts,
-            typeid1 = thread?.stringValue("typeid1") ?: "0",
-            typeid2 = thread?.stringValue("typeid2") ?: "0",
-            typeid3 = thread?.stringValue("typeid3") ?: "0",
-            typeid4 = thread?.stringValue("typeid4") ?: "0",
+            typeId1 = thread?.stringValue("typeid1") ?: "0",
+            typeId2 = thread?.stringValue("typeid2") ?: "0",
+            typeId3 = thread?.stringValue("typeid3") ?: "0",
+            typeId4 = thread?.stringValue("typeid4") ?: "0",
         )
     }
 
@@ -112,9 +112,9 @@ object ZhengduForumResponseParser {
                 } else {
                     ZhengduThreadCategory(
                         id = id,
-                        title = title,
+                        name = title,
                         fieldName = name,
-                        groupTitle = groupTitle,
+                        groupLabel = groupTitle,
                     )
                 }
             }
@@ -127,7 +127,7 @@ object ZhengduForumResponseParser {
         // caller's mapNotNull.
         val tid = stringValue("tid", "id") ?: nestedThread?.stringValue("tid", "id") ?: return null
         return ZhengduThread(
-            id = tid,
+            tid = tid,
             fid = stringValue("fid").orEmpty().ifBlank { nestedThread?.stringValue("fid").orEmpty() },
             subject = stringValue("subject", "title", "subject_substr").clean()
                 .ifBlank { nestedThread?.stringValue("subject", "title", "subject_substr").clean() }
@@ -139,7 +139,7 @@ object ZhengduForumResponseParser {
                 .ifBlank { nestedThread?.stringValue("posts", "replies", "posts_fmt").orEmpty() },
             author = stringValue("username", "author").clean()
                 .ifBlank { nestedThread?.stringValue("username", "author").clean() },
-            date = stringValue("dateline_fmt", "create_date", "date", "time", "lastpost_fmt").orEmpty()
+            time = stringValue("dateline_fmt", "create_date", "date", "time", "lastpost_fmt").orEmpty()
                 .ifBlank { nestedThread?.stringValue("dateline_fmt", "create_date", "date", "time", "lastpost_fmt").orEmpty() },
             lastPage = intValue("lastpage") ?: nestedThread?.intValue("lastpage") ?: 1,
         )
@@ -148,13 +148,13 @@ object ZhengduForumResponseParser {
     private fun JsonObject.parsePost(fallbackFloor: Int): ZhengduPost {
         val bodyHtml = stringValue("message", "content", "content_html").orEmpty()
         return ZhengduPost(
-            id = stringValue("pid", "id") ?: fallbackFloor.toString(),
-            authorId = stringValue("uid", "user_id", "author_uid").orEmpty(),
+            pid = stringValue("pid", "id") ?: fallbackFloor.toString(),
+            uid = stringValue("uid", "user_id", "author_uid").orEmpty(),
             floor = intValue("floor", "lou") ?: fallbackFloor,
             author = stringValue("username", "author").clean().ifBlank { "未知用户" },
-            content = (stringValue("content_text") ?: bodyHtml).clean(),
+            contentText = (stringValue("content_text") ?: bodyHtml).clean(),
             contentHtml = bodyHtml,
-            date = stringValue("dateline_fmt", "create_date", "date", "time").orEmpty(),
+            time = stringValue("dateline_fmt", "create_date", "date", "time").orEmpty(),
         )
     }
 

@@ -1,0 +1,6 @@
+package cn.syvinia.app.model
+
+data class ClothingCategory(
+    val id: String = "",
+    val name: String = "",
+)

@@ -1,0 +1,6 @@
+package cn.syvinia.app.model
+
+data class SinaNewsCategory(
+    val id: String = "",
+    val name: String = "",
+)
