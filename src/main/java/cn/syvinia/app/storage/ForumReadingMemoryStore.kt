@@ -31,10 +31,10 @@ class ForumReadingMemoryStore(
     }
 
     fun save(memory: ForumReadingMemory) {
-        // The store's own forumType always overrides the incoming one, and page is raised to at
+        // The store's own forumType always overrides the incoming source, and page is raised to at
         // least 1, so 0 becomes 1.
         val next = memory.copy(
-            forumType = forumType,
+            source = forumType,
             page = memory.page.coerceAtLeast(1)
         )
 

@@ -59,11 +59,11 @@ suspend fun NativeListActivity.loadArticleList(
                     val favoriteType = if (audio) "audio" else "article"
                     val source = "syvinia"
                     val item = FavoriteItem(
-                        type = favoriteType,
+                        kind = favoriteType,
                         source = source,
                         id = row.id,
                         title = row.title,
-                        category = title,
+                        subtitle = title,
                         url = article.url.orEmpty()
                     )
                     addFavoriteFromRow(item, view)

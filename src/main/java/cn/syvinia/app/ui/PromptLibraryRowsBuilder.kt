@@ -75,7 +75,7 @@ object PromptLibraryRowsBuilder {
             page = normalizedPage,
             size = normalizedSize,
             total = filtered.size,
-            hasMore = toIndex < filtered.size,
+            hasNext = toIndex < filtered.size,
             items = filtered.drop(fromIndex).take(normalizedSize),
         )
     }
@@ -114,7 +114,7 @@ object PromptLibraryRowsBuilder {
     fun toUserItem(source: PromptLibraryItem, title: String, prompt: String): PromptLibraryUserItem {
         return PromptLibraryUserItem(
             id = "user-${System.currentTimeMillis()}",
-            sourceId = source.id,
+            originalId = source.id,
             title = title.trim().ifBlank { source.title.ifBlank { "我的提示词" } },
             categoryName = "我的提示词",
             scene = source.scene,
@@ -136,12 +136,12 @@ object PromptLibraryRowsBuilder {
             notice = item.notice.ifBlank { "AI回答可能出错，重要内容请复核。" },
         )
         return FavoriteItem(
-            sourceModule = "prompt",
-            sourceType = "syvinia-prompt",
-            favoriteKey = id,
+            kind = "prompt",
+            source = "syvinia-prompt",
+            id = id,
             title = normalized.title,
             subtitle = normalized.categoryName,
-            openPath = "#/promptUserDetail?id=$id",
+            url = "#/promptUserDetail?id=$id",
             routeParams = gson.toJson(normalized),
         )
     }
@@ -159,7 +159,7 @@ object PromptLibraryRowsBuilder {
             id = parsed.id.ifBlank { favorite.id },
             title = parsed.title.ifBlank { favorite.title },
             categoryName = parsed.categoryName.ifBlank { favorite.subtitle.ifBlank { "我的提示词" } },
-            favoriteId = "prompt:user:${parsed.id.ifBlank { favorite.id }}",
+            itemKey = "prompt:user:${parsed.id.ifBlank { favorite.id }}",
         )
     }
 

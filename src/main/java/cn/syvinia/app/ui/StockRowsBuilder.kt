@@ -281,7 +281,7 @@ object StockRowsBuilder {
             id = code,
             title = title,
             subtitle = "股票自选",
-            route = "#/stockResult?q=$code&mode=quote&page=1"
+            url = "#/stockResult?q=$code&mode=quote&page=1"
         )
     }
 
