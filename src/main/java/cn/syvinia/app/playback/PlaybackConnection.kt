@@ -89,10 +89,10 @@ class PlaybackConnection(
         // The policy returns null when no seek should happen, for example on live items.
         withController { connected ->
             MediaSeekPolicy.targetMillis(
-                positionMs = connected.currentPosition,
-                durationMs = connected.duration,
-                deltaMs = deltaMs,
-                live = connected.isCurrentMediaItemLive
+                currentPosition = connected.currentPosition,
+                duration = connected.duration,
+                deltaMillis = deltaMs,
+                isLive = connected.isCurrentMediaItemLive
             )?.let(connected::seekTo)
         }
     }
