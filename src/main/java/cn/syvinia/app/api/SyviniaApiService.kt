@@ -39,32 +39,32 @@ interface SyviniaApiService {
         "X-Member-Protocol: 2"
     )
     suspend fun aggregateSearch(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String?,
         @Field("q") query: String
     ): JsonElement
 
     @GET("aibase_daily_detail.asp")
     suspend fun aibaseDailyDetail(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("id") id: String
     ): JsonElement
 
     @GET("aibase_daily_list.asp")
     suspend fun aibaseDailyList(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("page") page: Int,
         @Query("size") size: Int
     ): JsonElement
 
     @GET("announcement.asp")
     suspend fun announcement(
-        @Query("api_key") apiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     @GET("article.asp")
     suspend fun article(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("id") id: String
     ): JsonElement
 
@@ -74,7 +74,7 @@ interface SyviniaApiService {
      */
     @GET("articles.asp")
     suspend fun articles(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("cl") categoryId: String,
         @Query("cll") subcategoryId: String?,
         @Query("page") page: Int,
@@ -91,8 +91,8 @@ interface SyviniaApiService {
     suspend fun assessmentDelete(
         @Field("token") token: String,
         @Field("record_id") recordId: String,
-        @Query("api_key") apiKey: String,
-        @Field("api_key") formApiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Field("api_key") formApiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     @POST("assessment_detail.asp")
@@ -101,8 +101,8 @@ interface SyviniaApiService {
     suspend fun assessmentDetail(
         @Field("token") token: String,
         @Field("record_id") recordId: String,
-        @Query("api_key") apiKey: String,
-        @Field("api_key") formApiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Field("api_key") formApiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     @POST("assessment_history.asp")
@@ -110,13 +110,13 @@ interface SyviniaApiService {
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     suspend fun assessmentHistory(
         @Field("token") token: String,
-        @Query("api_key") apiKey: String,
-        @Field("api_key") formApiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Field("api_key") formApiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     @GET("assessment_questions.asp")
     suspend fun assessmentQuestions(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("scale_id") scaleId: String
     ): JsonElement
 
@@ -126,9 +126,9 @@ interface SyviniaApiService {
     suspend fun assessmentReport(
         @Field("token") token: String,
         @Field("record_id") recordId: String,
-        @Field("quote_id") quoteId: String?,
-        @Field("confirm_charge") confirmCharge: Int?,
-        @Query("api_key") apiKey: String
+        @Field("quote_id") quoteId: String? = null,
+        @Field("confirm_charge") confirmCharge: Int? = null,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     /**
@@ -139,7 +139,7 @@ interface SyviniaApiService {
     @FormUrlEncoded
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     suspend fun assessmentSave(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("token") token: String,
         @Field("scale_id") scaleId: String,
         @Field("answers") answers: String
@@ -147,7 +147,7 @@ interface SyviniaApiService {
 
     @GET("assessment_scales.asp")
     suspend fun assessmentScales(
-        @Query("api_key") apiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     /**
@@ -158,7 +158,7 @@ interface SyviniaApiService {
     @FormUrlEncoded
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     suspend fun assessmentScore(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("scale_id") scaleId: String,
         @Field("answers") answers: String
     ): JsonElement
@@ -169,8 +169,8 @@ interface SyviniaApiService {
     suspend fun assessmentShare(
         @Field("token") token: String,
         @Field("record_id") recordId: String,
-        @Query("api_key") apiKey: String,
-        @Field("api_key") formApiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Field("api_key") formApiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     @POST("assessment_status.asp")
@@ -178,8 +178,8 @@ interface SyviniaApiService {
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     suspend fun assessmentStatus(
         @Field("token") token: String,
-        @Query("api_key") apiKey: String,
-        @Field("api_key") formApiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Field("api_key") formApiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     /**
@@ -190,9 +190,9 @@ interface SyviniaApiService {
     @POST("wen1.asp")
     @FormUrlEncoded
     suspend fun assessmentWen1(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("token") token: String,
-        @Header("X-Member-Token") memberToken: String?,
+        @Header("X-Member-Token") memberToken: String? = null,
         @Field("q") question: String,
         @Field("context") context: String?,
         @Field("dry_run") dryRun: Int,
@@ -210,13 +210,13 @@ interface SyviniaApiService {
     suspend fun assessmentWenPrepare(
         @Field("token") token: String,
         @Field("record_id") recordId: String,
-        @Query("api_key") apiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     @POST("assessment_wen.asp")
     @FormUrlEncoded
     suspend fun assessmentWenSave(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("token") token: String,
         @Field("record_id") recordId: String,
         @Field("answer") answer: String
@@ -229,9 +229,9 @@ interface SyviniaApiService {
         "Cache-Control: no-store"
     )
     suspend fun baiduSearch(
-        @Query("api_key") apiKey: String,
-        @Header("X-Member-Token") memberToken: String?,
-        @Header("X-Member-Protocol") memberProtocol: String?,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null,
+        @Header("X-Member-Protocol") memberProtocol: String? = "2",
         @Field("token") token: String?,
         @Field("q") query: String,
         @Field("page") page: Int,
@@ -245,9 +245,9 @@ interface SyviniaApiService {
         "Cache-Control: no-store"
     )
     suspend fun bilibiliDetail(
-        @Query("api_key") apiKey: String,
-        @Header("X-Member-Token") memberToken: String?,
-        @Header("X-Member-Protocol") memberProtocol: String?,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null,
+        @Header("X-Member-Protocol") memberProtocol: String? = "2",
         @Field("token") token: String?,
         @Field("bvid") bvid: String
     ): JsonElement
@@ -259,9 +259,9 @@ interface SyviniaApiService {
         "Cache-Control: no-store"
     )
     suspend fun bilibiliSearch(
-        @Query("api_key") apiKey: String,
-        @Header("X-Member-Token") memberToken: String?,
-        @Header("X-Member-Protocol") memberProtocol: String?,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null,
+        @Header("X-Member-Protocol") memberProtocol: String? = "2",
         @Field("token") token: String?,
         @Field("q") query: String,
         @Field("page") page: Int,
@@ -274,7 +274,7 @@ interface SyviniaApiService {
      */
     @GET("bing_image_download.asp")
     suspend fun bingImageDownload(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("id") id: String,
         @Query("purpose") purpose: String
     ): ResponseBody
@@ -286,9 +286,9 @@ interface SyviniaApiService {
         "Cache-Control: no-store"
     )
     suspend fun bingImageSearch(
-        @Query("api_key") apiKey: String,
-        @Header("X-Member-Token") memberToken: String?,
-        @Header("X-Member-Protocol") memberProtocol: String?,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null,
+        @Header("X-Member-Protocol") memberProtocol: String? = "2",
         @Field("token") token: String?,
         @Field("q") query: String,
         @Field("page") page: Int,
@@ -302,9 +302,9 @@ interface SyviniaApiService {
         "Cache-Control: no-store"
     )
     suspend fun bingSearch(
-        @Query("api_key") apiKey: String,
-        @Header("X-Member-Token") memberToken: String?,
-        @Header("X-Member-Protocol") memberProtocol: String?,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null,
+        @Header("X-Member-Protocol") memberProtocol: String? = "2",
         @Field("token") token: String?,
         @Field("q") query: String,
         @Field("page") page: Int,
@@ -313,17 +313,17 @@ interface SyviniaApiService {
 
     @GET("braille_data.asp")
     suspend fun brailleData(
-        @Query("api_key") apiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     @GET("categories.asp")
     suspend fun categories(
-        @Query("api_key") apiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     @GET("checkin.asp")
     suspend fun checkIn(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("token") token: String
     ): JsonElement
 
@@ -334,16 +334,16 @@ interface SyviniaApiService {
     @GET("china_science_categories.asp")
     @Headers("Cache-Control: no-store", "X-Member-Protocol: 2")
     suspend fun chinaScienceCategories(
-        @Query("api_key") apiKey: String,
-        @Header("X-Member-Token") memberToken: String?
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null
     ): JsonElement
 
     @GET("china_science_detail.asp")
     @Headers("Cache-Control: no-store", "X-Member-Protocol: 2")
     suspend fun chinaScienceDetail(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("key") key: String,
-        @Header("X-Member-Token") memberToken: String?
+        @Header("X-Member-Token") memberToken: String? = null
     ): JsonElement
 
     @POST("favorite_delete.asp")
@@ -357,8 +357,8 @@ interface SyviniaApiService {
      * item_key is the only field sent, so the server resolves the favourite by that key alone.
      */
     suspend fun chinaScienceFavoriteDelete(
-        @Query("api_key") apiKey: String,
-        @Header("X-Member-Token") memberToken: String?,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null,
         @Field("item_key") itemKey: String
     ): JsonElement
 
@@ -374,8 +374,8 @@ interface SyviniaApiService {
      * not have.
      */
     suspend fun chinaScienceFavoriteSave(
-        @Query("api_key") apiKey: String,
-        @Header("X-Member-Token") memberToken: String?,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null,
         @Field("item_key") itemKey: String,
         @Field("title") title: String,
         @Field("url") url: String,
@@ -389,10 +389,10 @@ interface SyviniaApiService {
     @GET("china_science_list.asp")
     @Headers("Cache-Control: no-store", "X-Member-Protocol: 2")
     suspend fun chinaScienceList(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("category") category: String,
         @Query("page") page: Int,
-        @Header("X-Member-Token") memberToken: String?
+        @Header("X-Member-Token") memberToken: String? = null
     ): JsonElement
 
     @POST("clothing_ai_advice.asp")
@@ -406,9 +406,9 @@ interface SyviniaApiService {
      * the caller filled in. dry_run and confirm_charge are always present.
      */
     suspend fun clothingAiAdvice(
-        @Query("api_key") apiKey: String,
-        @Header("X-Member-Token") memberToken: String?,
-        @Header("X-Member-Protocol") memberProtocol: String?,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null,
+        @Header("X-Member-Protocol") memberProtocol: String? = "2",
         @Field("token") token: String?,
         @Field("result_text") resultText: String?,
         @Field("query") query: String?,
@@ -424,14 +424,14 @@ interface SyviniaApiService {
 
     @GET("clothing_data.asp")
     suspend fun clothingData(
-        @Query("api_key") apiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     @POST("cloud_clipboard_clear.asp")
     @FormUrlEncoded
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8", "Cache-Control: no-store")
     suspend fun cloudClipboardClear(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String
     ): JsonElement
 
@@ -443,8 +443,8 @@ interface SyviniaApiService {
         "X-Member-Protocol: 2"
     )
     suspend fun cloudClipboardFileClear(
-        @Query("api_key") apiKey: String,
-        @Header("X-Member-Token") memberToken: String?,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null,
         @Field("token") token: String
     ): JsonElement
 
@@ -456,8 +456,8 @@ interface SyviniaApiService {
         "X-Member-Protocol: 2"
     )
     suspend fun cloudClipboardFileDownloadTicket(
-        @Query("api_key") apiKey: String,
-        @Header("X-Member-Token") memberToken: String?,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null,
         @Field("token") token: String
     ): JsonElement
 
@@ -469,8 +469,8 @@ interface SyviniaApiService {
         "X-Member-Protocol: 2"
     )
     suspend fun cloudClipboardFileInfo(
-        @Query("api_key") apiKey: String,
-        @Header("X-Member-Token") memberToken: String?,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null,
         @Field("token") token: String
     ): JsonElement
 
@@ -483,8 +483,8 @@ interface SyviniaApiService {
     @Multipart
     @Headers("Cache-Control: no-store", "X-Member-Protocol: 2")
     suspend fun cloudClipboardFileUpload(
-        @Query("api_key") apiKey: String,
-        @Header("X-Member-Token") memberToken: String?,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null,
         @Part file: MultipartBody.Part,
         @Part("token") token: RequestBody,
         @Part("replace_confirm") replaceConfirm: RequestBody,
@@ -495,7 +495,7 @@ interface SyviniaApiService {
     @FormUrlEncoded
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8", "Cache-Control: no-store")
     suspend fun cloudClipboardGet(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String
     ): JsonElement
 
@@ -503,7 +503,7 @@ interface SyviniaApiService {
     @FormUrlEncoded
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8", "Cache-Control: no-store")
     suspend fun cloudClipboardSave(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("content") content: String
     ): JsonElement
@@ -515,14 +515,14 @@ interface SyviniaApiService {
     @POST("cloud_ledger_category_stats.asp")
     @FormUrlEncoded
     suspend fun cloudLedgerCategoryStats(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String
     ): JsonElement
 
     @POST("cloud_ledger_delete.asp")
     @FormUrlEncoded
     suspend fun cloudLedgerDelete(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("id") id: String
     ): JsonElement
@@ -530,7 +530,7 @@ interface SyviniaApiService {
     @POST("cloud_ledger_list.asp")
     @FormUrlEncoded
     suspend fun cloudLedgerList(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("month") month: String?,
         @Field("category") category: String?,
@@ -542,7 +542,7 @@ interface SyviniaApiService {
     @POST("cloud_ledger_monthly.asp")
     @FormUrlEncoded
     suspend fun cloudLedgerMonthly(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String
     ): JsonElement
 
@@ -554,7 +554,7 @@ interface SyviniaApiService {
     @POST("cloud_ledger_save.asp")
     @FormUrlEncoded
     suspend fun cloudLedgerSave(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("id") id: String?,
         @Field("type") type: String,
@@ -567,14 +567,14 @@ interface SyviniaApiService {
     @POST("cloud_ledger_summary.asp")
     @FormUrlEncoded
     suspend fun cloudLedgerSummary(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String
     ): JsonElement
 
     @POST("cloud_note_delete.asp")
     @FormUrlEncoded
     suspend fun cloudNoteDelete(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("id") id: String
     ): JsonElement
@@ -582,7 +582,7 @@ interface SyviniaApiService {
     @POST("cloud_note_detail.asp")
     @FormUrlEncoded
     suspend fun cloudNoteDetail(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("id") id: String
     ): JsonElement
@@ -594,18 +594,18 @@ interface SyviniaApiService {
     @POST("cloud_note_list.asp")
     @FormUrlEncoded
     suspend fun cloudNoteList(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("q") query: String?,
         @Field("tag") tag: String?,
         @Field("page") page: Int,
-        @Field("page_size") pageSize: Int
+        @Field("page_size") pageSize: Int? = null
     ): JsonElement
 
     @POST("cloud_note_save.asp")
     @FormUrlEncoded
     suspend fun cloudNoteSave(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("id") id: String?,
         @Field("title") title: String?,
@@ -615,24 +615,24 @@ interface SyviniaApiService {
 
     @GET("dictionary_query.asp")
     suspend fun dictionaryQuery(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("q") q: String
     ): JsonElement
 
     @GET("dream_categories.asp")
     suspend fun dreamCategories(
-        @Query("api_key") apiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     @GET("dream_detail.asp")
     suspend fun dreamDetail(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("id") id: String
     ): JsonElement
 
     @GET("dream_list.asp")
     suspend fun dreamList(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("category_id") categoryId: String,
         @Query("page") page: Int,
         @Query("size") size: Int
@@ -640,7 +640,7 @@ interface SyviniaApiService {
 
     @GET("dream_search.asp")
     suspend fun dreamSearch(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("q") q: String,
         @Query("page") page: Int,
         @Query("size") size: Int
@@ -650,7 +650,7 @@ interface SyviniaApiService {
     @FormUrlEncoded
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     suspend fun emailSendCode(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("email") email: String
     ): JsonElement
 
@@ -662,7 +662,7 @@ interface SyviniaApiService {
     @FormUrlEncoded
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     suspend fun emailVerify(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("email") email: String,
         @Field("challenge_id") challengeId: String,
         @Field("code") code: String,
@@ -678,7 +678,7 @@ interface SyviniaApiService {
      */
     @GET("express_query.asp")
     suspend fun expressQuery(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("company") company: String,
         @Query("number") number: String,
         @Query("receiver_phone") receiverPhone: String?
@@ -693,9 +693,9 @@ interface SyviniaApiService {
     @FormUrlEncoded
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     suspend fun farmAction(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
-        @Field("client_contract") clientContract: String,
+        @Field("client_contract") clientContract: String = FARM_CLIENT_CONTRACT,
         @Field("action_id") actionId: String,
         @Field("action") action: String,
         @Field("confirm_action") confirmAction: String?,
@@ -729,7 +729,7 @@ interface SyviniaApiService {
     @GET("farm_audio_cues.asp")
     @Headers("Cache-Control: no-store")
     suspend fun farmAudioCues(
-        @Query("api_key") apiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     /**
@@ -740,9 +740,9 @@ interface SyviniaApiService {
     @FormUrlEncoded
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     suspend fun farmEntry(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
-        @Field("client_contract") clientContract: String?
+        @Field("client_contract") clientContract: String = FARM_CLIENT_CONTRACT
     ): JsonElement
 
     /**
@@ -752,7 +752,7 @@ interface SyviniaApiService {
     @FormUrlEncoded
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     suspend fun farmExchangePoints(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("action_id") actionId: String,
         @Field("points") points: String?,
@@ -767,11 +767,11 @@ interface SyviniaApiService {
      */
 
     @GET("member_points_rank.asp")
-    suspend fun memberPointsRank(@Query("api_key") apiKey: String): JsonElement
+    suspend fun memberPointsRank(@Query("api_key") apiKey: String = ApiConfig.API_KEY): JsonElement
 
     @GET("member.asp")
     suspend fun member(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("token") token: String
     ): JsonElement
 
@@ -792,8 +792,8 @@ interface SyviniaApiService {
      */
     @POST("member_nickname.asp")
     suspend fun memberNickname(
-        @Query("api_key") apiKey: String,
-        @Header("X-Member-Token") memberToken: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null,
         @Field("token") token: String,
         @Field("nickname") nickname: String
     ): JsonElement
@@ -802,7 +802,7 @@ interface SyviniaApiService {
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("member_mail_summary.asp")
     suspend fun memberMailSummary(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String
     ): JsonElement
 
@@ -814,7 +814,7 @@ interface SyviniaApiService {
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("member_mail_list.asp")
     suspend fun memberMailList(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("page") page: String,
         @Field("filter") filter: String
@@ -824,7 +824,7 @@ interface SyviniaApiService {
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("member_mail_open.asp")
     suspend fun memberMailOpen(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("mail_id") mailId: String
     ): JsonElement
@@ -833,7 +833,7 @@ interface SyviniaApiService {
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("member_mail_claim.asp")
     suspend fun memberMailClaim(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("mail_id") mailId: String,
         @Field("action_id") actionId: String
@@ -843,7 +843,7 @@ interface SyviniaApiService {
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("member_mail_claim_all.asp")
     suspend fun memberMailClaimAll(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("action_id") actionId: String
     ): JsonElement
@@ -856,7 +856,7 @@ interface SyviniaApiService {
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("member_mail_delete.asp")
     suspend fun memberMailDelete(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("mail_id") mailId: String,
         @Field("confirm_delete") confirmDelete: String,
@@ -867,7 +867,7 @@ interface SyviniaApiService {
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("auth_login.asp")
     suspend fun login(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("username") username: String,
         @Field("password") password: String,
         @Field("client_type") clientType: String,
@@ -881,7 +881,7 @@ interface SyviniaApiService {
      */
     @GET("legal_documents.asp")
     @Headers("Cache-Control: no-store")
-    suspend fun legalDocuments(@Query("api_key") apiKey: String): JsonElement
+    suspend fun legalDocuments(@Query("api_key") apiKey: String = ApiConfig.API_KEY): JsonElement
 
     @FormUrlEncoded
     @Headers(
@@ -897,8 +897,8 @@ interface SyviniaApiService {
      */
     @POST("legal_consent.asp")
     suspend fun legalConsent(
-        @Header("X-API-Key") apiKeyHeader: String,
-        @Header("X-Member-Token") memberToken: String,
+        @Header("X-API-Key") apiKeyHeader: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null,
         @Field("user_agreement_version") userAgreementVersion: String,
         @Field("user_agreement_hash") userAgreementHash: String,
         @Field("privacy_policy_version") privacyPolicyVersion: String,
@@ -909,10 +909,10 @@ interface SyviniaApiService {
     ): JsonElement
 
     @GET("home_modules_status.asp")
-    suspend fun homeModulesStatus(@Query("api_key") apiKey: String): JsonElement
+    suspend fun homeModulesStatus(@Query("api_key") apiKey: String = ApiConfig.API_KEY): JsonElement
 
     @GET("global_search_sources.asp")
-    suspend fun globalSearchCatalog(@Query("api_key") apiKey: String): JsonElement
+    suspend fun globalSearchCatalog(@Query("api_key") apiKey: String = ApiConfig.API_KEY): JsonElement
 
     /**
      * The Int page and size values are written with toString(). For example, page 1 with size 10
@@ -920,7 +920,7 @@ interface SyviniaApiService {
      */
     @GET("global_search.asp")
     suspend fun globalSearch(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("source") source: String,
         @Query("q") query: String,
         @Query("page") page: Int,
@@ -929,7 +929,7 @@ interface SyviniaApiService {
 
     @GET("lossless_sound_search.asp")
     suspend fun losslessSoundSearch(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("q") query: String,
         @Query("page") page: Int
     ): JsonElement
@@ -940,14 +940,14 @@ interface SyviniaApiService {
      */
     @GET("lossless_sound_detail.asp")
     suspend fun losslessSoundDetail(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("id") id: String,
         @Query("url") detailUrl: String
     ): JsonElement
 
     @GET("fivesing_search.asp")
     suspend fun fiveSingSearch(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("q") query: String,
         @Query("type") type: String,
         @Query("page") page: Int
@@ -955,17 +955,17 @@ interface SyviniaApiService {
 
     @GET("fivesing_play.asp")
     suspend fun fiveSingPlay(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("id") id: String,
         @Query("type") type: String
     ): JsonElement
 
     @GET("ky_learning_categories.asp")
-    suspend fun kyLearningCategories(@Query("api_key") apiKey: String): JsonElement
+    suspend fun kyLearningCategories(@Query("api_key") apiKey: String = ApiConfig.API_KEY): JsonElement
 
     @GET("ky_learning_list.asp")
     suspend fun kyLearningList(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("category") category: String,
         @Query("page") page: Int,
         @Query("size") size: Int
@@ -973,16 +973,16 @@ interface SyviniaApiService {
 
     @GET("ky_learning_detail.asp")
     suspend fun kyLearningDetail(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("id") id: String
     ): JsonElement
 
     @GET("ithome_categories.asp")
-    suspend fun ithomeCategories(@Query("api_key") apiKey: String): JsonElement
+    suspend fun ithomeCategories(@Query("api_key") apiKey: String = ApiConfig.API_KEY): JsonElement
 
     @GET("ithome_list.asp")
     suspend fun ithomeList(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("category") category: String,
         @Query("page") page: Int,
         @Query("size") size: Int
@@ -990,20 +990,20 @@ interface SyviniaApiService {
 
     @GET("ithome_detail.asp")
     suspend fun ithomeDetail(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("id") id: String
     ): JsonElement
 
     @GET("itingwa_search.asp")
     suspend fun itingwaSearch(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("q") query: String,
         @Query("page") page: Int
     ): JsonElement
 
     @GET("itingwa_detail.asp")
     suspend fun itingwaDetail(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("id") id: String
     ): JsonElement
 
@@ -1013,22 +1013,22 @@ interface SyviniaApiService {
      */
     @GET("finance_live.asp")
     suspend fun financeLive(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("page") page: Int,
         @Query("size") size: Int,
-        @Query("since_id") sinceId: String,
+        @Query("since_id") sinceId: String?,
         @Query("force") force: Int
     ): JsonElement
 
     @GET("knowledge_detail.asp")
     suspend fun knowledgeDetail(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("id") id: String
     ): JsonElement
 
     @GET("job_detail.asp")
     suspend fun jobDetail(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("id") id: String
     ): JsonElement
 
@@ -1039,7 +1039,7 @@ interface SyviniaApiService {
      */
     @GET("job_list.asp")
     suspend fun jobList(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("cll") cll: Int?,
         @Query("page") page: Int,
         @Query("size") size: Int
@@ -1047,7 +1047,7 @@ interface SyviniaApiService {
 
     @GET("job_my.asp")
     suspend fun jobMy(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("token") token: String
     ): JsonElement
 
@@ -1098,7 +1098,7 @@ interface SyviniaApiService {
     suspend fun funTestAi(
         @Field("token") token: String,
         @Field("record_id") recordId: String,
-        @Field("action") action: String,
+        @Field("action") action: String? = null,
         @Field("prompt_key") promptKey: String,
         @Field("quote_id") quoteId: String? = null,
         @Field("confirm_charge") confirmCharge: Int? = null,
@@ -1120,7 +1120,7 @@ interface SyviniaApiService {
     suspend fun farmExploreEntry(
         @Query("api_key") apiKey: String? = null,
         @Field("token") token: String,
-        @Field("client_contract") clientContract: String
+        @Field("client_contract") clientContract: String = FARM_CLIENT_CONTRACT
     ): JsonElement
 
     @FormUrlEncoded
@@ -1137,25 +1137,25 @@ interface SyviniaApiService {
     suspend fun farmExploreAction(
         @Query("api_key") apiKey: String? = null,
         @Field("token") token: String,
-        @Field("client_contract") clientContract: String,
+        @Field("client_contract") clientContract: String = FARM_CLIENT_CONTRACT,
         @Field("action_id") actionId: String,
         @Field("action") action: String,
         @Field("run_id") runId: String,
         @Field("step_no") stepNo: String,
         @Field("node_token") nodeToken: String,
-        @Field("tendency_id") tendencyId: String,
-        @Field("route_theme_id") routeThemeId: String,
-        @Field("main_aroma_id") mainAromaId: String,
-        @Field("support_aroma_ids") supportAromaIds: String,
-        @Field("use_token") useToken: String,
-        @Field("choice_id") choiceId: String,
-        @Field("skill_id") skillId: String,
-        @Field("turn_token") turnToken: String,
-        @Field("reward_id") rewardId: String,
-        @Field("aroma_id") aromaId: String,
-        @Field("tool_id") toolId: String,
-        @Field("loot_id") lootId: String,
-        @Field("replace_loot_id") replaceLootId: String,
+        @Field("tendency_id") tendencyId: String?,
+        @Field("route_theme_id") routeThemeId: String?,
+        @Field("main_aroma_id") mainAromaId: String?,
+        @Field("support_aroma_ids") supportAromaIds: String?,
+        @Field("use_token") useToken: String?,
+        @Field("choice_id") choiceId: String?,
+        @Field("skill_id") skillId: String?,
+        @Field("turn_token") turnToken: String?,
+        @Field("reward_id") rewardId: String?,
+        @Field("aroma_id") aromaId: String?,
+        @Field("tool_id") toolId: String?,
+        @Field("loot_id") lootId: String?,
+        @Field("replace_loot_id") replaceLootId: String?,
         @Field("confirm_action") confirmAction: String
     ): JsonElement
 
@@ -1168,14 +1168,14 @@ interface SyviniaApiService {
     suspend fun farmExploreState(
         @Query("api_key") apiKey: String? = null,
         @Field("token") token: String,
-        @Field("client_contract") clientContract: String
+        @Field("client_contract") clientContract: String = FARM_CLIENT_CONTRACT
     ): JsonElement
 
     @FormUrlEncoded
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("farm_fate_detail.asp")
     suspend fun farmFateDetail(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("post_id") postId: String
     ): JsonElement
@@ -1184,7 +1184,7 @@ interface SyviniaApiService {
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("farm_fate_like.asp")
     suspend fun farmFateLike(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("post_id") postId: String,
         @Field("action_id") actionId: String
@@ -1194,7 +1194,7 @@ interface SyviniaApiService {
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("farm_fate_list.asp")
     suspend fun farmFateList(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("page") page: String,
         @Field("category") category: String
@@ -1204,7 +1204,7 @@ interface SyviniaApiService {
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("farm_fate_my.asp")
     suspend fun farmFateMy(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String
     ): JsonElement
 
@@ -1212,7 +1212,7 @@ interface SyviniaApiService {
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("farm_fate_pin.asp")
     suspend fun farmFatePin(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("action_id") actionId: String
     ): JsonElement
@@ -1221,7 +1221,7 @@ interface SyviniaApiService {
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("farm_fate_submit.asp")
     suspend fun farmFateSubmit(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("category") category: String,
         @Field("body") body: String,
@@ -1233,7 +1233,7 @@ interface SyviniaApiService {
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("farm_gift_code.asp")
     suspend fun farmGiftCode(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("action_id") actionId: String,
         @Field("code") code: String,
@@ -1244,7 +1244,7 @@ interface SyviniaApiService {
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("farm_leaderboard.asp")
     suspend fun farmLeaderboard(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("limit") limit: String
     ): JsonElement
@@ -1253,7 +1253,7 @@ interface SyviniaApiService {
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("farm_mail_claim.asp")
     suspend fun farmMailClaim(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("mail_id") mailId: String,
         @Field("action_id") actionId: String
@@ -1263,7 +1263,7 @@ interface SyviniaApiService {
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("farm_mail_claim_all.asp")
     suspend fun farmMailClaimAll(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("action_id") actionId: String
     ): JsonElement
@@ -1272,7 +1272,7 @@ interface SyviniaApiService {
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("farm_mail_delete.asp")
     suspend fun farmMailDelete(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("mail_id") mailId: String,
         @Field("confirm_delete") confirmDelete: String,
@@ -1283,7 +1283,7 @@ interface SyviniaApiService {
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("farm_mail_list.asp")
     suspend fun farmMailList(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("page") page: String,
         @Field("filter") filter: String
@@ -1293,7 +1293,7 @@ interface SyviniaApiService {
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("farm_mail_open.asp")
     suspend fun farmMailOpen(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("mail_id") mailId: String
     ): JsonElement
@@ -1302,7 +1302,7 @@ interface SyviniaApiService {
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("farm_mail_summary.asp")
     suspend fun farmMailSummary(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String
     ): JsonElement
 
@@ -1313,9 +1313,9 @@ interface SyviniaApiService {
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("farm_new_game.asp")
     suspend fun farmNewGame(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
-        @Field("client_contract") clientContract: String,
+        @Field("client_contract") clientContract: String = FARM_CLIENT_CONTRACT,
         @Field("confirm_reset") confirmReset: String
     ): JsonElement
 
@@ -1323,30 +1323,30 @@ interface SyviniaApiService {
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("farm_state.asp")
     suspend fun farmState(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
-        @Field("client_contract") clientContract: String
+        @Field("client_contract") clientContract: String = FARM_CLIENT_CONTRACT
     ): JsonElement
 
     @FormUrlEncoded
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("farm_trial_action.asp")
     suspend fun farmTrialAction(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("action_id") actionId: String,
         @Field("action") action: String,
-        @Field("difficulty") difficulty: String,
-        @Field("battle_id") battleId: String,
-        @Field("skill_id") skillId: String,
-        @Field("turn_token") turnToken: String
+        @Field("difficulty") difficulty: String?,
+        @Field("battle_id") battleId: String?,
+        @Field("skill_id") skillId: String?,
+        @Field("turn_token") turnToken: String?
     ): JsonElement
 
     @FormUrlEncoded
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("farm_trial_entry.asp")
     suspend fun farmTrialEntry(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String
     ): JsonElement
 
@@ -1354,7 +1354,7 @@ interface SyviniaApiService {
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("farm_trial_state.asp")
     suspend fun farmTrialState(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String
     ): JsonElement
 
@@ -1371,8 +1371,8 @@ interface SyviniaApiService {
     )
     @POST("favorite_save.asp")
     suspend fun favoriteSave(
-        @Query("api_key") apiKey: String,
-        @Header("X-Member-Token") memberToken: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null,
         @Field("token") token: String,
         @Field("item_key") itemKey: String,
         @Field("title") title: String,
@@ -1393,8 +1393,8 @@ interface SyviniaApiService {
     )
     @POST("favorite_delete.asp")
     suspend fun favoriteDelete(
-        @Query("api_key") apiKey: String,
-        @Header("X-Member-Token") memberToken: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null,
         @Field("token") token: String,
         @Field("item_key") itemKey: String
     ): JsonElement
@@ -1407,8 +1407,8 @@ interface SyviniaApiService {
     )
     @POST("favorite_check.asp")
     suspend fun favoriteCheck(
-        @Query("api_key") apiKey: String,
-        @Header("X-Member-Token") memberToken: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null,
         @Field("token") token: String,
         @Field("item_key") itemKey: String
     ): JsonElement
@@ -1421,8 +1421,8 @@ interface SyviniaApiService {
     )
     @POST("favorite_edit.asp")
     suspend fun favoriteEdit(
-        @Query("api_key") apiKey: String,
-        @Header("X-Member-Token") memberToken: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null,
         @Field("token") token: String,
         @Field("item_key") itemKey: String,
         @Field("title") title: String,
@@ -1442,13 +1442,13 @@ interface SyviniaApiService {
      */
     @POST("favorite_list.asp")
     suspend fun favoriteList(
-        @Query("api_key") apiKey: String,
-        @Header("X-Member-Token") memberToken: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null,
         @Field("token") token: String,
-        @Field("tag") tag: String,
-        @Field("keyword") keyword: String,
-        @Field("source") source: String,
-        @Field("item_type") itemType: String
+        @Field("tag") tag: String? = null,
+        @Field("keyword") keyword: String? = null,
+        @Field("source") source: String? = null,
+        @Field("item_type") itemType: String? = null
     ): JsonElement
 
     @FormUrlEncoded
@@ -1459,8 +1459,8 @@ interface SyviniaApiService {
     )
     @POST("favorite_tags.asp")
     suspend fun favoriteTags(
-        @Query("api_key") apiKey: String,
-        @Header("X-Member-Token") memberToken: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null,
         @Field("token") token: String
     ): JsonElement
 
@@ -1476,14 +1476,14 @@ interface SyviniaApiService {
     @GET("member_rank.asp")
     @Headers("Cache-Control: no-store")
     suspend fun memberRank(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("type") type: String
     ): JsonElement
 
     @GET("member_security_questions.asp")
     @Headers("Cache-Control: no-store")
     suspend fun memberSecurityQuestions(
-        @Query("api_key") apiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     /**
@@ -1497,7 +1497,7 @@ interface SyviniaApiService {
         "Cache-Control: no-store"
     )
     suspend fun memberSecuritySave(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("security_question") securityQuestion: String,
         @Field("security_answer") securityAnswer: String,
@@ -1512,7 +1512,7 @@ interface SyviniaApiService {
     @POST("name_tools.asp")
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     suspend fun nameToolsQuery(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("tool") tool: String,
         @Field("surname") surname: String,
         @Field("givenname") givenname: String,
@@ -1539,21 +1539,21 @@ interface SyviniaApiService {
     @POST("notice_bootstrap.asp")
     @Headers("Cache-Control: no-store")
     suspend fun noticeBootstrap(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String
     ): JsonElement
 
     @GET("notice_detail.asp")
     @Headers("Cache-Control: no-store")
     suspend fun noticeDetail(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("id") id: Long
     ): JsonElement
 
     @GET("notice_list.asp")
     @Headers("Cache-Control: no-store")
     suspend fun noticeList(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("page") page: Int,
         @Query("size") size: Int
     ): JsonElement
@@ -1562,14 +1562,14 @@ interface SyviniaApiService {
     @POST("notice_my.asp")
     @Headers("Cache-Control: no-store")
     suspend fun noticeMy(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String
     ): JsonElement
 
     @GET("notice_settings.asp")
     @Headers("Cache-Control: no-store")
     suspend fun noticeSettings(
-        @Query("api_key") apiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     @FormUrlEncoded
@@ -1583,7 +1583,7 @@ interface SyviniaApiService {
      * decimal string.
      */
     suspend fun noticeSubmit(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("action_id") actionId: String,
         @Field("scope") scope: String,
@@ -1603,7 +1603,7 @@ interface SyviniaApiService {
         "Cache-Control: no-store"
     )
     suspend fun noticeWithdraw(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("id") id: Long,
         @Field("action_id") actionId: String
@@ -1613,7 +1613,7 @@ interface SyviniaApiService {
     @POST("number_tools.asp")
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     suspend fun numberToolsQuery(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("tool") tool: String,
         @Field("name") name: String,
         @Field("birthdate") birthdate: String,
@@ -1630,18 +1630,18 @@ interface SyviniaApiService {
      */
     @GET("nvdacn_categories.asp")
     suspend fun nvdacnCategories(
-        @Query("api_key") apiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     @GET("nvdacn_detail.asp")
     suspend fun nvdacnDetail(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("id") id: String
     ): JsonElement
 
     @GET("nvdacn_list.asp")
     suspend fun nvdacnList(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("category") category: String,
         @Query("page") page: Int,
         @Query("size") size: Int
@@ -1654,7 +1654,7 @@ interface SyviniaApiService {
         "Cache-Control: no-store"
     )
     suspend fun payCreate(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("package_id") packageId: String,
         @Field("pay_type") payType: String
@@ -1667,14 +1667,14 @@ interface SyviniaApiService {
         "Cache-Control: no-store"
     )
     suspend fun payOrders(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String
     ): JsonElement
 
     @GET("pay_packages.asp")
     @Headers("Cache-Control: no-store")
     suspend fun payPackages(
-        @Query("api_key") apiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     @FormUrlEncoded
@@ -1684,25 +1684,25 @@ interface SyviniaApiService {
         "Cache-Control: no-store"
     )
     suspend fun payStatus(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("order_no") orderNo: String
     ): JsonElement
 
     @GET("pengpai_categories.asp")
     suspend fun pengpaiNewsCategories(
-        @Query("api_key") apiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     @GET("pengpai_detail.asp")
     suspend fun pengpaiNewsDetail(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("id") id: String
     ): JsonElement
 
     @GET("pengpai_list.asp")
     suspend fun pengpaiNewsList(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("category") category: String,
         @Query("page") page: Int,
         @Query("size") size: Int
@@ -1710,40 +1710,40 @@ interface SyviniaApiService {
 
     @GET("prompt_library_data.asp")
     suspend fun promptLibraryData(
-        @Query("api_key") apiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     @GET("prompt_library_version.asp")
     suspend fun promptLibraryVersion(
-        @Query("api_key") apiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     @GET("radio_regions.asp")
     suspend fun radioRegions(
-        @Query("api_key") apiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     @GET("radio_replay_categories.asp")
     suspend fun radioReplayCategories(
-        @Query("api_key") apiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     @GET("radio_replay_dates.asp")
     suspend fun radioReplayDates(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("source") source: String,
         @Query("station_id") stationId: String
     ): JsonElement
 
     @GET("radio_replay_play.asp")
     suspend fun radioReplayPlay(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("play_id") playId: String
     ): JsonElement
 
     @GET("radio_replay_programs.asp")
     suspend fun radioReplayPrograms(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("source") source: String,
         @Query("station_id") stationId: String,
         @Query("date") date: String,
@@ -1752,35 +1752,35 @@ interface SyviniaApiService {
 
     @GET("radio_replay_stations.asp")
     suspend fun radioReplayStations(
-        @Query("api_key") apiKey: String,
-        @Query("category_id") categoryId: String,
-        @Query("q") query: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Query("category_id") categoryId: String?,
+        @Query("q") query: String? = null
     ): JsonElement
 
     @GET("radio_stations.asp")
     suspend fun radioStations(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("region") region: String,
-        @Query("q") query: String
+        @Query("q") query: String? = null
     ): JsonElement
 
     @GET("radio_zsly_children.asp")
     suspend fun radioZslyChildren(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("group") group: String
     ): JsonElement
 
     @GET("radio_zsly_groups.asp")
     suspend fun radioZslyGroups(
-        @Query("api_key") apiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     @GET("radio_zsly_stations.asp")
     suspend fun radioZslyStations(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("group") group: String,
         @Query("child") child: String,
-        @Query("q") query: String
+        @Query("q") query: String? = null
     ): JsonElement
 
     /**
@@ -1791,7 +1791,7 @@ interface SyviniaApiService {
     @POST("auth_register.asp")
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     suspend fun register(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("username") username: String,
         @Field("password") password: String,
         @Field("password2") password2: String,
@@ -1806,7 +1806,7 @@ interface SyviniaApiService {
     @POST("auth_register_challenge.asp")
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     suspend fun registrationChallenge(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("client_type") clientType: String,
         @Field("instance_id") instanceId: String,
         @Field("device_digest") deviceDigest: String
@@ -1816,7 +1816,7 @@ interface SyviniaApiService {
     @POST("auth_remember_enroll.asp")
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     suspend fun rememberEnroll(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
         @Field("client_type") clientType: String,
         @Field("instance_id") instanceId: String,
@@ -1827,7 +1827,7 @@ interface SyviniaApiService {
     @POST("auth_remember_forget.asp")
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     suspend fun rememberForget(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("remember_token") rememberToken: String,
         @Field("client_type") clientType: String,
         @Field("instance_id") instanceId: String,
@@ -1838,7 +1838,7 @@ interface SyviniaApiService {
     @POST("auth_remember_refresh.asp")
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     suspend fun rememberRefresh(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("remember_token") rememberToken: String,
         @Field("client_type") clientType: String,
         @Field("instance_id") instanceId: String,
@@ -1852,7 +1852,7 @@ interface SyviniaApiService {
         "Cache-Control: no-store"
     )
     suspend fun resetPassword(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("username") username: String,
         @Field("security_question") securityQuestion: String,
         @Field("security_answer") securityAnswer: String,
@@ -1865,31 +1865,31 @@ interface SyviniaApiService {
      */
     @GET("resource_detail.asp")
     suspend fun resourceDetail(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("id") id: String,
-        @Query("token") token: String
+        @Query("token") token: String?
     ): JsonElement
 
     @GET("resource_my.asp")
     suspend fun resourceMy(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("token") token: String
     ): JsonElement
 
     @GET("sina_news_categories.asp")
     suspend fun sinaNewsCategories(
-        @Query("api_key") apiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     @GET("sina_news_detail.asp")
     suspend fun sinaNewsDetail(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("id") id: String
     ): JsonElement
 
     @GET("sina_news_list.asp")
     suspend fun sinaNewsList(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("category") category: String,
         @Query("page") page: Int,
         @Query("size") size: Int
@@ -1910,9 +1910,9 @@ interface SyviniaApiService {
      * such characters throws before anything is sent.
      */
     suspend fun soSearch(
-        @Query("api_key") apiKey: String,
-        @Header("X-Member-Token") memberToken: String,
-        @Header("X-Member-Protocol") memberProtocol: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null,
+        @Header("X-Member-Protocol") memberProtocol: String? = "2",
         @Field("token") token: String,
         @Field("q") query: String,
         @Field("page") page: Int,
@@ -1921,18 +1921,18 @@ interface SyviniaApiService {
 
     @GET("sports_radio_channels.asp")
     suspend fun sportsRadioChannels(
-        @Query("api_key") apiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     @GET("sports_radio_play.asp")
     suspend fun sportsRadioPlay(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("id") id: String
     ): JsonElement
 
     @GET("sports_radio_schedule.asp")
     suspend fun sportsRadioSchedule(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("channel_id") channelId: String,
         @Query("date") date: String,
         @Query("type") type: String,
@@ -1941,7 +1941,7 @@ interface SyviniaApiService {
 
     @GET("stock_announcements.asp")
     suspend fun stockAnnouncements(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("q") query: String,
         @Query("page") page: Int,
         @Query("size") size: Int
@@ -1949,20 +1949,20 @@ interface SyviniaApiService {
 
     @GET("stock_boards.asp")
     suspend fun stockBoards(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("q") query: String
     ): JsonElement
 
     @GET("stock_guba_detail.asp")
     suspend fun stockGubaDetail(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("id") id: String,
         @Query("code") code: String
     ): JsonElement
 
     @GET("stock_guba_list.asp")
     suspend fun stockGubaList(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("q") query: String,
         @Query("page") page: Int,
         @Query("size") size: Int
@@ -1970,7 +1970,7 @@ interface SyviniaApiService {
 
     @GET("stock_history.asp")
     suspend fun stockHistory(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("q") query: String,
         @Query("limit") limit: Int,
         @Query("start") start: String,
@@ -1979,7 +1979,7 @@ interface SyviniaApiService {
 
     @GET("stock_indices.asp")
     suspend fun stockIndices(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("force") force: Int?
     ): JsonElement
 
@@ -1990,7 +1990,7 @@ interface SyviniaApiService {
      */
     @GET("stock_picker.asp")
     suspend fun stockPicker(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("token") token: String,
         @Query("mode") mode: String,
         @Query("page") page: Int,
@@ -2002,12 +2002,12 @@ interface SyviniaApiService {
 
     @GET("stock_picker_presets.asp")
     suspend fun stockPickerPresets(
-        @Query("api_key") apiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     @GET("stock_picker_template_delete.asp")
     suspend fun stockPickerTemplateDelete(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("token") token: String,
         @Query("template_id") templateId: String
     ): JsonElement
@@ -2018,7 +2018,7 @@ interface SyviniaApiService {
      */
     @GET("stock_picker_template_save.asp")
     suspend fun stockPickerTemplateSave(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("token") token: String,
         @Query("name") name: String,
         @QueryMap conditions: Map<String, String>
@@ -2026,19 +2026,19 @@ interface SyviniaApiService {
 
     @GET("stock_picker_template_list.asp")
     suspend fun stockPickerTemplates(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("token") token: String
     ): JsonElement
 
     @GET("stock_quote.asp")
     suspend fun stockQuote(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("q") query: String
     ): JsonElement
 
     @GET("stock_rank.asp")
     suspend fun stockRank(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("type") type: String,
         @Query("page") page: Int,
         @Query("size") size: Int
@@ -2050,16 +2050,16 @@ interface SyviniaApiService {
      */
     @GET("tags.asp")
     suspend fun tags(
-        @Query("api_key") apiKey: String,
-        @Query("cat") category: String,
-        @Query("tag") tag: String,
-        @Query("page") page: Int?,
-        @Query("size") size: Int?
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Query("cat") category: String? = null,
+        @Query("tag") tag: String? = null,
+        @Query("page") page: Int? = null,
+        @Query("size") size: Int? = null
     ): JsonElement
 
     @GET("tcm_search.asp")
     suspend fun tcmSearch(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("type") type: String,
         @Query("q") query: String,
         @Query("page") page: Int,
@@ -2073,16 +2073,16 @@ interface SyviniaApiService {
      */
     @GET("tophub.asp")
     suspend fun topHub(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("action") action: String,
-        @Query("cid") categoryId: Int?,
-        @Query("hashid") hashId: String,
-        @Query("q") query: String,
-        @Query("page") page: Int?,
-        @Query("force") force: Int?,
-        @Query("token") token: String,
-        @Query("dry_run") dryRun: Int?,
-        @Query("confirm_charge") confirmCharge: Int?
+        @Query("cid") categoryId: Int? = null,
+        @Query("hashid") hashId: String? = null,
+        @Query("q") query: String? = null,
+        @Query("page") page: Int? = null,
+        @Query("force") force: Int? = null,
+        @Query("token") token: String? = null,
+        @Query("dry_run") dryRun: Int? = null,
+        @Query("confirm_charge") confirmCharge: Int? = null
     ): JsonElement
 
     /**
@@ -2094,9 +2094,9 @@ interface SyviniaApiService {
     @POST("tophub_ai.asp")
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     suspend fun topHubAi(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("token") token: String,
-        @Header("X-Member-Token") memberToken: String,
+        @Header("X-Member-Token") memberToken: String? = null,
         @Field("title") title: String,
         @Field("url") url: String,
         @Field("source") source: String,
@@ -2110,19 +2110,19 @@ interface SyviniaApiService {
 
     @GET("top_settings.asp")
     suspend fun topSettings(
-        @Query("api_key") apiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     @GET("tutorial_catalog.asp")
     @Headers("Cache-Control: no-store")
     suspend fun tutorialCatalog(
-        @Query("api_key") apiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     @GET("tutorial_detail.asp")
     @Headers("Cache-Control: no-store")
     suspend fun tutorialDetail(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("id") id: Int
     ): JsonElement
 
@@ -2132,7 +2132,7 @@ interface SyviniaApiService {
     @GET("tutorial_list.asp")
     @Headers("Cache-Control: no-store")
     suspend fun tutorialList(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("cll") categoryId: Int?,
         @Query("page") page: Int,
         @Query("size") size: Int
@@ -2150,8 +2150,8 @@ interface SyviniaApiService {
      * both added to the same request.
      */
     suspend fun tutorialMy(
-        @Query("api_key") apiKey: String,
-        @Header("X-Member-Token") memberToken: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null,
         @Field("token") token: String
     ): JsonElement
 
@@ -2163,8 +2163,8 @@ interface SyviniaApiService {
         "X-Member-Protocol: 2"
     )
     suspend fun tutorialSave(
-        @Query("api_key") apiKey: String,
-        @Header("X-Member-Token") memberToken: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null,
         @Field("token") token: String,
         @Field("cll") categoryId: Int,
         @Field("title") title: String,
@@ -2179,8 +2179,8 @@ interface SyviniaApiService {
         "X-Member-Protocol: 2"
     )
     suspend fun tutorialUpdate(
-        @Query("api_key") apiKey: String,
-        @Header("X-Member-Token") memberToken: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null,
         @Field("token") token: String,
         @Field("id") id: Int,
         @Field("cll") categoryId: Int,
@@ -2190,25 +2190,25 @@ interface SyviniaApiService {
 
     @GET("tv_channel.asp")
     suspend fun tvChannel(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("channel_key") channelKey: String
     ): JsonElement
 
     @GET("tv_channels.asp")
     suspend fun tvChannels(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("region") region: String,
-        @Query("q") query: String
+        @Query("q") query: String? = null
     ): JsonElement
 
     @GET("tv_regions.asp")
     suspend fun tvRegions(
-        @Query("api_key") apiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     @GET("update_check.asp")
     suspend fun updateCheck(
-        @Query("api_key") apiKey: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY
     ): JsonElement
 
     /**
@@ -2220,14 +2220,14 @@ interface SyviniaApiService {
 
     @GET("weather_city_search.asp")
     suspend fun weatherCitySearch(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("q") query: String,
         @Query("size") size: Int
     ): JsonElement
 
     @GET("weather_query.asp")
     suspend fun weatherQuery(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("city_id") cityId: String,
         @Query("type") type: String
     ): JsonElement
@@ -2242,8 +2242,8 @@ interface SyviniaApiService {
      * rather than in the query.
      */
     suspend fun webNavigation(
-        @Query("api_key") apiKey: String,
-        @Header("X-Member-Token") memberToken: String
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null
     ): JsonElement
 
     /**
@@ -2288,12 +2288,9 @@ interface SyviniaApiService {
         @Query("id") id: String,
     ): JsonElement
 
-    /**
-     * From here on the api_key has no default, so every caller must pass one.
-     */
     @GET("yuce/tools.asp")
     suspend fun yuceTools(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
     ): JsonElement
 
     /**
@@ -2302,26 +2299,26 @@ interface SyviniaApiService {
      */
     @GET("wen_favorite_detail.asp")
     suspend fun wenFavoriteDetail(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("token") token: String,
-        @Header("X-Member-Token") memberToken: String,
+        @Header("X-Member-Token") memberToken: String? = null,
         @Query("id") id: String,
     ): JsonElement
 
     @POST("wen_favorite_delete.asp")
     suspend fun wenFavoriteDelete(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("token") token: String,
-        @Header("X-Member-Token") memberToken: String,
+        @Header("X-Member-Token") memberToken: String? = null,
         @Query("id") id: String,
     ): JsonElement
 
     @FormUrlEncoded
     @POST("wen_favorite_save.asp")
     suspend fun wenFavoriteSave(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("token") token: String,
-        @Header("X-Member-Token") memberToken: String,
+        @Header("X-Member-Token") memberToken: String? = null,
         @Field("client_id") clientId: String,
         @Field("payload") payload: String,
     ): JsonElement
@@ -2329,9 +2326,9 @@ interface SyviniaApiService {
     @FormUrlEncoded
     @POST("wen.asp")
     suspend fun wenPost(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Query("token") token: String,
-        @Header("X-Member-Token") memberToken: String,
+        @Header("X-Member-Token") memberToken: String? = null,
         @Field("q") question: String,
         @Field("context") context: String,
         @Field("dry_run") dryRun: Int,
@@ -2345,7 +2342,7 @@ interface SyviniaApiService {
     @Headers("Content-Type: application/x-www-form-urlencoded; charset=UTF-8")
     @POST("zodiac_tools.asp")
     suspend fun zodiacToolsQuery(
-        @Query("api_key") apiKey: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
         @Field("tool") tool: String,
         @Field("period") period: String,
         @Field("sign") sign: String,
@@ -2368,9 +2365,9 @@ interface SyviniaApiService {
     )
     @POST("wechat_search.asp")
     suspend fun wechatSearch(
-        @Query("api_key") apiKey: String,
-        @Header("X-Member-Token") memberToken: String,
-        @Header("X-Member-Protocol") memberProtocol: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null,
+        @Header("X-Member-Protocol") memberProtocol: String? = "2",
         @Field("token") token: String,
         @Field("q") query: String,
         @Field("page") page: Int,
@@ -2387,9 +2384,9 @@ interface SyviniaApiService {
      */
     @POST("wechat_article_open.asp")
     suspend fun wechatArticleOpen(
-        @Query("api_key") apiKey: String,
-        @Header("X-Member-Token") memberToken: String,
-        @Header("X-Member-Protocol") memberProtocol: String,
+        @Query("api_key") apiKey: String = ApiConfig.API_KEY,
+        @Header("X-Member-Token") memberToken: String? = null,
+        @Header("X-Member-Protocol") memberProtocol: String? = "2",
         @Field("token") token: String,
         @Field("q") query: String,
         @Field("page") page: Int,

@@ -18,11 +18,11 @@ internal suspend fun SyviniaRepository.loadAssessmentWenAnswerInternal(
     return AssessmentResponseParser.wenAnswer(
         requestApi.assessmentWen1(
             token = token,
-            tokenForm = token,
+            memberToken = token,
             question = prepared.question,
             context = prepared.context,
             dryRun = if (dryRun) 1 else 0,
-            confirm = if (confirmCharge) 1 else 0,
+            confirmCharge = if (confirmCharge) 1 else 0,
         ),
     )
 }

@@ -1,4 +1,4 @@
-package cn.syvinia.app.model
+package cn.syvinia.app.repository
 
 import cn.syvinia.app.model.FunTestDetail
 
