@@ -1652,15 +1652,16 @@ class SyviniaRepository(
      */
     suspend fun zolNewsList(
         category: String,
-        subcategory: String,
+        subcategory: String?,
         page: Int,
         size: Int = 20
     ): AppResult<ZolNewsListResult> =
         call {
+            // Null and blank subcategories both end up sent as null.
             ZolNewsResponseParser.list(
                 api.zolNewsList(
                     category = category.trim().ifBlank { "latest" },
-                    subcategory = subcategory.trim().takeIf { it.isNotBlank() },
+                    subcategory = subcategory?.trim()?.takeIf { it.isNotBlank() },
                     page = page.coerceIn(1, 50),
                     size = size.coerceIn(1, 20)
                 )

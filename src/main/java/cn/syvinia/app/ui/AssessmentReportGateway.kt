@@ -6,8 +6,10 @@ import cn.syvinia.app.model.AssessmentRecordDetail
 import cn.syvinia.app.model.AssessmentReportConfirmation
 import cn.syvinia.app.model.AssessmentReportResult
 import cn.syvinia.app.repository.AppResult
+import kotlinx.coroutines.flow.StateFlow
 
 interface AssessmentReportGateway {
+    val assessmentReportChargeStates: StateFlow<Map<String, AssessmentReportChargeState>>
     suspend fun assessmentSave(scaleId: String, answers: List<Int>): AppResult<AssessmentActionResult>
     suspend fun assessmentSave(scaleId: String, answers: AssessmentParentAnswers): AppResult<AssessmentActionResult>
     suspend fun assessmentDetail(recordId: String): AppResult<AssessmentRecordDetail>
