@@ -14,7 +14,7 @@ class DreamSearchRequest(
         val keywords = query.trim()
         if (keywords.isBlank()) error("请输入解梦关键词。")
         val response = api.dreamSearch(
-            keywords = keywords,
+            q = keywords,
             page = page.coerceAtLeast(1),
             size = size.coerceIn(1, 50)
         )

@@ -23,7 +23,7 @@ class ExpressQueryRequest(
         val response = api.expressQuery(
             company = selectedCompany,
             number = trackingNumber,
-            phone = phoneSuffix
+            receiverPhone = phoneSuffix
         )
         parseObject(unwrapDataOrThrow(response), ExpressResult::class.java)
             ?: error("快递查询暂时不可用，请稍后重试。")

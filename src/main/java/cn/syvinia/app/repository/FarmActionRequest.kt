@@ -39,11 +39,11 @@ class FarmActionRequest(
     suspend fun run(): FarmState = with(repository) {
         val actionCode = action.trim()
         if (actionCode.isBlank()) error("请输入有效请求。")
-        // The version code is derived from the trimmed action, so the same action always maps
+        // The action id is derived from the trimmed action, so the same action always maps
         // through farmActionId.
         val response = gameChargeApi.farmAction(
             token = requireToken(),
-            versionCode = farmActionId(actionCode),
+            actionId = farmActionId(actionCode),
             action = actionCode,
             confirmAction = confirmAction.trim(),
             cropId = cropId.trim(),
@@ -59,9 +59,9 @@ class FarmActionRequest(
             itemId = itemId.trim().ifBlank { null },
             needCount = needCount.trim().ifBlank { null },
             plotIndex = plotIndex.trim().ifBlank { null },
-            slot = visitorSlot.trim().ifBlank { null },
+            visitorSlot = visitorSlot.trim().ifBlank { null },
             storyOrderId = storyOrderId.trim().ifBlank { null },
-            category = collectionCategory.trim().ifBlank { null },
+            collectionCategory = collectionCategory.trim().ifBlank { null },
             aromaId = aromaId.trim().ifBlank { null },
             toolId = toolId.trim().ifBlank { null },
             stoneId = stoneId.trim().ifBlank { null },

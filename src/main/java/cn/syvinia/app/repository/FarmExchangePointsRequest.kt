@@ -11,9 +11,9 @@ class FarmExchangePointsRequest(
         val amount = points.coerceIn(1, 50)
         val response = gameChargeApi.farmExchangePoints(
             token = requireToken(),
-            versionCode = farmActionId("exchange_points"),
+            actionId = farmActionId("exchange_points"),
             points = amount.toString(),
-            source = "1"
+            confirmExchange = "1"
         )
         parseObject(unwrapDataOrThrow(response), FarmState::class.java) ?: error(FARM_API_ERROR)
     }

@@ -3128,7 +3128,7 @@ class SyviniaRepository(
         val favoriteTitle = snapshot.title.ifBlank { "快速问爱回答" }
         val favorite = FavoriteItem(
             kind = "wen-answer",
-            zoneId = "syvinia-wen",
+            source = "syvinia-wen",
             id = favoriteId,
             title = favoriteTitle,
             subtitle = "快速问爱"
@@ -3286,7 +3286,7 @@ class SyviniaRepository(
                 tokenStore.saveLogin(
                     currentToken,
                     memberId = member?.id ?: tokenStore.getMemberId(),
-                    username = member?.nickname ?: member?.username ?: tokenStore.getUsername(),
+                    username = member?.nickname ?: member?.username ?: tokenStore.username,
                     member = result.member,
                     rememberToken = result.rememberToken,
                     rememberSaved = result.rememberSaved
@@ -3738,8 +3738,10 @@ class SyviniaRepository(
         val deviceDigest: String
     )
 
+    @JvmName("unwrapReceiverDataOrThrow")
     internal fun JsonElement.unwrapDataOrThrow(): JsonElement = unwrapDataOrThrow(this)
 
+    @JvmName("parseReceiverObject")
     internal fun <T> JsonElement.parseObject(clazz: Class<T>): T? = parseObject(this, clazz)
 
     internal fun <T> parseObject(root: JsonElement, clazz: Class<T>): T? {

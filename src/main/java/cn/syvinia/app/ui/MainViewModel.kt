@@ -407,17 +407,17 @@ class MainViewModel(
      */
     val isZhengduLoggedIn: Boolean get() = zhengduForumRepository.auth != null
     val isBaoyiLoggedIn: Boolean get() = baoyiForumRepository.auth != null
-    val isAimangLoggedIn: Boolean get() = aimangForumRepository.auth != null
-    val isTatansLoggedIn: Boolean get() = tatansForumRepository.auth != null
-    val isDmqLoggedIn: Boolean get() = dmqForumRepository.auth != null
+    val isAimangLoggedIn: Boolean get() = aimangForumRepository.getAuth() != null
+    val isTatansLoggedIn: Boolean get() = tatansForumRepository.getAuth() != null
+    val isDmqLoggedIn: Boolean get() = dmqForumRepository.getAuth() != null
     val zhengduAuth: ZhengduAuth? get() = zhengduForumRepository.auth
     val baoyiAuth: BaoyiAuth? get() = baoyiForumRepository.auth
-    val aimangAuth: AimangAuth? get() = aimangForumRepository.auth
-    val tatansAuth: TatansAuth? get() = tatansForumRepository.auth
+    val aimangAuth: AimangAuth? get() = aimangForumRepository.getAuth()
+    val tatansAuth: TatansAuth? get() = tatansForumRepository.getAuth()
     /**
      * The DMQ forum repository hands back the same TatansAuth type that the Tatans forum uses.
      */
-    val dmqAuth: TatansAuth? get() = dmqForumRepository.auth
+    val dmqAuth: TatansAuth? get() = dmqForumRepository.getAuth()
 
     suspend fun categories(): AppResult<List<Category>> = repository.categories()
     suspend fun announcement(): AppResult<Announcement> = repository.announcement()
@@ -2069,11 +2069,11 @@ class MainViewModel(
         // thread, so it is the page the reader was on. savedAt is wall-clock milliseconds.
         zhengduReadingMemoryStore.save(
             ForumReadingMemory(
-                forumType = "zhengdu",
+                source = "zhengdu",
                 threadId = thread.tid,
-                threadTitle = detail.subject.ifBlank { thread.subject },
+                title = detail.subject.ifBlank { thread.subject },
                 page = detail.page,
-                floorId = post.pid,
+                postId = post.pid,
                 floorName = post.floorName,
                 savedAt = System.currentTimeMillis()
             )
@@ -2162,11 +2162,11 @@ class MainViewModel(
         // actually shown. The source literal matches the name this store was opened with.
         baoyiReadingMemoryStore.save(
             ForumReadingMemory(
-                forumType = "baoyi",
+                source = "baoyi",
                 threadId = thread.id,
-                threadTitle = detail.title.ifBlank { thread.title },
+                title = detail.title.ifBlank { thread.title },
                 page = detail.currentPage,
-                floorId = floor.id,
+                postId = floor.id,
                 floorName = floor.floorName,
                 savedAt = System.currentTimeMillis()
             )
@@ -2243,11 +2243,11 @@ class MainViewModel(
         // holds epoch milliseconds from System.currentTimeMillis().
         aimangReadingMemoryStore.save(
             ForumReadingMemory(
-                forumType = "aimang",
+                source = "aimang",
                 threadId = thread.tid,
-                threadTitle = detail.title.ifBlank { thread.title },
+                title = detail.title.ifBlank { thread.title },
                 page = detail.page,
-                floorId = post.pid,
+                postId = post.pid,
                 floorName = post.floorName,
                 savedAt = System.currentTimeMillis()
             )
@@ -2280,11 +2280,11 @@ class MainViewModel(
         if (thread.tid.isBlank() || post.pid.isBlank()) return
         tatansReadingMemoryStore.save(
             ForumReadingMemory(
-                forumType = "tatans",
+                source = "tatans",
                 threadId = thread.tid,
-                threadTitle = detail.title.ifBlank { thread.title },
+                title = detail.title.ifBlank { thread.title },
                 page = 1,
-                floorId = post.pid,
+                postId = post.pid,
                 floorName = post.floorName,
                 savedAt = System.currentTimeMillis()
             )
@@ -2324,11 +2324,11 @@ class MainViewModel(
         if (thread.tid.isBlank() || post.pid.isBlank()) return
         dmqReadingMemoryStore.save(
             ForumReadingMemory(
-                forumType = "dmq",
+                source = "dmq",
                 threadId = thread.tid,
-                threadTitle = detail.title.ifBlank { thread.title },
+                title = detail.title.ifBlank { thread.title },
                 page = detail.page,
-                floorId = post.pid,
+                postId = post.pid,
                 floorName = post.floorName,
                 savedAt = System.currentTimeMillis()
             )
