@@ -1,0 +1,5 @@
+package cn.syvinia.app.ui
+
+internal fun NativeListActivity.showInfoHome() {
+    showInlineStatus("该功能正在接入。")
+}
