@@ -44,6 +44,8 @@ class StandInServer {
 
     init {
         legalEndpoints()
+        mainEndpoints()
+        memberEndpoints()
     }
 
     /** Adds the answer to [path]; the host is read by the handler where paths alone are ambiguous. */
