@@ -46,6 +46,8 @@ class StandInServer {
     init {
         legalEndpoints()
         portalEndpoints()
+        mainEndpoints()
+        memberEndpoints()
     }
 
     /** Adds the answer to [path]; the host is read by the handler where paths alone are ambiguous. */
