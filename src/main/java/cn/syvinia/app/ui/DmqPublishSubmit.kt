@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import cn.syvinia.app.model.TatansTag
 import cn.syvinia.app.repository.AppResult
 
-private suspend fun NativeListActivity.submitDmqPublish(
+internal suspend fun NativeListActivity.submitDmqPublish(
     section: TatansTag,
     titleInput: EditText,
     bodyInput: EditText,

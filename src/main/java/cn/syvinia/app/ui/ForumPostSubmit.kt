@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog
 
 import cn.syvinia.app.repository.AppResult
 
-private suspend fun NativeListActivity.forumPostSubmit(
+internal suspend fun NativeListActivity.forumPostSubmit(
     editSubject: Boolean,
     currentSubject: String,
     currentMessage: String,

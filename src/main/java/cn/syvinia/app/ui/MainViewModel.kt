@@ -2033,7 +2033,7 @@ class MainViewModel(
     suspend fun zhengduEdit(
         fid: String,
         pid: String,
-        subject: String,
+        subject: String?,
         message: String,
         typeIds: Map<String, String>
     ): AppResult<Unit> {

@@ -9,7 +9,7 @@ import cn.syvinia.app.repository.AppResult
  * NativeListActivity 发布主题。
  * 描述：成功后刷新当前标签，失败时保留对话框和输入。
  */
-private suspend fun NativeListActivity.publishTatansTopic(
+internal suspend fun NativeListActivity.publishTatansTopic(
     titleInput: EditText,
     bodyInput: EditText,
     tag: TatansTag,

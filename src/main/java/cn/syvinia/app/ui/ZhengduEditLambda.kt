@@ -10,7 +10,7 @@ import cn.syvinia.app.repository.AppResult
  * NativeListActivity 提交编辑。
  * 描述：editSubject 为真时才提交标题，成功后刷新当前页。
  */
-private suspend fun NativeListActivity.submitZhengduEdit(
+internal suspend fun NativeListActivity.submitZhengduEdit(
     detail: ZhengduThreadDetail,
     post: ZhengduPost,
     subject: String?,

@@ -8,7 +8,7 @@ import cn.syvinia.app.repository.AppResult
  * NativeListActivity 提交登录 。
  * 描述：用户名去掉首尾空白后提交，成功后刷新登录注册页面。
  */
-private suspend fun NativeListActivity.submitZhengduLogin(
+internal suspend fun NativeListActivity.submitZhengduLogin(
     username: EditText,
     password: EditText,
     dialog: AlertDialog

@@ -7,7 +7,7 @@ import cn.syvinia.app.repository.AppResult
  * NativeListActivity 发布主题 。
  * 描述：成功后刷新板块第一页。
  */
-private suspend fun NativeListActivity.publishZhengduThread(
+internal suspend fun NativeListActivity.publishZhengduThread(
     categorySelectors: List<NativeListActivity.ZhengduThreadCategorySelector>,
     fid: String,
     subject: String,

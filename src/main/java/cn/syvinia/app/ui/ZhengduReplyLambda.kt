@@ -10,7 +10,7 @@ import cn.syvinia.app.repository.AppResult
  * NativeListActivity 提交回复。
  * 描述：成功后重新加载当前页的主题详情。
  */
-private suspend fun NativeListActivity.submitZhengduReply(
+internal suspend fun NativeListActivity.submitZhengduReply(
     detail: ZhengduThreadDetail,
     message: String,
     post: ZhengduPost?,

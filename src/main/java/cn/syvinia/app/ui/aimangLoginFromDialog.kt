@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 
 import cn.syvinia.app.repository.AppResult
 
-private suspend fun NativeListActivity.aimangLoginFromDialog(
+internal suspend fun NativeListActivity.aimangLoginFromDialog(
     usernameInput: EditText,
     passwordInput: EditText,
     dialog: AlertDialog,
