@@ -723,7 +723,8 @@ interface SyviniaApiService {
         @Field("medal_id") medalId: String?,
         @Field("battle_id") battleId: String?,
         @Field("skill_id") skillId: String?,
-        @Field("turn_token") turnToken: String?
+        @Field("turn_token") turnToken: String?,
+        @Field("infusion_mode") infusionMode: String? = null
     ): JsonElement
 
     @GET("farm_audio_cues.asp")

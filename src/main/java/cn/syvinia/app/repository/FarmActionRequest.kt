@@ -30,7 +30,8 @@ class FarmActionRequest(
     private val medalId: String,
     private val battleId: String,
     private val skillId: String,
-    private val turnToken: String
+    private val turnToken: String,
+    private val infusionMode: String = ""
 ) {
     /**
      * Only the action has to be non-blank. That check runs before requireToken, so a blank action
@@ -70,7 +71,8 @@ class FarmActionRequest(
             medalId = medalId.trim().ifBlank { null },
             battleId = battleId.trim().ifBlank { null },
             skillId = skillId.trim().ifBlank { null },
-            turnToken = turnToken.trim().ifBlank { null }
+            turnToken = turnToken.trim().ifBlank { null },
+            infusionMode = infusionMode.trim().ifBlank { null }
         )
         // A null parse result is reported with the shared FARM_API_ERROR message.
         parseObject(unwrapDataOrThrow(response), FarmState::class.java) ?: error(FARM_API_ERROR)

@@ -855,12 +855,13 @@ class SyviniaRepository(
         skillId: String = "",
         turnToken: String = "",
         confirmAction: String = "",
+        infusionMode: String = "",
     ): AppResult<FarmState> = call {
         FarmActionRequest(
             action, this, confirmAction, cropId, landIndex, orderId, taskId, recipeId, jobId,
             visitorOrderId, collectionId, harvestMode, itemType, itemId, needCount, plotIndex,
             visitorSlot, storyOrderId, collectionCategory, aromaId, toolId, stoneId, opponentId,
-            strategy, medalId, battleId, skillId, turnToken,
+            strategy, medalId, battleId, skillId, turnToken, infusionMode,
         ).run()
     }
 

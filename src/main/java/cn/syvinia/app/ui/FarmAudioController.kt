@@ -44,8 +44,8 @@ internal class FarmAudioController {
         )
         return FarmExploreAudioPlan(
             backgroundMode = mode,
-            backgroundFile = if (mode == FarmBackgroundMode.EXPLORE) background else "",
-            oneShotFiles = oneShots,
+            sceneFile = if (mode == FarmBackgroundMode.EXPLORE) background else "",
+            effectFiles = oneShots,
             shouldRestoreScene = audio.shouldRestoreScene
         )
     }

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellableContinuation
 
-private class FarmEntryCancelListener(
+internal class FarmEntryCancelListener(
     private val resolved: Ref.BooleanRef,
     private val continuation: CancellableContinuation<Boolean>
 ) : DialogInterface.OnCancelListener {

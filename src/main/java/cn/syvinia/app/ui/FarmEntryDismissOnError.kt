@@ -3,7 +3,7 @@ package cn.syvinia.app.ui
 import androidx.appcompat.app.AlertDialog
 import kotlin.jvm.internal.Ref
 
-private class FarmEntryDismissOnError(
+internal class FarmEntryDismissOnError(
     private val dialog: Ref.ObjectRef<AlertDialog?>
 ) : (Throwable?) -> Unit {
     /**

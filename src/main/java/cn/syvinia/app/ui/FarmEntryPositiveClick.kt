@@ -7,7 +7,7 @@ import kotlinx.coroutines.CancellableContinuation
 /**
  * Shares its flag and continuation with the negative and cancel listeners.
  */
-private class FarmEntryPositiveClick(
+internal class FarmEntryPositiveClick(
     private val resolved: Ref.BooleanRef,
     private val continuation: CancellableContinuation<Boolean>
 ) : DialogInterface.OnClickListener {

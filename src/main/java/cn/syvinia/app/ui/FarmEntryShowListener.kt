@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import kotlin.jvm.internal.Ref
 
-private class FarmEntryShowListener(
+internal class FarmEntryShowListener(
     private val dialog: Ref.ObjectRef<AlertDialog?>
 ) : DialogInterface.OnShowListener {
     /**

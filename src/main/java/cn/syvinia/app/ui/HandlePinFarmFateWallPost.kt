@@ -7,7 +7,7 @@ import cn.syvinia.app.repository.AppResult
  * Failure re-enables the button so the pin can be retried; success leaves its enabled state to
  * afterPin.
  */
-private suspend fun NativeListActivity.handlePinFarmFateWallPost(afterPin: () -> Unit, targetView: View?) {
+internal suspend fun NativeListActivity.handlePinFarmFateWallPost(afterPin: () -> Unit, targetView: View?) {
     when (val result = viewModel.farmFatePin()) {
         is AppResult.Success -> {
             afterPin()

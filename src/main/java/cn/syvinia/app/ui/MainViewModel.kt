@@ -1738,7 +1738,8 @@ class MainViewModel(
         battleId: String = "",
         skillId: String = "",
         turnToken: String = "",
-        confirmAction: String = ""
+        confirmAction: String = "",
+        infusionMode: String = ""
     ): AppResult<FarmState> {
         // The arguments are positional and nearly all are Strings, so any reordering here or in
         // the repository signature still compiles but sends values under the wrong names.
@@ -1746,7 +1747,7 @@ class MainViewModel(
             action, cropId, landIndex, orderId, taskId, recipeId, jobId, visitorOrderId,
             collectionId, harvestMode, itemType, itemId, needCount, plotIndex, visitorSlot,
             storyOrderId, collectionCategory, aromaId, toolId, stoneId, opponentId, strategy,
-            medalId, battleId, skillId, turnToken, confirmAction
+            medalId, battleId, skillId, turnToken, confirmAction, infusionMode
         )
     }
 

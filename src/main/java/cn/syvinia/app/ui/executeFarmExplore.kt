@@ -6,7 +6,7 @@ import cn.syvinia.app.repository.AppResult
 
 import java.util.UUID
 
-private suspend fun NativeListActivity.executeFarmExplore(
+internal suspend fun NativeListActivity.executeFarmExplore(
     action: String,
     options: Map<String, String>,
     confirm: Boolean,
