@@ -49,6 +49,7 @@ class StandInServer {
         mainEndpoints()
         memberEndpoints()
         forumEndpoints()
+        infoEndpoints()
     }
 
     /** Adds the answer to [path]; the host is read by the handler where paths alone are ambiguous. */
