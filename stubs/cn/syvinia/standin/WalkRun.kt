@@ -24,6 +24,7 @@ class WalkRun {
             ?.let { Class.forName(it) as Class<out Activity> } ?: NativeListActivity::class.java
         val walker = Walker(server)
         try {
+            walker.playback
             walker.start(start)
             for (step in steps) {
                 if (walker.closed) break

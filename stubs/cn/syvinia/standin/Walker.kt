@@ -5,6 +5,7 @@ package cn.syvinia.standin
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -17,11 +18,15 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.activity.ComponentActivity
+import androidx.media3.common.Player
+import androidx.media3.session.MediaSessionService
 import androidx.recyclerview.widget.RecyclerView
+import cn.syvinia.app.playback.PlaybackService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 
 class Walker(private val server: StandInServer) {
@@ -29,6 +34,24 @@ class Walker(private val server: StandInServer) {
     val log = StringBuilder()
 
     val activity: Activity get() = stack.last().first.get()
+
+    /** The app's PlaybackService, bound the way MediaController binds it on a device (Robolectric binds none itself). */
+    val playback: ServiceController<PlaybackService> by lazy(::bindPlayback)
+    private var playbackBound = false
+
+    private fun bindPlayback(): ServiceController<PlaybackService> =
+        Robolectric.buildService(PlaybackService::class.java).create().also { service ->
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                ComponentName(app, PlaybackService::class.java),
+                service.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE)),
+            )
+            playbackBound = true
+        }
+
+    /** The player still loading what it was asked to play. */
+    private fun playbackBusy(): Boolean =
+        playbackBound && playback.get().sessions.any { it.player.playbackState == Player.STATE_BUFFERING }
 
     fun start(activityClass: Class<out Activity>): Walker = start(Intent(RuntimeEnvironment.getApplication(), activityClass))
 
@@ -63,7 +86,7 @@ class Walker(private val server: StandInServer) {
             followActivities()
             Thread.sleep(25)
             val now = if (stack.isEmpty()) "" else screen()
-            if (now == last && !server.busy && !backgroundBusy()) stableRounds++ else stableRounds = 0
+            if (now == last && !server.busy && !backgroundBusy() && !playbackBusy()) stableRounds++ else stableRounds = 0
             last = now
         }
         log.append(if (stack.isEmpty()) "(the app is closed)\n" else screen())

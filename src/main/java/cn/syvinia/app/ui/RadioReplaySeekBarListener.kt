@@ -2,7 +2,7 @@ package cn.syvinia.app.ui
 
 import android.widget.SeekBar
 
-private class RadioReplaySeekBarListener(
+internal class ShowRadioReplayPlayerSeekListener(
     private val activity: NativeListActivity
 ) : SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {

@@ -73,9 +73,9 @@ internal suspend fun NativeListActivity.showRadioReplayPlayerPlayback(
         val playbackRequest = PlaybackRequest(
             id = "radio-replay:${source.source}:${source.id}:${currentProgram.id}",
             title = currentProgram.title.ifBlank { "广播回听节目" },
-            resourceType = "radio_replay",
+            sourceType = "radio_replay",
             sources = listOf(PlaybackSource(resolvedPlay.url)),
-            useBuiltinPlayer = true
+            seekable = true
         )
         container.removeAllViews()
         container.addView(statusText(currentProgram.accessibilityLabel))

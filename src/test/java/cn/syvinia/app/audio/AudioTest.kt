@@ -1,0 +1,90 @@
+package cn.syvinia.app.audio
+
+import androidx.media3.common.Player
+import cn.syvinia.app.ui.NativeListActivity
+import cn.syvinia.standin.StandInServer
+import cn.syvinia.standin.Walker
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AudioTest {
+    private val server = StandInServer()
+    private lateinit var walker: Walker
+
+    @Before
+    fun pointAtStandIn() {
+        System.setProperty("syvinia.standIn", server.start())
+    }
+
+    @After
+    fun stop() {
+        walker.playback.destroy()
+        server.stop()
+    }
+
+    /** From the launch, through the consent, to 音频 and on. */
+    private fun walk(vararg steps: String): Walker {
+        walker = Walker(server)
+        walker.playback
+        walker.start(NativeListActivity::class.java)
+        walker.steps("我已阅读并同意《用户使用协议》和《隐私政策》", "同意并进入", "音频", *steps)
+        return walker
+    }
+
+    private fun player(): Player = walker.playback.get().sessions.single().player
+
+    /** The media the service holds, and whether it plays. */
+    private fun held(): Pair<String, Boolean> =
+        player().currentMediaItem?.localConfiguration?.uri.toString() to player().playWhenReady
+
+    private fun assertShows(text: String) = assertTrue(walker.screen(), walker.screen().contains(text))
+
+    @Test
+    fun a7_live_radio_region_station_play_pause() {
+        walk()
+        assertShows("  - 有声读物\n  - 相声评书\n  - 音频课程\n  - 声音巴士\n")
+        assertFalse(walker.screen().contains("电脑讲座"))
+        walker.steps("广播电视", "广播直播", "中央", "中国之声")
+        assertShows("可用线路：6条")
+        walker.step("播放")
+        assertShows("status: 播放状态：正在播放，中国之声，线路1/6")
+        assertEquals("https://media.audio.example/media/audio.wav?station=中国之声" to true, held())
+        walker.step("暂停")
+        assertShows("status: 播放状态：已暂停，中国之声")
+        assertFalse(held().second)
+    }
+
+    @Test
+    fun a8_radio_replay_program_plays_and_steps_to_the_next() {
+        walk("广播电视", "广播回听", "新闻综合", "中国之声", "1月9日")
+        assertShows("  - 中国之声节目1，播出时间07:00至08:00\n")
+        walker.steps("中国之声节目1，播出时间07:00至08:00", "播放")
+        assertShows("status: 播放状态：正在播放，中国之声节目1")
+        assertEquals("https://media.audio.example/media/audio.wav?replay=中国之声:2026-01-09:1" to true, held())
+        walker.step("下一节目")
+        assertShows("title: 中国之声节目2\n中国之声节目2，播出时间08:00至09:00\nstatus: 播放状态：尚未播放。")
+        walker.step("播放")
+        assertEquals("https://media.audio.example/media/audio.wav?replay=中国之声:2026-01-09:2" to true, held())
+        walker.step("返回")
+        assertShows("title: 中国之声，1月9日")
+    }
+
+    @Test
+    fun a3_voice_bus_pages_and_plays_a_program() {
+        walk("声音巴士", "最新节目")
+        assertShows("title: 最新节目，第1 页")
+        walker.steps("下一页", "new节目25")
+        assertShows("播放状态：不可播放")
+        assertShows("该节目暂不可播放。")
+        walker.steps("back", "new节目21", "播放")
+        assertShows("status: 播放状态：正在播放，节目new-21")
+        assertEquals("https://media.audio.example/media/audio.wav?vbus=new-21" to true, held())
+    }
+}
