@@ -1,5 +1,6 @@
 package cn.syvinia.app.audio
 
+import android.app.DownloadManager
 import androidx.media3.common.Player
 import cn.syvinia.app.ui.NativeListActivity
 import cn.syvinia.standin.StandInServer
@@ -12,6 +13,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AudioTest {
@@ -45,6 +47,13 @@ class AudioTest {
         player().currentMediaItem?.localConfiguration?.uri.toString() to player().playWhenReady
 
     private fun assertShows(text: String) = assertTrue(walker.screen(), walker.screen().contains(text))
+
+    /** 播放 on the page on screen: the service plays the stand-in's media of that item. */
+    private fun assertPlays(media: String) {
+        walker.step("播放")
+        assertShows("status: 播放状态：正在播放，")
+        assertEquals("https://media.audio.example/media/audio.wav?$media" to true, held())
+    }
 
     @Test
     fun a7_live_radio_region_station_play_pause() {
@@ -86,5 +95,53 @@ class AudioTest {
         walker.steps("back", "new节目21", "播放")
         assertShows("status: 播放状态：正在播放，节目new-21")
         assertEquals("https://media.audio.example/media/audio.wav?vbus=new-21" to true, held())
+    }
+
+    @Test
+    fun a2_course_lessons_in_order_and_played() {
+        walk("音频课程", "读屏入门", "安卓读屏")
+        assertShows("title: 安卓读屏，第1 页\n  - 安卓读屏第1讲\n  - 安卓读屏第2讲\n")
+        walker.step("安卓读屏第1讲")
+        assertPlays("article=audio-course-安卓读屏-1")
+    }
+
+    @Test
+    fun a4_itingwa_song_plays_with_its_referer() {
+        walk("听听音乐", "=晴天", "搜索", "晴天3，歌手3")
+        assertPlays("src=itingwa&id=晴天-3")
+    }
+
+    @Test
+    fun a5_fivesing_search_by_type_and_play() {
+        walk("5sing音乐", "=夜曲", "原创", "搜索")
+        assertShows("  - 夜曲原创1，歌手1，原创 | 播放100次\n")
+        walker.step("夜曲原创2，歌手2，原创")
+        assertPlays("src=fivesing&type=yc&id=2")
+    }
+
+    @Test
+    fun a6_lossless_sound_preview_and_download() {
+        walk("无损音效", "=雨声", "搜索", "雨声1，00:01")
+        assertShows("title: 音效1\n  - 时长：00:10\n  - 标签：自然，雨声")
+        assertPlays("src=lossless&id=1")
+        walker.step("下载音频")
+        assertShows("status: 下载成功")
+        val downloads = shadowOf(walker.activity.getSystemService(DownloadManager::class.java))
+        assertEquals("https://sc.sound.example/download/1.wav", shadowOf(downloads.getRequest(0)).uri.toString())
+    }
+
+    @Test
+    fun a9_tv_channel_plays_its_latest_lines() {
+        walk("广播电视", "电视直播", "央视", "CCTV-1 综合")
+        assertShows("可用线路：2条")
+        assertPlays("tv=CCTV-1%20综合")
+    }
+
+    @Test
+    fun a10_sports_schedule_replay_plays() {
+        walk("赛事直播", "体育广播")
+        assertShows("  - 未开始，21:00至23:00，01-10赛事3，体育广播 | 暂不可播放\n")
+        walker.steps("查看01-09", "回听，15:00至17:00，01-09赛事2，体育广播")
+        assertPlays("sports=1-2026-01-09-1")
     }
 }
