@@ -50,6 +50,7 @@ class StandInServer {
         memberEndpoints()
         forumEndpoints()
         infoEndpoints()
+        audioEndpoints()
     }
 
     /** Adds the answer to [path]; the host is read by the handler where paths alone are ambiguous. */
