@@ -37,6 +37,7 @@ class StandInResponse(
 class StandInServer {
     private val gson = Gson()
     private val routes = mutableMapOf<String, (StandInRequest) -> StandInResponse>()
+    private val guardedRoutes = mutableMapOf<String, MutableList<Pair<(StandInRequest) -> Boolean, (StandInRequest) -> StandInResponse>>>()
     private val inFlight = AtomicInteger()
     private var server: HttpServer? = null
 
@@ -46,11 +47,18 @@ class StandInServer {
     init {
         legalEndpoints()
         portalEndpoints()
+        resourceJobTutorialEndpoints()
+        assessmentEndpoints()
     }
 
     /** Adds the answer to [path]; the host is read by the handler where paths alone are ambiguous. */
     fun route(path: String, handler: (StandInRequest) -> StandInResponse) {
         routes[path] = handler
+    }
+
+    /** Adds the answer to the requests of [path] that [accepts] picks (a path two areas share), before its plain route. */
+    fun route(path: String, accepts: (StandInRequest) -> Boolean, handler: (StandInRequest) -> StandInResponse) {
+        guardedRoutes.getOrPut(path) { mutableListOf() } += accepts to handler
     }
 
     fun json(value: Any?, status: Int = 200) = StandInResponse(status, gson.toJson(value).toByteArray())
@@ -93,7 +101,7 @@ class StandInServer {
                 body = body,
                 rawQuery = exchange.requestURI.rawQuery.orEmpty(),
             )
-            val handler = routes[request.path]
+            val handler = guardedRoutes[request.path]?.firstOrNull { it.first(request) }?.second ?: routes[request.path]
             val response = handler?.invoke(request) ?: fail("stand-in: no answer for ${request.path}", 404)
             exchange.responseHeaders.add("Content-Type", response.contentType)
             exchange.sendResponseHeaders(response.status, response.body.size.toLong().takeIf { it > 0 } ?: -1)

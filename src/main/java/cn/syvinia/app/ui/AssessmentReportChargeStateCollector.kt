@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Applies charge-state updates to the assessment detail currently open.
  */
-private class AssessmentReportChargeStateCollector(
+internal class AssessmentReportChargeStateCollector(
     private val activity: NativeListActivity,
 ) : FlowCollector<Map<String, AssessmentReportChargeState>> {
     override suspend fun emit(value: Map<String, AssessmentReportChargeState>) {

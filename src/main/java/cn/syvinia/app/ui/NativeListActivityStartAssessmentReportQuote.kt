@@ -23,7 +23,7 @@ internal suspend fun NativeListActivity.startAssessmentReportQuote(
             val saveResult = when {
                 // Only the pbi_parenting scale in parent-column mode saves the parent answers;
                 // every other case saves the regular answers.
-                result.scaleId.equals("pbi_parenting", ignoreCase = true) && session.isParentColumns() ->
+                result.scaleId.equals("pbi_parenting", ignoreCase = true) && session.isParentColumns ->
                     assessmentReportGateway.assessmentSave(result.scaleId, session.parentAnswers)
                 else ->
                     assessmentReportGateway.assessmentSave(result.scaleId, session.answers)
