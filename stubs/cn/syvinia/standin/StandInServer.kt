@@ -32,6 +32,7 @@ class StandInResponse(
     val status: Int,
     val body: ByteArray,
     val contentType: String = "application/json; charset=utf-8",
+    val headers: Map<String, String> = emptyMap(),
 )
 
 class StandInServer {
@@ -46,6 +47,8 @@ class StandInServer {
     init {
         legalEndpoints()
         portalEndpoints()
+        memberEndpoints()
+        noticeEndpoints()
     }
 
     /** Adds the answer to [path]; the host is read by the handler where paths alone are ambiguous. */
@@ -96,6 +99,7 @@ class StandInServer {
             val handler = routes[request.path]
             val response = handler?.invoke(request) ?: fail("stand-in: no answer for ${request.path}", 404)
             exchange.responseHeaders.add("Content-Type", response.contentType)
+            response.headers.forEach { (name, value) -> exchange.responseHeaders.add(name, value) }
             exchange.sendResponseHeaders(response.status, response.body.size.toLong().takeIf { it > 0 } ?: -1)
             exchange.responseBody.use { it.write(response.body) }
         } catch (error: Throwable) {

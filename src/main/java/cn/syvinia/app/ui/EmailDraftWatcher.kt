@@ -3,7 +3,7 @@ package cn.syvinia.app.ui
 import android.text.Editable
 import android.text.TextWatcher
 
-private class EmailDraftWatcher(
+internal class EmailDraftWatcher(
     private val session: EmailAuthSessionState
 ) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit

@@ -3,7 +3,7 @@ package cn.syvinia.app.ui
 import android.text.Editable
 import android.text.TextWatcher
 
-private class EmailNicknameWatcher(
+internal class EmailNicknameWatcher(
     private val session: EmailAuthSessionState
 ) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
@@ -14,6 +14,6 @@ private class EmailNicknameWatcher(
      * Keeps the session nickname in step with each edit. Null becomes an empty string.
      */
     override fun afterTextChanged(s: Editable?) {
-        session.setNickname(s?.toString().orEmpty())
+        session.nickname = s?.toString().orEmpty()
     }
 }

@@ -13,7 +13,7 @@ import cn.syvinia.app.repository.AppResult
  * Resets a forgotten password using an answer to a security question. On success the user signs in
  * again, then lands in the member center.
  */
-private suspend fun NativeListActivity.forgotPasswordReset(
+internal suspend fun NativeListActivity.forgotPasswordReset(
     account: String,
     selected: MemberSecurityQuestion,
     answer: EditText,

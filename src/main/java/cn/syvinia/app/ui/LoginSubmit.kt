@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 
 import cn.syvinia.app.repository.AppResult
 
-private suspend fun NativeListActivity.loginSubmit(
+internal suspend fun NativeListActivity.loginSubmit(
     username: EditText,
     password: EditText,
     dialog: AlertDialog,

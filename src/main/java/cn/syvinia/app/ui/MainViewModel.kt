@@ -1356,7 +1356,7 @@ class MainViewModel(
 
     suspend fun saveMemberSecurity(question: String, answer: String, currentPassword: String): AppResult<MemberSecuritySaveResult> = repository.saveMemberSecurity(question, answer, currentPassword)
 
-    suspend fun resetPassportPassword(username: String, question: String, answer: String, password: String, password2: String): AppResult<Boolean> = repository.resetPassportPassword(username, question, answer, password, password2)
+    suspend fun resetPassportPassword(account: String, questionId: String, answer: String, newPassword: String, confirmPassword: String): AppResult<Boolean> = repository.resetPassportPassword(account, questionId, answer, newPassword, confirmPassword)
 
     suspend fun maintainMemberLogin(): AppResult<LoginResult?> {
         // While another login operation runs, this returns success with a null value instead of an

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import cn.syvinia.app.model.MemberSecurityQuestion
 import cn.syvinia.app.repository.AppResult
 
-private suspend fun NativeListActivity.memberSecuritySave(
+internal suspend fun NativeListActivity.memberSecuritySave(
     selected: MemberSecurityQuestion,
     answerValue: String,
     currentPassword: EditText,
@@ -20,7 +20,7 @@ private suspend fun NativeListActivity.memberSecuritySave(
 ) {
     when (
         val result = viewModel.saveMemberSecurity(
-            toQuestionId = selected.id,
+            question = selected.id,
             answer = answerValue,
             currentPassword = currentPassword.text.toString()
         )

@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class NativeListActivityEmailAuthCollector(
+internal class NativeListActivityEmailAuthCollector(
     private val activity: NativeListActivity,
     private val emailInput: EditText,
     private val localStatus: TextView,

@@ -38,7 +38,7 @@ internal suspend fun NativeListActivity.startAppUpdateDownload(
                     )
                 }
             },
-            onStage = { message ->
+            onStatus = { message ->
                 runOnUiThread {
                     showInlineStatus(message, false)
                 }
@@ -47,7 +47,7 @@ internal suspend fun NativeListActivity.startAppUpdateDownload(
                 downloadedBytes = downloaded.coerceAtLeast(0L)
                 if (total > 0L) totalBytes = total
             },
-            apkUrl = sourceUrl
+            sourceUrl = sourceUrl
         )
         openUpdateInstallUi(file)
     } catch (error: Throwable) {

@@ -11,7 +11,7 @@ import cn.syvinia.app.model.NoticeSettings
  * Recomputes the notice estimate whenever a selection changes, using the spinners and options it
  * was built with.
  */
-private class NoticeSelectionListener(
+internal class NoticeSelectionListener(
     private val scalarSpinner: Spinner,
     private val options: NoticeSettings,
     private val dayValues: List<Int>,

@@ -7,7 +7,7 @@ import android.widget.TextView
 import cn.syvinia.app.model.NoticeSubmissionRequest
 import cn.syvinia.app.repository.AppResult
 
-private suspend fun NativeListActivity.submitNoticeForm(
+internal suspend fun NativeListActivity.submitNoticeForm(
     scope: String,
     days: Int,
     titleInput: EditText,
