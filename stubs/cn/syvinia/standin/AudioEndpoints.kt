@@ -31,18 +31,16 @@ internal fun StandInServer.audioEndpoints() {
             StandInResponse(200, wav(), "audio/wav")
         }
     }
-    route("/api/v1/categories.asp") {
-        ok(listOf(mapOf("id" to "100", "name" to "音频地带", "parent_id" to "0", "children" to audioCategories.map { (id, name, children) ->
+    categoryTrees.addAll(listOf(mapOf("id" to "100", "name" to "音频地带", "parent_id" to "0", "children" to audioCategories.map { (id, name, children) ->
             mapOf("id" to id, "name" to name, "parent_id" to "100", "children" to children.map { mapOf("id" to it.first, "name" to it.second, "parent_id" to id) })
         })))
-    }
-    route("/api/v1/articles.asp") { request ->
+    route("/api/v1/articles.asp", { it.param("cl") == "100" || it.param("cl").startsWith("10") }) { request ->
         val category = request.param("cll").ifBlank { request.param("cl") }
         val name = audioCategories.flatMap { listOf(it.first to it.second) + it.third }.firstOrNull { it.first == category }?.second
             ?: return@route fail("分类不存在")
         ok(pageOf(25, request).map { n -> mapOf("id" to "audio-$category-$n", "title" to "${name}第${n}集", "excerpt" to "${name}第${n}集的简介。") })
     }
-    route("/api/v1/article.asp") { request ->
+    route("/api/v1/article.asp", { it.param("id").startsWith("audio-") }) { request ->
         val id = request.param("id")
         val title = audioTitle(id) ?: return@route fail("音频不存在")
         ok(mapOf("id" to id, "title" to title, "date" to "2026-01-01", "source" to "音频地带",

@@ -6,21 +6,19 @@ private const val ARTICLES_PER_CATEGORY = 25
 private const val NEWS_PER_CATEGORY = 30
 
 /** The 视障信息 tree; 招生培训 holds no articles, so its list is empty. */
-private val infoCategories = listOf("2" to "前言动态", "3" to "政策法规", "4" to "活出精彩", "5" to "招生培训")
+private val infoCategories = listOf("21" to "前言动态", "22" to "政策法规", "23" to "活出精彩", "24" to "招生培训")
 
 internal fun StandInServer.infoEndpoints() {
-    route("/api/v1/categories.asp") {
-        ok(listOf(mapOf("id" to "1", "name" to "视障信息", "parent_id" to "0",
+    categoryTrees.addAll(listOf(mapOf("id" to "1", "name" to "视障信息", "parent_id" to "0",
             "children" to infoCategories.map { (id, name) -> mapOf("id" to id, "name" to name, "parent_id" to "1") })))
-    }
-    route("/api/v1/articles.asp") { request ->
+    route("/api/v1/articles.asp", { r -> infoCategories.any { it.first == r.param("cll").ifBlank { r.param("cl") } } }) { request ->
         val category = request.param("cll").ifBlank { request.param("cl") }
         val name = infoCategories.firstOrNull { it.first == category }?.second ?: return@route fail("分类不存在")
         val count = if (name == "招生培训") 0 else ARTICLES_PER_CATEGORY
         ok(pageOf(count, request).map { n -> mapOf("id" to "$category-$n", "title" to "${name}第${n}篇",
             "excerpt" to "${name}第${n}篇的摘要。", "date" to date(n), "category_id" to category, "url" to "https://www.app-site.example/article/$category-$n") })
     }
-    route("/api/v1/article.asp") { request ->
+    route("/api/v1/article.asp", { r -> infoCategories.any { r.param("id").startsWith(it.first + "-") } }) { request ->
         val (category, n) = request.param("id").split('-').let { (it.getOrNull(0) ?: "") to (it.getOrNull(1)?.toIntOrNull() ?: 0) }
         val name = infoCategories.firstOrNull { it.first == category }?.second
         if (name == null || n !in 1..ARTICLES_PER_CATEGORY) return@route fail("文章不存在")

@@ -240,15 +240,15 @@ internal fun StandInServer.memberEndpoints() {
             "items" to ranked.mapIndexed { index, it -> mapOf("rank" to index + 1, "nickname" to it.nickname, "value" to it.value(), "unit" to unit) }))
     }
     // Articles of any category, 23 to each: category 8 holds the member announcements (16) and help (15).
-    memberRoute("articles.asp") { request ->
+    route("/api/v1/articles.asp", { it.param("cl") == "8" }) { request ->
         val page = request.param("page").toIntOrNull()?.coerceAtLeast(1) ?: 1
         val size = request.param("size").toIntOrNull()?.coerceIn(1, 50) ?: 20
         val (cl, cll) = request.param("cl") to request.param("cll")
         ok(((page - 1) * size + 1..minOf(page * size, 23)).map { n -> article(cl, cll, n) })
     }
-    memberRoute("article.asp") { request ->
+    route("/api/v1/article.asp", { it.param("id").startsWith("8-") }) { request ->
         val parts = request.param("id").split('-')
-        val n = parts.getOrNull(2)?.toIntOrNull()?.takeIf { it in 1..23 } ?: return@memberRoute fail("文章不存在")
+        val n = parts.getOrNull(2)?.toIntOrNull()?.takeIf { it in 1..23 } ?: return@route fail("文章不存在")
         ok(article(parts[0], parts[1], n) + mapOf("content_text" to "这是${article(parts[0], parts[1], n)["title"]}的正文。\n请按提示操作。"))
     }
 }

@@ -38,6 +38,8 @@ class StandInResponse(
 class StandInServer {
     private val gson = Gson()
     private val routes = mutableMapOf<String, (StandInRequest) -> StandInResponse>()
+    /** The CMS category trees of every area, served together by categories.asp. */
+    val categoryTrees = mutableListOf<Any>()
     private val guardedRoutes = mutableMapOf<String, MutableList<Pair<(StandInRequest) -> Boolean, (StandInRequest) -> StandInResponse>>>()
     private val inFlight = AtomicInteger()
     private var server: HttpServer? = null
@@ -49,7 +51,6 @@ class StandInServer {
         legalEndpoints()
         portalEndpoints()
         mainEndpoints()
-        memberEndpoints()
         forumEndpoints()
         infoEndpoints()
         audioEndpoints()
@@ -57,6 +58,7 @@ class StandInServer {
         assessmentEndpoints()
         memberEndpoints()
         noticeEndpoints()
+        route("/api/v1/categories.asp") { ok(categoryTrees) }
     }
 
     /** Adds the answer to [path]; the host is read by the handler where paths alone are ambiguous. */

@@ -1354,7 +1354,7 @@ class MainViewModel(
         repository.memberSecurityQuestions()
 
 
-    suspend fun saveMemberSecurity(toQuestionId: String, answer: String, currentPassword: String): AppResult<MemberSecuritySaveResult> = repository.saveMemberSecurity(toQuestionId, answer, currentPassword)
+    suspend fun saveMemberSecurity(question: String, answer: String, currentPassword: String): AppResult<MemberSecuritySaveResult> = repository.saveMemberSecurity(question, answer, currentPassword)
 
     suspend fun resetPassportPassword(account: String, questionId: String, answer: String, newPassword: String, confirmPassword: String): AppResult<Boolean> = repository.resetPassportPassword(account, questionId, answer, newPassword, confirmPassword)
 

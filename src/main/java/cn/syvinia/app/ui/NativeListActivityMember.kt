@@ -545,12 +545,6 @@ private fun NativeListActivity.showTextPage(
     showRows(title, rows + extra + AccessibleRow("back", "返回"), onOpen = { row, _ -> if (row.id == "back") goBack() else onOpen(row) })
 }
 
-/** Shows [render] in place of the page on screen (paging), so back still leaves the list. */
-internal fun NativeListActivity.replacePage(render: () -> Unit) {
-    currentRenderer = render
-    render()
-}
-
 /** Draws a page again without losing the status line's message (progress texts aside). */
 internal inline fun NativeListActivity.keepingStatus(keep: Boolean = true, render: () -> Unit) {
     val message = statusView.text.toString().takeUnless { !keep || it.startsWith("正在") }.orEmpty()
@@ -579,13 +573,6 @@ internal fun NativeListActivity.field(hint: String, password: Boolean = false): 
 
 internal fun NativeListActivity.choices(labels: List<String>): Spinner = Spinner(this).apply {
     adapter = ArrayAdapter(this@choices, android.R.layout.simple_spinner_dropdown_item, labels)
-}
-
-internal fun NativeListActivity.column(vararg views: View): View = ScrollView(this).apply {
-    addView(LinearLayout(this@column).apply {
-        orientation = LinearLayout.VERTICAL
-        views.forEach(::addView)
-    })
 }
 
 /** A dialog of form views; the caller sets the positive button's click once it is shown. */

@@ -49,12 +49,6 @@ internal fun <T> NativeListActivity.loadPage(message: String, load: suspend () -
     }
 }
 
-/** Draws [render] in place of the page on screen (paging), so back still leads to the page before. */
-internal fun NativeListActivity.replacePage(render: () -> Unit) {
-    currentRenderer = render
-    render()
-}
-
 /** A page of read-only text blocks with the given views (buttons, fields) below them. */
 internal fun NativeListActivity.showBlocks(title: String, blocks: List<String>, vararg views: View) {
     showRows(
@@ -65,13 +59,6 @@ internal fun NativeListActivity.showBlocks(title: String, blocks: List<String>, 
     )
 }
 
-internal fun NativeListActivity.column(vararg views: View): View =
-    ScrollView(this).apply {
-        addView(LinearLayout(this@column).apply {
-            orientation = LinearLayout.VERTICAL
-            views.forEach(::addView)
-        })
-    }
 
 internal fun NativeListActivity.formField(hint: String, text: String = "", multiLine: Boolean = false): EditText =
     EditText(this).apply {

@@ -6,6 +6,7 @@ import cn.syvinia.app.storage.TokenStore
 import cn.syvinia.app.ui.NativeListActivity
 import cn.syvinia.standin.StandInResponse
 import cn.syvinia.standin.StandInServer
+import cn.syvinia.standin.memberToken
 import cn.syvinia.standin.Walker
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,7 +26,7 @@ class AssessmentTest {
     @Before
     fun pointAtStandIn() {
         System.setProperty("syvinia.standIn", server.start())
-        TokenStore(app).saveLogin("tok-rjt", "1", "测试会员")
+        TokenStore(app).saveLogin(server.memberToken("测试会员"), "1", "测试会员")
     }
 
     @After

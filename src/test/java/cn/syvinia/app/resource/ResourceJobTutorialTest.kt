@@ -6,6 +6,7 @@ import cn.syvinia.app.storage.JobPublishDraftStore
 import cn.syvinia.app.storage.TokenStore
 import cn.syvinia.app.ui.NativeListActivity
 import cn.syvinia.standin.StandInServer
+import cn.syvinia.standin.memberToken
 import cn.syvinia.standin.Walker
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,7 +33,7 @@ class ResourceJobTutorialTest {
 
     /** From the launch through the consent to the menu row [area]; [signedIn] saves a member token first. */
     private fun open(area: String, signedIn: Boolean = false): Walker {
-        if (signedIn) TokenStore(app).saveLogin("tok-rjt", "1", "测试会员")
+        if (signedIn) TokenStore(app).saveLogin(server.memberToken("测试会员"), "1", "测试会员")
         return Walker(server).start(NativeListActivity::class.java)
             .steps("我已阅读并同意《用户使用协议》和《隐私政策》", "同意并进入", area)
     }
@@ -83,7 +84,7 @@ class ResourceJobTutorialTest {
     fun j3_j4_j5_publish_top_and_delete_my_post() {
         val walker = open("招聘", signedIn = true).steps("发布信息", "求职", "=找一份客服工作", "=熟练使用读屏。", "=wx-me", "=138-0000-1111", "提交信息")
             .shows("已提交审核，等待管理员审核。").step("确定").shows("状态：等待审核", "field: 找一份客服工作")
-        assertEquals("找一份客服工作", JobPublishDraftStore(app).get("tok-rjt")?.title)
+        assertEquals("找一份客服工作", JobPublishDraftStore(app).get(TokenStore(app).getToken().orEmpty())?.title)
         walker.steps("置顶（扣除5积分）", "确定").shows("status: 积分余额不足")
             
         walker.steps("删除信息", "确定").shows("已删除信息。").step("确定").shows("title: 发布信息")
