@@ -41,6 +41,85 @@ internal fun StandInServer.infoEndpoints() {
     newsSource("ithome", "IT之家", listOf("latest" to "最新", "phone" to "手机"))
     newsSource("zol", "中关村新闻", listOf("latest" to "最新", "mobile" to "手机"), mapOf("mobile" to listOf("review" to "评测", "market" to "行情")))
     newsSource("aibase_daily", "今日AI日报", listOf("" to ""), hasCategories = false)
+    route("/api/v1/nvdacn_detail.asp") { request ->
+        val id = request.param("id").toIntOrNull() ?: return@route fail("NVDA中文文章不存在")
+        ok(mapOf("id" to "$id", "title" to "NVDA中文文章$id", "pub_time" to date(id), "content_text" to "NVDA中文文章${id}的正文。",
+            "url" to "https://nvda.example/article/$id", "links" to listOf(mapOf("text" to "附件下载", "url" to "https://nvda.example/file/$id"))))
+    }
+    topHubEndpoints()
+    chinaScienceEndpoints()
+}
+
+/**
+ * 今日热榜 (tophub.asp by action) and its AI精读 (tophub_ai.asp). Hot, list and search need a member
+ * token; the member endpoints are not in this stand-in yet, so any non-blank token counts as
+ * signed in. Hot and list are billed: a dry run quotes 2 coins, and every charge answers
+ * insufficient balance, as does every AI精读 after its 1-coin quote.
+ */
+private fun StandInServer.topHubEndpoints() {
+    route("/api/v1/tophub.asp") { request ->
+        val action = request.param("action")
+        if (action in setOf("hot", "list", "search") && request.param("token").isBlank()) return@route fail("请先登录会员。")
+        if (action in setOf("hot", "list") && request.param("dry_run") != "1") return@route fail("余额不足，请先充值后再查看热榜。")
+        val quote = mapOf("billing" to mapOf("is_vip" to false, "requires_confirm" to true, "estimated_coins" to 2))
+        when (action) {
+            "home" -> ok(mapOf(
+                "featured" to listOf(mapOf("hashid" to "weibo", "name" to "微博热搜"), mapOf("hashid" to "zhihu", "name" to "知乎热榜")),
+                "categories" to listOf(mapOf("id" to 1, "name" to "综合"), mapOf("id" to 2, "name" to "科技")),
+            ))
+            "nodes" -> {
+                val cid = request.param("cid").toIntOrNull() ?: 0
+                ok(mapOf("provider" to mapOf("data" to (1..25).map { mapOf("hashid" to "node$cid-$it", "name" to "分类${cid}榜单$it", "display" to "热榜", "cid" to cid) })))
+            }
+            "hot", "list" -> ok(quote)
+            "search" -> {
+                val query = request.param("q")
+                val items = pageOf(30, request).map { mapOf("title" to "${query}相关热点$it", "url" to "https://hot.example/search/$it", "extra" to "微博", "domain" to "hot.example") }
+                ok(mapOf("provider" to mapOf("data" to mapOf("items" to items))))
+            }
+            else -> fail("未知的热榜操作")
+        }
+    }
+    route("/api/v1/tophub_ai.asp") { request ->
+        when {
+            request.param("token").isBlank() -> fail("请先登录会员后使用AI精读。")
+            request.param("dry_run") == "1" -> ok(mapOf("requires_confirm" to true, "billing" to mapOf("is_vip" to false, "estimated_coins" to 1)))
+            else -> fail("余额不足，请先充值后再使用AI精读。")
+        }
+    }
+}
+
+/**
+ * 中国科普 for members (X-Member-Token; any non-blank token counts, as above): five columns of 25
+ * items each, 微视频 being videos.
+ */
+private fun StandInServer.chinaScienceEndpoints() {
+    val columns = listOf("news" to "科普资讯", "microvideo" to "科普微视频", "sci_fi" to "科幻空间", "education" to "科学教育", "books" to "科普图书")
+    fun type(code: String) = if (code == "microvideo") "video" else "article"
+    fun key(code: String, n: Int) = if (code == "sci_fi") "sci_fi~${date(n)}~$n" else "$code~$n"
+    fun guarded(answer: (StandInRequest) -> StandInResponse) = { request: StandInRequest ->
+        if (request.headers["x-member-token"].isNullOrBlank()) fail("请先登录会员。") else answer(request)
+    }
+    route("/api/v1/china_science_categories.asp", guarded {
+        ok(mapOf("items" to columns.mapIndexed { index, (code, name) -> mapOf("code" to code, "name" to name, "content_type" to type(code), "order" to index + 1) }))
+    })
+    route("/api/v1/china_science_list.asp", guarded { request ->
+        val (code, name) = columns.firstOrNull { it.first == request.param("category") } ?: return@guarded fail("中国科普栏目参数无效。")
+        val page = page(request)
+        ok(mapOf("category" to code, "category_name" to name, "page" to page, "page_size" to 20, "total_pages" to 2,
+            "has_previous" to (page > 1), "has_next" to (page < 2), "items" to pageOf(25, request).map {
+                mapOf("detail_key" to key(code, it), "title" to "$name$it", "content_type" to type(code), "published_at" to date(it), "summary" to "${name}${it}的简介。")
+            }))
+    })
+    route("/api/v1/china_science_detail.asp", guarded { request ->
+        val key = request.param("key")
+        val (code, name) = columns.firstOrNull { key.startsWith(it.first + "~") } ?: return@guarded fail("中国科普内容标识无效。")
+        val n = key.substringAfterLast('~').toIntOrNull()?.takeIf { it in 1..25 } ?: return@guarded fail("中国科普内容不存在。")
+        ok(mapOf("detail_key" to key, "category" to code, "category_name" to name, "content_type" to type(code), "title" to "$name$n",
+            "author" to "科普中国", "published_at" to date(n), "duration_seconds" to if (type(code) == "video") 90 + n else 0,
+            "reader_text" to "$name${n}的第一段。\n$name${n}的第二段。", "media_status" to if (type(code) == "video") "ok" else "",
+            "media_url" to if (type(code) == "video") "https://media.app-site.example/china-science/$code-$n.mp4" else ""))
+    })
 }
 
 /**

@@ -5,7 +5,7 @@ import cn.syvinia.app.model.ChinaScienceDetail
 import cn.syvinia.app.repository.AppResult
 import kotlin.jvm.internal.Ref
 
-private suspend fun NativeListActivity.handleChinaScienceDetailFavorite(
+internal suspend fun NativeListActivity.handleChinaScienceDetailFavorite(
     detail: ChinaScienceDetail,
     favorite: Ref.ObjectRef<Button>,
 ) {

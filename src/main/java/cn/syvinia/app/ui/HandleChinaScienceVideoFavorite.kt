@@ -6,7 +6,7 @@ import cn.syvinia.app.repository.AppResult
 /**
  * The same save as the detail screen, but focus is not restored afterwards.
  */
-private suspend fun NativeListActivity.handleChinaScienceVideoFavorite(detail: ChinaScienceDetail) {
+internal suspend fun NativeListActivity.handleChinaScienceVideoFavorite(detail: ChinaScienceDetail) {
     when (val result = viewModel.saveChinaScienceFavorite(detail)) {
         is AppResult.Success -> showMessage("已加入云收藏")
         is AppResult.Error -> showMessage(result.message)

@@ -4,10 +4,20 @@ import android.content.Intent
 import android.net.Uri
 import android.view.Gravity
 import android.view.View
+import android.widget.Button
+import android.widget.EditText
 import android.widget.LinearLayout
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
+import cn.syvinia.app.model.TopHubAiMessage
+import cn.syvinia.app.model.TopHubItem
+import cn.syvinia.app.model.TopHubPage
 import cn.syvinia.app.repository.AppResult
+import cn.syvinia.app.repository.TopHubAiPolicy
+import cn.syvinia.app.repository.TopHubAiPreviewAction
+import cn.syvinia.app.repository.TopHubSummaryFormatter
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 import org.jsoup.Jsoup
 
 /** 资讯: the two groups over categories.asp (DynamicCategoryMenuBuilder). */
@@ -27,7 +37,8 @@ private fun NativeListActivity.showNewsGroup(title: String, groupId: String) {
             DynamicCategoryMenuBuilder.PENGPAI_NEWS_ENTRY_ID -> navigate { showPengpaiNewsCategories() }
             DynamicCategoryMenuBuilder.ITHOME_ENTRY_ID -> navigate { showIthomeCategories() }
             DynamicCategoryMenuBuilder.AIBASE_DAILY_ENTRY_ID -> navigate { showAibaseDailyList(1) }
-            DynamicCategoryMenuBuilder.TOPHUB_ENTRY_ID, DynamicCategoryMenuBuilder.CHINA_SCIENCE_ENTRY_ID -> showInlineStatus("该功能正在接入。")
+            DynamicCategoryMenuBuilder.TOPHUB_ENTRY_ID -> navigate { showTopHubHome() }
+            DynamicCategoryMenuBuilder.CHINA_SCIENCE_ENTRY_ID -> navigate { showChinaScienceCategories() }
             else -> navigate { showArticleList(row.title, row.id, "", 1, false) }
         }
     })
@@ -44,7 +55,7 @@ internal fun NativeListActivity.showArticleDetail(id: String, audio: Boolean): U
         article.title.orEmpty().ifBlank { "未命名文章" },
         listOf("日期：" to article.date, "来源：" to article.source, "阅读：" to article.views),
         article.contentText.orEmpty().ifBlank { htmlText(article.contentHtml.orEmpty()) },
-        article.url.orEmpty(),
+        original(article.url.orEmpty()),
     )
 }
 
@@ -55,108 +66,279 @@ private fun NativeListActivity.showZgmxList(page: Int): Unit = loadPaged("中国
     }
 }
 
-private fun NativeListActivity.showZgmxDetail(id: String): Unit = loadInto("正在打开文章", { viewModel.zgmxDetail(id) }) { article ->
+internal fun NativeListActivity.showZgmxDetail(id: String): Unit = loadInto("正在打开文章", { viewModel.zgmxDetail(id) }) { article ->
     showReader(
         article.title,
         listOf("日期：" to article.date, "来源：" to article.source),
         article.contentText.ifBlank { htmlText(article.contentHtml) },
-        article.url,
+        original(article.url),
     )
 }
 
-private fun NativeListActivity.showSinaNewsCategories(): Unit = loadInto("正在加载新浪新闻", { viewModel.sinaNewsCategories() }) { categories ->
-    categoryRows("新浪新闻", categories.map { AccessibleRow(it.id, it.name) }) { row ->
-        navigate { showSinaNewsList(row.title, row.id, 1) }
-    }
-}
+private fun NativeListActivity.showSinaNewsCategories(): Unit =
+    newsCategories("新浪新闻", { viewModel.sinaNewsCategories() }, { AccessibleRow(it.id, it.name) }) { showSinaNewsList(it.title, it.id, 1) }
 
 private fun NativeListActivity.showSinaNewsList(title: String, category: String, page: Int): Unit =
-    loadPaged(title, page, { viewModel.sinaNewsList(category, page) }, { showSinaNewsList(title, category, it) }) { result ->
-        val rows = result.items.map { AccessibleRow(it.id, it.title, subtitle = listOf(it.pubTime, it.summary).joinText()) }
-        pagedRows(title, page, rows, result.hasNext, { showSinaNewsList(title, category, it) }) { row ->
-            navigate {
-                loadInto("正在打开文章", { viewModel.sinaNewsDetail(row.id) }) {
-                    showReader(it.title, listOf("日期：" to it.pubTime, "来源：" to it.source), it.contentText, it.url)
-                }
-            }
-        }
+    newsPage(title, page, { viewModel.sinaNewsList(category, page) }, { showSinaNewsList(title, category, it) }, { showSinaNewsDetail(it) }) { result ->
+        result.items.map { newsRow(it.id, it.title, it.pubTime, it.summary) } to result.hasNext
     }
+
+internal fun NativeListActivity.showSinaNewsDetail(id: String): Unit =
+    loadInto("正在打开文章", { viewModel.sinaNewsDetail(id) }) { newsReader(it.title, it.pubTime, it.source, it.contentText, it.url) }
 
 /** 中关村新闻: a category with children opens them first; the list asks for the pair. */
 private fun NativeListActivity.showZolNewsCategories(title: String, parentId: String?): Unit = loadInto("正在加载中关村新闻", { viewModel.zolNewsCategories() }) { categories ->
     val shown = if (parentId == null) categories else categories.firstOrNull { it.id == parentId }?.children.orEmpty()
     categoryRows(title, shown.map { AccessibleRow(it.id, it.name, hasChildren = it.children.isNotEmpty()) }) { row ->
-        val category = shown.first { it.id == row.id }
         when {
             parentId != null -> navigate { showZolNewsList(row.title, parentId, row.id, 1) }
-            category.children.isNotEmpty() -> navigate { showZolNewsCategories(row.title, row.id) }
+            shown.first { it.id == row.id }.children.isNotEmpty() -> navigate { showZolNewsCategories(row.title, row.id) }
             else -> navigate { showZolNewsList(row.title, row.id, null, 1) }
         }
     }
 }
 
 private fun NativeListActivity.showZolNewsList(title: String, category: String, subcategory: String?, page: Int): Unit =
-    loadPaged(title, page, { viewModel.zolNewsList(category, subcategory, page) }, { showZolNewsList(title, category, subcategory, it) }) { result ->
-        val rows = result.items.map { AccessibleRow(it.id, it.title, subtitle = listOf(it.pubTime, it.summary).joinText()) }
-        pagedRows(title, page, rows, result.hasNext, { showZolNewsList(title, category, subcategory, it) }) { row ->
-            navigate {
-                loadInto("正在打开文章", { viewModel.zolNewsDetail(row.id) }) {
-                    showReader(it.title, listOf("日期：" to it.pubTime, "来源：" to it.source), it.contentText, it.url)
-                }
-            }
-        }
+    newsPage(title, page, { viewModel.zolNewsList(category, subcategory, page) }, { showZolNewsList(title, category, subcategory, it) }, { showZolNewsDetail(it) }) { result ->
+        result.items.map { newsRow(it.id, it.title, it.pubTime, it.summary) } to result.hasNext
     }
 
-private fun NativeListActivity.showPengpaiNewsCategories(): Unit = loadInto("正在加载澎湃新闻", { viewModel.pengpaiNewsCategories() }) { categories ->
-    categoryRows("澎湃新闻", categories.map { AccessibleRow(it.id, it.name) }) { row ->
-        navigate { showPengpaiNewsList(row.title, row.id, 1) }
-    }
-}
+internal fun NativeListActivity.showZolNewsDetail(id: String): Unit =
+    loadInto("正在打开文章", { viewModel.zolNewsDetail(id) }) { newsReader(it.title, it.pubTime, it.source, it.contentText, it.url) }
+
+private fun NativeListActivity.showPengpaiNewsCategories(): Unit =
+    newsCategories("澎湃新闻", { viewModel.pengpaiNewsCategories() }, { AccessibleRow(it.id, it.name) }) { showPengpaiNewsList(it.title, it.id, 1) }
 
 private fun NativeListActivity.showPengpaiNewsList(title: String, category: String, page: Int): Unit =
-    loadPaged(title, page, { viewModel.pengpaiNewsList(category, page) }, { showPengpaiNewsList(title, category, it) }) { result ->
-        val rows = result.items.map { AccessibleRow(it.id, it.title, subtitle = listOf(it.pubTime, it.summary).joinText()) }
-        pagedRows(title, page, rows, result.hasNext, { showPengpaiNewsList(title, category, it) }) { row ->
-            navigate {
-                loadInto("正在打开文章", { viewModel.pengpaiNewsDetail(row.id) }) {
-                    showReader(it.title, listOf("日期：" to it.pubTime, "来源：" to it.source), it.contentText, it.url)
-                }
-            }
+    newsPage(title, page, { viewModel.pengpaiNewsList(category, page) }, { showPengpaiNewsList(title, category, it) }, { showPengpaiNewsDetail(it) }) { result ->
+        result.items.map { newsRow(it.id, it.title, it.pubTime, it.summary) } to result.hasNext
+    }
+
+internal fun NativeListActivity.showPengpaiNewsDetail(id: String): Unit =
+    loadInto("正在打开文章", { viewModel.pengpaiNewsDetail(id) }) { newsReader(it.title, it.pubTime, it.source, it.contentText, it.url) }
+
+private fun NativeListActivity.showIthomeCategories(): Unit =
+    newsCategories("IT之家", { viewModel.ithomeCategories() }, { AccessibleRow(it.id, it.name) }) { showIthomeList(it.title, it.id, 1) }
+
+private fun NativeListActivity.showIthomeList(title: String, category: String, page: Int): Unit =
+    newsPage(title, page, { viewModel.ithomeList(category, page) }, { showIthomeList(title, category, it) }, { showIthomeDetail(it) }) { result ->
+        result.items.map { newsRow(it.id, it.title, it.pubTime, it.summary) } to result.hasNext
+    }
+
+internal fun NativeListActivity.showIthomeDetail(id: String): Unit =
+    loadInto("正在打开文章", { viewModel.ithomeDetail(id) }) { newsReader(it.title, it.pubTime, it.source, it.contentText, it.url) }
+
+private fun NativeListActivity.showAibaseDailyList(page: Int): Unit =
+    newsPage("今日AI日报", page, { viewModel.aibaseDailyList(page) }, { showAibaseDailyList(it) }, { showAibaseDailyDetail(it) }) { result ->
+        result.items.map { newsRow(it.id, it.title, it.pubTime, it.summary) } to result.hasNext
+    }
+
+private fun NativeListActivity.showAibaseDailyDetail(id: String): Unit =
+    loadInto("正在打开文章", { viewModel.aibaseDailyDetail(id) }) { newsReader(it.title, it.pubTime, it.source, it.contentText, it.url) }
+
+/** NVDA中文: no menu leads here; a saved favorite of route nvdacn-detail opens it. */
+internal fun NativeListActivity.showNvdacnDetail(id: String): Unit = loadInto("正在打开文章", { viewModel.nvdacnDetail(id) }) {
+    showReader(it.title, listOf("日期：" to it.pubTime, "来源：" to it.source), it.contentText, original(it.url) + it.links.map { link -> link.label to link.url })
+}
+
+private fun <C> NativeListActivity.newsCategories(
+    title: String,
+    request: suspend () -> AppResult<List<C>>,
+    row: (C) -> AccessibleRow,
+    list: NativeListActivity.(AccessibleRow) -> Unit,
+): Unit = loadInto("正在加载$title", request) { categories -> categoryRows(title, categories.map(row)) { navigate { list(it) } } }
+
+/** A page of a source's list (rows and whether a next page follows); a row opens [detail] of its id. */
+private fun <T> NativeListActivity.newsPage(
+    title: String,
+    page: Int,
+    request: suspend () -> AppResult<T>,
+    reopen: (Int) -> Unit,
+    detail: NativeListActivity.(String) -> Unit,
+    read: (T) -> Pair<List<AccessibleRow>, Boolean>,
+): Unit = loadPaged(title, page, request, reopen) { result ->
+    val (rows, hasNext) = read(result)
+    pagedRows(title, page, rows, hasNext, reopen) { row -> navigate { detail(row.id) } }
+}
+
+private fun newsRow(id: String, title: String, time: String, summary: String) =
+    AccessibleRow(id, title, subtitle = listOf(time, summary).joinText())
+
+private fun NativeListActivity.newsReader(title: String, time: String, source: String, text: String, url: String) =
+    showReader(title, listOf("日期：" to time, "来源：" to source), text, original(url))
+
+/** 今日热榜: today's hot list, search, featured lists and the categories of lists. */
+private fun NativeListActivity.showTopHubHome(): Unit = loadInto("正在加载今日热榜", { viewModel.topHubHome() }) { home ->
+    val rows = listOf(AccessibleRow("hot", "今日热门"), AccessibleRow("search", "搜索热榜")) +
+        home.featured.map { AccessibleRow("list:${it.hashid}", it.name, subtitle = "精选榜单") } +
+        home.categories.map { AccessibleRow("cid:${it.id}", it.name, subtitle = "榜单分类", hasChildren = true) }
+    showRows("今日热榜", rows, onOpen = { row, _ ->
+        val hashId = row.id.removePrefix("list:")
+        when {
+            row.id == "hot" -> navigate { showTopHubItems("今日热门", 1) { page, dryRun, confirm -> viewModel.topHubHot(page, false, dryRun, confirm) } }
+            row.id == "search" -> navigate { showTopHubSearch("", 1) }
+            row.id.startsWith("list:") -> navigate { showTopHubItems(row.title, 1) { page, dryRun, confirm -> viewModel.topHubList(hashId, page, dryRun, confirm) } }
+            else -> navigate { showTopHubNodes(row.title, row.id.removePrefix("cid:").toInt(), 1) }
+        }
+    })
+}
+
+private fun NativeListActivity.showTopHubNodes(title: String, categoryId: Int, page: Int): Unit =
+    loadPaged(title, page, { viewModel.topHubNodes(categoryId, page) }, { showTopHubNodes(title, categoryId, it) }) { result ->
+        pagedRows(title, page, result.items.map { AccessibleRow(it.hashid, it.listText) }, result.hasNext, { showTopHubNodes(title, categoryId, it) }) { row ->
+            navigate { showTopHubItems(row.title, 1) { page, dryRun, confirm -> viewModel.topHubList(row.id, page, dryRun, confirm) } }
         }
     }
 
-private fun NativeListActivity.showIthomeCategories(): Unit = loadInto("正在加载IT之家", { viewModel.ithomeCategories() }) { categories ->
-    categoryRows("IT之家", categories.map { AccessibleRow(it.id, it.name) }) { row ->
-        navigate { showIthomeList(row.title, row.id, 1) }
+/**
+ * A billed list (hot or a list's items): a dry run first; where it asks for confirmation, the price
+ * is shown and the charged request runs only once the user confirms.
+ */
+private fun NativeListActivity.showTopHubItems(
+    title: String,
+    page: Int,
+    request: suspend (page: Int, dryRun: Boolean, confirmCharge: Boolean) -> AppResult<TopHubPage<TopHubItem>>,
+) {
+    currentRenderer = { showTopHubItems(title, page, request) }
+    val turn = { next: Int -> showTopHubItems(title, next, request) }
+    loadInto("正在加载$title", { request(page, true, false) }) { preview ->
+        val load = { loadInto("正在加载$title", { request(page, false, true) }) { topHubItemRows(title, it, turn) } }
+        if (preview.billing.requiresConfirm) {
+            confirmCharge("查看“$title”需要${coins(preview.billing.displayCoins)}金币，是否继续？", load)
+        } else {
+            load()
+        }
     }
 }
 
-private fun NativeListActivity.showIthomeList(title: String, category: String, page: Int): Unit =
-    loadPaged(title, page, { viewModel.ithomeList(category, page) }, { showIthomeList(title, category, it) }) { result ->
-        val rows = result.items.map { AccessibleRow(it.id, it.title, subtitle = listOf(it.pubTime, it.summary).joinText()) }
-        pagedRows(title, page, rows, result.hasNext, { showIthomeList(title, category, it) }) { row ->
-            navigate {
-                loadInto("正在打开文章", { viewModel.ithomeDetail(row.id) }) {
-                    showReader(it.title, listOf("日期：" to it.pubTime, "来源：" to it.source), it.contentText, it.url)
+private fun NativeListActivity.topHubItemRows(title: String, result: TopHubPage<TopHubItem>, turn: (Int) -> Unit, top: View? = null) {
+    val rows = result.items.mapIndexed { index, item -> AccessibleRow("item_$index", item.listText, subtitle = listOf(item.hot, item.source).joinText()) }
+    pagedRows(result.title.ifBlank { title }, result.page, rows, result.hasNext, turn, top) { row ->
+        val item = result.items[row.id.removePrefix("item_").toInt()]
+        navigate { showTopHubItem(item) }
+    }
+}
+
+/** Search: the field stays above the results of [query]. */
+private fun NativeListActivity.showTopHubSearch(query: String, page: Int) {
+    currentRenderer = { showTopHubSearch(query, page) }
+    val field = EditText(this).apply { hint = "输入热榜关键词" }
+    val form = LinearLayout(this).apply {
+        orientation = LinearLayout.VERTICAL
+        addView(field)
+        addView(actionButton("搜索") { showTopHubSearch(field.text.toString(), 1) })
+    }
+    if (query.isBlank()) {
+        showRows("搜索热榜", emptyList(), form, onOpen = { _, _ -> })
+        return
+    }
+    loadInto("正在搜索“$query”", { viewModel.topHubSearch(query, page) }) { topHubItemRows("“$query”的搜索结果", it, { next -> showTopHubSearch(query, next) }, form) }
+}
+
+private fun NativeListActivity.showTopHubItem(item: TopHubItem) =
+    showReader(item.title, emptyList(), TopHubSummaryFormatter.format(item), original(item.url),
+        actionButton("AI精读") { navigate { showTopHubAi(item, mutableListOf()) } })
+
+/** 热榜 AI精读: questions on one item, the conversation so far above the field. */
+private fun NativeListActivity.showTopHubAi(item: TopHubItem, messages: MutableList<TopHubAiMessage>) {
+    val field = EditText(this).apply { hint = "输入问题，留空则精读全文" }
+    val form = LinearLayout(this).apply {
+        orientation = LinearLayout.VERTICAL
+        addView(field)
+        addView(actionButton("提问") { askTopHubAi(item, messages, field.text.toString()) })
+    }
+    val rows = messages.mapIndexed { index, message ->
+        AccessibleRow("message_$index", message.content, subtitle = if (message.role == "assistant") "AI回答" else "我的问题", readOnly = true)
+    }.ifEmpty { listOf(AccessibleRow("hint", "就这条热点向AI提问，会先报价，确认后扣费。", readOnly = true)) }
+    showRows("AI精读：${item.title}", rows, form, onOpen = { _, _ -> })
+}
+
+/** A quote first (dry run); TopHubAiPolicy decides whether to run, to ask, or to refuse. */
+private fun NativeListActivity.askTopHubAi(item: TopHubItem, messages: MutableList<TopHubAiMessage>, question: String) {
+    val context = TopHubAiPolicy.context(messages)
+    val page = currentRenderer
+    val run = {
+        showInlineStatus("正在生成AI精读，请稍候。")
+        lifecycleScope.launch {
+            when (val result = viewModel.topHubAi(item, question, context, dryRun = false, confirmCharge = true)) {
+                is AppResult.Success -> {
+                    messages += TopHubAiMessage("user", question.ifBlank { "精读全文" })
+                    messages += TopHubAiMessage("assistant", (listOf(result.value.answer) +
+                        result.value.references.map { "参考：${it.title}，${it.siteName}，${it.url}" }).joinToString("\n"))
+                    if (currentRenderer === page) page?.invoke()
                 }
+                is AppResult.Error -> showMessage(result.message)
             }
         }
     }
-
-private fun NativeListActivity.showAibaseDailyList(page: Int): Unit =
-    loadPaged("今日AI日报", page, { viewModel.aibaseDailyList(page) }, { showAibaseDailyList(it) }) { result ->
-        val rows = result.items.map { AccessibleRow(it.id, it.title, subtitle = listOf(it.pubTime, it.summary).joinText()) }
-        pagedRows("今日AI日报", page, rows, result.hasNext, { showAibaseDailyList(it) }) { row ->
-            navigate {
-                loadInto("正在打开文章", { viewModel.aibaseDailyDetail(row.id) }) {
-                    showReader(it.title, listOf("日期：" to it.pubTime, "来源：" to it.source), it.contentText, it.url)
-                }
+    showInlineStatus("正在获取AI精读报价。")
+    lifecycleScope.launch {
+        when (val preview = viewModel.topHubAi(item, question, context, dryRun = true, confirmCharge = false)) {
+            is AppResult.Error -> showMessage(preview.message)
+            is AppResult.Success -> when (TopHubAiPolicy.previewAction(preview.value)) {
+                TopHubAiPreviewAction.Execute -> run()
+                TopHubAiPreviewAction.Confirm ->
+                    confirmCharge("AI精读需要${coins(preview.value.billing.displayCoins)}金币，是否继续？") { run() }
+                TopHubAiPreviewAction.InvalidBilling -> showMessage("AI精读计费信息异常，请稍后重试。")
             }
         }
+    }
+}
+
+/** 中国科普 (members): the five columns, a column's pages, then an article or a video. */
+private fun NativeListActivity.showChinaScienceCategories(): Unit = loadInto("正在加载中国科普", { viewModel.chinaScienceCategories() }) { categories ->
+    categoryRows("中国科普", categories.map { AccessibleRow(it.code, it.name, subtitle = if (it.contentType == "video") "视频" else "文章") }) { row ->
+        navigate { showChinaScienceList(row.title, row.id, 1) }
+    }
+}
+
+private fun NativeListActivity.showChinaScienceList(title: String, category: String, page: Int): Unit =
+    loadPaged(title, page, { viewModel.chinaScienceList(category, page) }, { showChinaScienceList(title, category, it) }) { result ->
+        val rows = result.items.map { AccessibleRow(it.detailKey, it.title, subtitle = listOf(it.publishedAt, it.author, it.summary).joinText()) }
+        pagedRows(title, page, rows, result.hasNext, { showChinaScienceList(title, category, it) }) { row ->
+            navigate { showChinaScienceDetail(row.id) }
+        }
+    }
+
+/** The reader text; a video adds 播放/暂停/停止 (released when the page goes). Both offer 收藏. */
+internal fun NativeListActivity.showChinaScienceDetail(detailKey: String): Unit =
+    loadInto("正在打开中国科普内容", { viewModel.chinaScienceDetail(detailKey) }) { detail ->
+        val video = detail.contentType == "video"
+        val actions = LinearLayout(this).apply { orientation = LinearLayout.HORIZONTAL }
+        if (video) {
+            val player = ChinaScienceVideoController(this) { showInlineStatus(it) }
+            actions.addView(actionButton("播放") { player.play(detail.mediaUrl) })
+            actions.addView(actionButton("暂停") { player.pause() })
+            actions.addView(actionButton("停止") { player.stop() })
+            actions.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(view: View) = Unit
+                override fun onViewDetachedFromWindow(view: View) = player.release()
+            })
+        }
+        val favorite = Ref.ObjectRef<Button>()
+        favorite.element = actionButton("收藏") {
+            lifecycleScope.launch {
+                if (video) handleChinaScienceVideoFavorite(detail) else handleChinaScienceDetailFavorite(detail, favorite)
+            }
+        }
+        actions.addView(favorite.element)
+        showReader(
+            detail.title,
+            listOf(
+                "栏目：" to detail.categoryName,
+                "作者：" to detail.author,
+                "发布时间：" to detail.publishedAt,
+                "时长：" to detail.durationSeconds.takeIf { video && it > 0 }?.let { "${it / 60}分${it % 60}秒" },
+                "视频：" to detail.mediaMessage,
+            ),
+            detail.readerText,
+            emptyList(),
+            actions,
+        )
     }
 
 /** Loads, then draws the answer or shows its error, unless the user has left the page meanwhile. */
-internal fun <T> NativeListActivity.loadInto(loading: String, request: suspend () -> AppResult<T>, render: (T) -> Unit) {
+private fun <T> NativeListActivity.loadInto(loading: String, request: suspend () -> AppResult<T>, render: (T) -> Unit) {
     showLoading(loading)
     val page = currentRenderer
     lifecycleScope.launch {
@@ -186,24 +368,28 @@ private fun NativeListActivity.categoryRows(title: String, rows: List<Accessible
         if (!row.readOnly) open(row)
     })
 
-/** A list page titled "标题，第N 页" with 上一页/下一页 below it (PaginationRules for previous). */
+/**
+ * A list page titled "标题，第N 页" with 上一页/下一页 below it (PaginationRules for previous), under
+ * the page's own [top] views.
+ */
 private fun NativeListActivity.pagedRows(
     title: String,
     page: Int,
     rows: List<AccessibleRow>,
     hasNext: Boolean,
     turn: (Int) -> Unit,
+    top: View? = null,
     open: (AccessibleRow) -> Unit,
 ) {
-    val footer = if (PaginationRules.showPrevious(page) || hasNext) {
-        LinearLayout(this).apply {
+    val footer = LinearLayout(this).apply {
+        orientation = LinearLayout.VERTICAL
+        top?.let(::addView)
+        addView(LinearLayout(context).apply {
             orientation = LinearLayout.HORIZONTAL
             gravity = Gravity.CENTER
             if (PaginationRules.showPrevious(page)) addView(actionButton("上一页") { turn(page - 1) })
             if (hasNext) addView(actionButton("下一页") { turn(page + 1) })
-        }
-    } else {
-        null
+        })
     }
     showRows(
         "$title，第$page 页",
@@ -213,28 +399,45 @@ private fun NativeListActivity.pagedRows(
     )
 }
 
+/** Asks before a charge; 取消 leaves it unpaid. */
+private fun NativeListActivity.confirmCharge(message: String, onConfirm: () -> Unit) {
+    AlertDialog.Builder(this)
+        .setTitle("确认扣费")
+        .setMessage(message)
+        .setPositiveButton("确认") { _, _ -> onConfirm() }
+        .setNegativeButton("取消") { _, _ -> showMessage("已取消，未扣费。") }
+        .show()
+}
+
+/** 2.0 reads 2, 1.5 reads 1.5. */
+private fun coins(value: Double): String = value.toBigDecimal().stripTrailingZeros().toPlainString()
+
 /**
- * An article to read: its details, then each paragraph as a row, then the original link, which
- * opens in the browser.
+ * An article to read: its details, then each paragraph as a row, then its links (the original
+ * first), each opening in the browser. The footer holds the page's actions.
  */
-internal fun NativeListActivity.showReader(
+private fun NativeListActivity.showReader(
     title: String,
     details: List<Pair<String, String?>>,
     body: String,
-    url: String,
+    links: List<Pair<String, String>>,
     footer: View? = null,
 ) {
+    val shownLinks = links.filter { it.second.isNotBlank() }
     val rows = details.filter { !it.second.isNullOrBlank() }.map { AccessibleRow("detail", it.first + it.second, readOnly = true) } +
         body.lines().map { it.trim() }.filter { it.isNotEmpty() }.ifEmpty { listOf("暂无正文。") }
             .mapIndexed { index, text -> AccessibleRow("body_$index", text, readOnly = true) } +
-        listOfNotNull(url.takeIf { it.isNotBlank() }?.let { AccessibleRow("original", "打开原文", subtitle = it) })
+        shownLinks.mapIndexed { index, (label, url) -> AccessibleRow("link_$index", label, subtitle = url) }
     showRows(title, rows, footer, onOpen = { row, _ ->
-        if (row.id == "original") {
+        val url = shownLinks.getOrNull(row.id.removePrefix("link_").toIntOrNull() ?: -1)?.second
+        if (url != null) {
             runCatching { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
                 .onFailure { showMessage("没有可以打开链接的应用。") }
         }
     })
 }
+
+private fun original(url: String) = listOf("打开原文" to url)
 
 private fun htmlText(html: String): String =
     Jsoup.parse(html.replace(Regex("(?i)</p\\s*>|<br\\s*/?>"), "$0\n")).body().wholeText().trim()

@@ -1,6 +1,8 @@
 package cn.syvinia.app.info
 
+import cn.syvinia.app.storage.TokenStore
 import cn.syvinia.app.ui.NativeListActivity
+import cn.syvinia.app.ui.showNvdacnDetail
 import cn.syvinia.standin.StandInServer
 import cn.syvinia.standin.Walker
 import org.junit.After
@@ -9,6 +11,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class InfoTest {
@@ -29,9 +32,9 @@ class InfoTest {
         .go("我已阅读并同意《用户使用协议》和《隐私政策》", "同意并进入", "资讯", group)
 
     /** Steps, each waiting out a loading status (a request not yet at the stand-in looks idle). */
-    private fun Walker.go(vararg all: String): Walker = apply {
-        all.forEach { step(it); repeat(40) { if (screen().contains("status: 正在")) settle() } }
-    }
+    private fun Walker.go(vararg all: String): Walker = apply { all.forEach { step(it); loaded() } }
+
+    private fun Walker.loaded(): Walker = apply { repeat(40) { if (screen().contains("status: 正在")) settle() } }
 
     private fun Walker.shows(vararg texts: String) = texts.forEach { assertTrue(screen(), screen().contains(it)) }
 
@@ -65,5 +68,45 @@ class InfoTest {
             walker.go(*path.toTypedArray()).shows("title: ${path.last()}", "${path.last()}的第二段。")
             repeat(path.size) { walker.go("back") }
         }
+    }
+
+    private fun signIn() = TokenStore(RuntimeEnvironment.getApplication()).setToken("member-token")
+
+    @Test
+    fun i4_tophub_login_charge_confirm_and_search() {
+        val walker = open("新闻资讯").go("今日热榜", "今日热门")
+        walker.shows("status: 请先登录会员后查看热榜。")
+        signIn()
+        walker.go("back", "今日热门").shows("查看“今日热门”需要2金币，是否继续？")
+        walker.go("确认").shows("status: 积分余额不足")
+        walker.go("back", "综合", "下一页").shows("title: 综合，第2 页", "分类1榜单25 热榜")
+        walker.go("back", "搜索热榜", "=AI", "搜索", "下一页", "AI相关热点21")
+        walker.shows("title: AI相关热点21", "标题：AI相关热点21", "热度：微博", "打开原文 | https://hot.example/search/21")
+    }
+
+    @Test
+    fun i5_tophub_ai_quote_confirm_then_insufficient_balance() {
+        signIn()
+        val walker = open("新闻资讯").go("今日热榜", "搜索热榜", "=AI", "搜索", "AI相关热点1", "AI精读", "=这条热点讲了什么", "提问")
+        walker.shows("AI精读需要1金币，是否继续？")
+        walker.go("确认").shows("status: 积分余额不足")
+    }
+
+    @Test
+    fun i6_china_science_article_and_video() {
+        val walker = open("新闻资讯").go("中国科普")
+        walker.shows("status: 请先登录会员。")
+        signIn()
+        walker.go("back", "中国科普").shows("科普微视频 | 视频")
+        walker.go("科普资讯", "下一页", "科普资讯21").shows("title: 科普资讯21", "科普资讯21的第二段。", "[收藏]")
+        walker.go("back", "back", "科普微视频", "科普微视频2", "播放").shows("时长：1分32秒", "status: 正在播放")
+        walker.go("停止").shows("status: 已停止并释放视频")
+    }
+
+    @Test
+    fun i7_nvdacn_detail_from_its_route() {
+        val walker = open("视障资讯")
+        (walker.activity as NativeListActivity).run { navigate { showNvdacnDetail("7") } }
+        walker.apply { settle() }.loaded().shows("title: NVDA中文文章7", "NVDA中文文章7的正文。", "附件下载 | https://nvda.example/file/7")
     }
 }
