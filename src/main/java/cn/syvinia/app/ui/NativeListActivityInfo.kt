@@ -50,6 +50,7 @@ internal fun NativeListActivity.showArticleList(title: String, categoryId: Strin
     lifecycleScope.launch { loadArticleList(title, categoryId, subcategoryId, page, audio) }
 }
 
+/** An article of article.asp to read; [audio] marks an audio article, whose player is not on this page. */
 internal fun NativeListActivity.showArticleDetail(id: String, audio: Boolean): Unit = loadInto("正在打开文章", { viewModel.article(id) }) { article ->
     showReader(
         article.title.orEmpty().ifBlank { "未命名文章" },
