@@ -31,23 +31,6 @@ internal fun StandInServer.audioEndpoints() {
             StandInResponse(200, wav(), "audio/wav")
         }
     }
-    route("/api/v1/categories.asp") {
-        ok(listOf(mapOf("id" to "100", "name" to "音频地带", "parent_id" to "0", "children" to audioCategories.map { (id, name, children) ->
-            mapOf("id" to id, "name" to name, "parent_id" to "100", "children" to children.map { mapOf("id" to it.first, "name" to it.second, "parent_id" to id) })
-        })))
-    }
-    route("/api/v1/articles.asp") { request ->
-        val category = request.param("cll").ifBlank { request.param("cl") }
-        val name = audioCategories.flatMap { listOf(it.first to it.second) + it.third }.firstOrNull { it.first == category }?.second
-            ?: return@route fail("分类不存在")
-        ok(pageOf(25, request).map { n -> mapOf("id" to "audio-$category-$n", "title" to "${name}第${n}集", "excerpt" to "${name}第${n}集的简介。") })
-    }
-    route("/api/v1/article.asp") { request ->
-        val id = request.param("id")
-        val title = audioTitle(id) ?: return@route fail("音频不存在")
-        ok(mapOf("id" to id, "title" to title, "date" to "2026-01-01", "source" to "音频地带",
-            "content_text" to "${title}的文稿。", "audio_url" to "$MEDIA?article=$id"))
-    }
     route("/api/v1/tags.asp") { request ->
         val tag = request.param("tag")
         if (tag.isBlank()) {
@@ -106,9 +89,11 @@ internal fun StandInServer.audioEndpoints() {
     route("/api/v1/radio_replay_programs.asp") { request ->
         val station = request.param("station_id").removePrefix("replay-")
         val date = request.param("date")
-        ok((1..3).map { n -> mapOf("id" to "$date-$n", "title" to "${station}节目$n", "start_time" to "0${n + 6}:00", "end_time" to "0${n + 7}:00", "play_id" to "$station:$date:$n") })
+        ok((1..3).map { n -> mapOf("id" to "$date-$n", "title" to "${station}节目$n", "start_time" to "%02d:00".format(n + 6), "end_time" to "%02d:00".format(n + 7), "play_id" to "$station:$date:$n") })
     }
     route("/api/v1/radio_replay_play.asp") { request ->
+        // The third program of a day is not yet open for replay.
+        if (request.param("play_id").endsWith(":3")) return@route fail("该节目暂未开放回听。")
         ok(mapOf("url" to "$MEDIA?replay=${request.param("play_id")}", "content_type" to "audio/wav"))
     }
     route("/api/v1/tv_regions.asp") { ok(mapOf("items" to tvRegions.map { mapOf("name" to it.first, "count" to it.second.size) })) }
@@ -142,7 +127,32 @@ internal fun StandInServer.audioEndpoints() {
         ok(mapOf("id" to id, "title" to "赛事$id", "channel_name" to (sportsChannels.firstOrNull { id.startsWith("${it.first}-") }?.second ?: ""),
             "play_url" to "$MEDIA?sports=$id", "play_urls" to listOf("$MEDIA?sports=$id&line=2"), "is_live" to live, "seekable" to !live))
     }
+    audioArticleEndpoints()
     voiceBusEndpoints()
+}
+
+/**
+ * The audio root of categories.asp and its articles (ids "audio-..."): the same paths as the 资讯
+ * articles (InfoEndpoints), so where both areas stand these answers join those.
+ */
+private fun StandInServer.audioArticleEndpoints() {
+    route("/api/v1/categories.asp") {
+        ok(listOf(mapOf("id" to "100", "name" to "音频地带", "parent_id" to "0", "children" to audioCategories.map { (id, name, children) ->
+            mapOf("id" to id, "name" to name, "parent_id" to "100", "children" to children.map { mapOf("id" to it.first, "name" to it.second, "parent_id" to id) })
+        })))
+    }
+    route("/api/v1/articles.asp") { request ->
+        val category = request.param("cll").ifBlank { request.param("cl") }
+        val name = audioCategories.flatMap { listOf(it.first to it.second) + it.third }.firstOrNull { it.first == category }?.second
+            ?: return@route fail("分类不存在")
+        ok(pageOf(25, request).map { n -> mapOf("id" to "audio-$category-$n", "title" to "${name}第${n}集", "excerpt" to "${name}第${n}集的简介。") })
+    }
+    route("/api/v1/article.asp") { request ->
+        val id = request.param("id")
+        val title = audioTitle(id) ?: return@route fail("音频不存在")
+        ok(mapOf("id" to id, "title" to title, "date" to "2026-01-01", "source" to "音频地带",
+            "content_text" to "${title}的文稿。", "audio_url" to "$MEDIA?article=$id"))
+    }
 }
 
 /** www.vbus.cc/api/v1/: program lists by type, search and a program (code 1 wraps the data). */

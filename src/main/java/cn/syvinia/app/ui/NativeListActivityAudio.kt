@@ -121,7 +121,7 @@ private fun NativeListActivity.showVoiceBusList(title: String, page: Int, load: 
         }
     }
 
-private fun NativeListActivity.showVoiceBusProgram(id: String) = loadAudio("正在打开节目", { viewModel.voiceBusProgramDetail(id) }) { program ->
+internal fun NativeListActivity.showVoiceBusProgram(id: String) = loadAudio("正在打开节目", { viewModel.voiceBusProgramDetail(id) }) { program ->
     val details = listOf("作者：" to program.author, "标签：" to program.tags, "专辑：" to program.album, "播放状态：" to program.playStatus)
         .filter { it.second.isNotBlank() }.map { it.first + it.second } + program.content
     val url = program.audioUrl.orEmpty()

@@ -55,7 +55,7 @@ private fun NativeListActivity.showRadioStations(title: String, stations: List<R
         navigate { showRadioStation(stations[row.id.toInt()]) }
     }
 
-private fun NativeListActivity.showRadioStation(station: RadioStation) {
+internal fun NativeListActivity.showRadioStation(station: RadioStation) {
     val lines = RadioPlaybackLines.build(station)
     if (lines.isEmpty()) return showMessage("该电台暂无播放地址。")
     val request = PlaybackRequest("radio:${station.stationKey.ifBlank { station.name }}", station.name, "radio", lines.map { PlaybackSource(it) }, seekable = false)
@@ -131,7 +131,7 @@ private fun NativeListActivity.showTvChannels(title: String, channels: List<TvCh
         navigate { showTvChannel(channels.first { it.channelKey == row.id }) }
     }
 
-private fun NativeListActivity.showTvChannel(channel: TvChannel) {
+internal fun NativeListActivity.showTvChannel(channel: TvChannel) {
     showLoading("正在获取${channel.name}的播放地址")
     val page = currentRenderer
     launchTvPage {

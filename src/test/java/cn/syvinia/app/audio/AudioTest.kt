@@ -36,7 +36,10 @@ class AudioTest {
         walker = Walker(server)
         walker.playback
         walker.start(NativeListActivity::class.java)
-        walker.steps("我已阅读并同意《用户使用协议》和《隐私政策》", "同意并进入", "音频", *steps)
+        walker.steps("我已阅读并同意《用户使用协议》和《隐私政策》", "同意并进入")
+        // The menu may come a moment after the walker thinks the step is done.
+        repeat(20) { if (!walker.screen().contains("  - 音频\n")) walker.settle() }
+        walker.steps("音频", *steps)
         return walker
     }
 
@@ -77,12 +80,20 @@ class AudioTest {
         walker.steps("中国之声节目1，播出时间07:00至08:00", "播放")
         assertShows("status: 播放状态：正在播放，中国之声节目1")
         assertEquals("https://media.audio.example/media/audio.wav?replay=中国之声:2026-01-09:1" to true, held())
+        walker.step("快进5秒")
+        assertEquals(5_000L, player().currentPosition)
         walker.step("下一节目")
         assertShows("title: 中国之声节目2\n中国之声节目2，播出时间08:00至09:00\nstatus: 播放状态：尚未播放。")
         walker.step("播放")
         assertEquals("https://media.audio.example/media/audio.wav?replay=中国之声:2026-01-09:2" to true, held())
         walker.step("返回")
         assertShows("title: 中国之声，1月9日")
+    }
+
+    @Test
+    fun a8_replay_address_refused_twice_offers_a_retry() {
+        walk("广播电视", "广播回听", "新闻综合", "中国之声", "1月9日", "中国之声节目3，播出时间09:00至10:00")
+        assertShows("status: 该节目暂未开放回听。\n[重试获取播放地址]\n[返回]")
     }
 
     @Test
