@@ -39,6 +39,7 @@ private val REGISTRATION_SECURITY_ERRORS = setOf(
  * screen, the full member (its auth type and security question) is read and the rows follow it.
  */
 internal fun NativeListActivity.showMemberCenter() {
+    val focusId = pendingMemberFocusId
     renderMemberCenter(currentRechargeEnabled)
     if (!viewModel.isLoggedIn) return
     val renderer = currentRenderer
@@ -47,6 +48,7 @@ internal fun NativeListActivity.showMemberCenter() {
         val before = memberCenterRows()
         currentMember = member
         if (currentRenderer === renderer && titleView.text == MEMBER_CENTER_TITLE && memberCenterRows() != before) {
+            pendingMemberFocusId = focusId
             renderMemberCenter(currentRechargeEnabled)
         }
     }

@@ -63,6 +63,14 @@ class MemberTest {
     }
 
     @Test
+    fun m3_a_lapsed_email_challenge_sends_the_member_back_to_a_new_code() {
+        val walker = center().steps("邮箱登录注册", "=me@example.cn", "获取验证码", "确定")
+        server.members.emailChallenges.clear()
+        walker.steps("=小明", "=123456", "登录或注册").shows("邮箱验证请求无效，请重新获取验证码。")
+        assertEquals("", (walker.activity as NativeListActivity).viewModel.emailAuthSession.challengeId)
+    }
+
+    @Test
     fun m4_m5_security_question_set_then_password_reset_with_it() {
         val walker = registered().steps("密保，尚未设置", "=北京", "=pw123456", "保存")
         walker.shows("status: 安全密保已保存。", "  - 密保，已设置\n")
