@@ -15,6 +15,7 @@ import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.ImageButton
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -135,7 +136,7 @@ class Walker(private val server: StandInServer) {
     private fun press(text: String) {
         val root = root()
         views(root).firstOrNull { view ->
-            view.isShown && (view is Button || view is CompoundButton || view is ImageButton) &&
+            view.isShown && (view is Button || view is CompoundButton || view is ImageButton || view is Spinner) &&
                 label(view) == text
         }?.let { view ->
             check(view.isEnabled) { "\"$text\" is not enabled" }
@@ -213,8 +214,9 @@ class Walker(private val server: StandInServer) {
         .filter { it.visibility == View.VISIBLE && it.text.isNotBlank() }
         .map { it.text.toString() }
 
-    private fun label(view: View): String =
-        (view as? TextView)?.text?.toString() ?: view.contentDescription?.toString().orEmpty()
+    /** A spinner is pressed by the choice it shows, which opens its list of choices. */
+    private fun label(view: View): String = (view as? Spinner)?.selectedItem?.toString()
+        ?: (view as? TextView)?.text?.toString() ?: view.contentDescription?.toString().orEmpty()
 
     private fun views(root: View): List<View> = buildList {
         fun visit(view: View) {
