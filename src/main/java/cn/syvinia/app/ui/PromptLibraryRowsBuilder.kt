@@ -101,7 +101,7 @@ object PromptLibraryRowsBuilder {
                 title = item.title.ifBlank { "我的提示词" },
                 subtitle = item.categoryName.ifBlank { "我的提示词" },
                 activateOnClick = true,
-                description = "删除提示词",
+                longActionLabel = "删除提示词",
             )
         }
         return rows.ifEmpty { listOf(AccessibleRow(EmptyRowId, "暂无我的提示词", activateOnClick = false)) }
