@@ -59,6 +59,7 @@ class StandInServer {
         memberEndpoints()
         noticeEndpoints()
         route("/api/v1/categories.asp") { ok(categoryTrees) }
+        utilityToolsEndpoints()
     }
 
     /** Adds the answer to [path]; the host is read by the handler where paths alone are ambiguous. */
