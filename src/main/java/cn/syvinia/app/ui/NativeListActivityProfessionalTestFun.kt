@@ -144,7 +144,7 @@ private fun NativeListActivity.showKyLearningDetail(id: String) {
     loadPage("正在加载文章，请稍候。", { viewModel.kyLearningDetail(id) }) { article ->
         showBlocks(
             article.title,
-            listOf(article.title, article.pubTime.takeIf { it.isNotBlank() }?.let { "发布时间：$it" }, article.contentText.ifBlank { article.summary })
+            listOf(article.pubTime.takeIf { it.isNotBlank() }?.let { "发布时间：$it" }, article.contentText.ifBlank { article.summary })
                 .filterNotNull().filter { it.isNotBlank() },
         )
     }

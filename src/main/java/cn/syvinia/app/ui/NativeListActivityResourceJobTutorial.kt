@@ -11,6 +11,8 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.ScrollView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 import cn.syvinia.app.model.FavoriteItem
 import cn.syvinia.app.model.ResourceDetail
@@ -147,7 +149,7 @@ private fun NativeListActivity.showResourceList(cll: Int?, page: Int) {
             },
             onFavorite = { row, _ ->
                 val item = data.items.firstOrNull { "resource_${it.id}" == row.id } ?: return@showRows false
-                addCloudFavorite(FavoriteItem("resource", "resource", item.id, item.title, item.subcategory, item.url))
+                addCloudFavorite(FavoriteItem("resource", "syvinia", item.id, item.title, item.subcategory, item.url))
             },
         )
     }
@@ -183,6 +185,7 @@ internal fun NativeListActivity.renderResourceDetail(detail: ResourceDetail) {
 private fun NativeListActivity.playResourceAudio(detail: ResourceDetail, url: String) {
     val playback = resourcePlayback ?: PlaybackConnection(this) { }.also {
         resourcePlayback = it
+        lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) it.release() })
         it.start()
     }
     playback.load(PlaybackRequest("resource_${detail.id}", detail.title, "resource", listOf(PlaybackSource(url)), true))
@@ -262,8 +265,18 @@ internal fun NativeListActivity.renderResourceForm(draft: ResourceDraft, item: R
     showBlocks(if (item == null) "发布资源" else "编辑资源", blocks, *views.toTypedArray())
 }
 
-/** The submit of the resource form: a new resource is saved, one's own updated. */
-internal fun NativeListActivity.submitResourceForm(detail: ResourceDetail, settings: TopSettings, draft: ResourceDraft) {
+/**
+ * The submit of the resource form, its fields in the draft's order (title, audio, intro, size,
+ * address, extract code, unzip password): a new resource is saved, one's own updated.
+ */
+internal fun NativeListActivity.submitResourceForm(
+    detail: ResourceDetail,
+    settings: TopSettings,
+    fields: List<EditText>,
+    selector: NativeListActivity.ResourceChannelSelector,
+) {
+    val text = fields.map { it.text.toString() }
+    val draft = ResourceDraft(detail.id, text[0], text[1], text[2], text[3], selector.channel, text[4], text[5], text[6])
     showInlineStatus(if (detail.id.isBlank()) "正在发布资源" else "正在保存资源")
     lifecycleScope.launch {
         val result = if (detail.id.isBlank()) viewModel.resourceSave(draft) else viewModel.resourceUpdate(detail.id, draft)

@@ -40,7 +40,7 @@ private fun NativeListActivity.showJobList(cll: Int?, page: Int) {
             },
             onFavorite = { row, _ ->
                 val item = data.items.firstOrNull { it.id == row.id } ?: return@showRows false
-                addCloudFavorite(FavoriteItem("job", "job", item.id, item.title, item.typeName, item.url))
+                addCloudFavorite(FavoriteItem("job", "syvinia", item.id, item.title, item.typeName, item.url))
             },
         )
     }

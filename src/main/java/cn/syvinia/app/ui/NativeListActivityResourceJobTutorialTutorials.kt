@@ -4,6 +4,7 @@ import android.widget.ArrayAdapter
 import android.widget.EditText
 import android.widget.Spinner
 import androidx.lifecycle.lifecycleScope
+import cn.syvinia.app.model.FavoriteItem
 import cn.syvinia.app.model.TutorialCategory
 import cn.syvinia.app.model.TutorialDetail
 import cn.syvinia.app.model.TutorialDraft
@@ -47,6 +48,10 @@ private fun NativeListActivity.showTutorialList(category: TutorialCategory, page
                     TutorialRowsBuilder.NEXT_ID -> replacePage { showTutorialList(category, page + 1) }
                     else -> TutorialRowsBuilder.articleIdFromRow(row.id).let { id -> navigate { showTutorialDetail(id) } }
                 }
+            },
+            onFavorite = { row, _ ->
+                val item = data.items.firstOrNull { it.id == TutorialRowsBuilder.articleIdFromRow(row.id) } ?: return@showRows false
+                addCloudFavorite(FavoriteItem("article", "syvinia-tutorial", item.id.toString(), item.title, item.categoryName, item.url))
             },
         )
     }

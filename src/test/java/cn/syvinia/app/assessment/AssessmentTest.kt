@@ -31,8 +31,10 @@ class AssessmentTest {
     @After
     fun stop() = server.stop()
 
-    private fun open(vararg steps: String): Walker = Walker(server).start(NativeListActivity::class.java)
-        .steps("我已阅读并同意《用户使用协议》和《隐私政策》", "同意并进入", "测评", *steps)
+    /** From the launch (through the consent when it is asked) to 测评, then [steps]. */
+    private fun open(vararg steps: String): Walker = Walker(server).start(NativeListActivity::class.java).apply {
+        if (screen().contains("同意并进入")) steps("我已阅读并同意《用户使用协议》和《隐私政策》", "同意并进入")
+    }.shows("  - 测评\n").steps("测评", *steps)
 
     /** Asserts what the screen shows; a reply still on its way gets a few more settles first. */
     private fun Walker.shows(vararg texts: String): Walker = apply {
@@ -70,7 +72,7 @@ class AssessmentTest {
             .shows("status: 完整测评资料已复制。")
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text
         assertTrue(clip.toString(), clip.startsWith("$sds\n测评时间：2026-01-02"))
-        Walker(server).start(NativeListActivity::class.java).steps("测评", "专业测评", "我的测评")
+        open("专业测评", "我的测评")
             .shows("  - $sds，2026-01-02，正常范围").step("$sds，2026-01-02，正常范围").steps("删除记录", "确定")
             .shows("title: 我的测评", "  - 还没有测评记录")
     }

@@ -34,7 +34,7 @@ class ResourceJobTutorialTest {
     private fun open(area: String, signedIn: Boolean = false): Walker {
         if (signedIn) TokenStore(app).saveLogin("tok-rjt", "1", "测试会员")
         return Walker(server).start(NativeListActivity::class.java)
-            .steps("我已阅读并同意《用户使用协议》和《隐私政策》", "同意并进入", area)
+            .steps("我已阅读并同意《用户使用协议》和《隐私政策》", "同意并进入").shows("  - $area\n").step(area)
     }
 
     /** Asserts what the screen shows; a reply still on its way gets a few more settles first. */
