@@ -4,6 +4,7 @@ import cn.syvinia.app.storage.TokenStore
 import cn.syvinia.app.ui.NativeListActivity
 import cn.syvinia.app.ui.showNvdacnDetail
 import cn.syvinia.standin.StandInServer
+import cn.syvinia.standin.memberToken
 import cn.syvinia.standin.Walker
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -70,7 +71,7 @@ class InfoTest {
         }
     }
 
-    private fun signIn() = TokenStore(RuntimeEnvironment.getApplication()).setToken("member-token")
+    private fun signIn() = TokenStore(RuntimeEnvironment.getApplication()).setToken(server.memberToken("测试会员"))
 
     @Test
     fun i4_tophub_login_charge_confirm_and_search() {

@@ -7,6 +7,7 @@ import cn.syvinia.app.ui.AccessibleRow
 import cn.syvinia.app.ui.NativeListActivity
 import cn.syvinia.app.ui.openUtilityToolRow
 import cn.syvinia.standin.StandInServer
+import cn.syvinia.standin.memberToken
 import cn.syvinia.standin.Walker
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -42,7 +43,7 @@ class UtilityToolsTest {
 
     private fun Walker.shows(vararg texts: String) = texts.forEach { assertTrue(screen(), screen().contains(it)) }
 
-    private fun signIn() = TokenStore(RuntimeEnvironment.getApplication()).setToken("member-token")
+    private fun signIn() = TokenStore(RuntimeEnvironment.getApplication()).setToken(server.memberToken("测试会员"))
 
     /** The row's secondary action (long press), which the walk's steps don't reach. */
     private fun Walker.longPress(title: String) {
