@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
+import cn.syvinia.app.model.ForumReadingMemory
 import cn.syvinia.app.model.ZhengduPost
 import cn.syvinia.app.model.ZhengduThread
 import cn.syvinia.app.model.ZhengduThreadDetail
@@ -217,6 +218,69 @@ internal fun NativeListActivity.showFloorRows(
 /** The links in a floor's text, as label and address. */
 internal fun textLinks(html: String) = TextLinkExtractor.extract(html).map { it.label to it.url }
 
+/**
+ * A thread page of a forum: its floors as rows, paging and 回复主题 below. The floor last read
+ * (reading memory) is focused and named; else [status] (after a reply or an edit) is shown.
+ */
+internal fun NativeListActivity.showForumThread(
+    title: String,
+    page: Int,
+    hasNext: Boolean,
+    open: (Int) -> Unit,
+    floors: List<AccessibleRow>,
+    memory: ForumReadingMemory?,
+    status: String?,
+    reply: () -> Unit,
+    openFloor: (String) -> Unit,
+) {
+    showRows(
+        title,
+        floors.map { if (it.id == memory?.postId) it.copy(requestFocus = true) else it },
+        pageFooter(page, hasNext, open, actionButton("回复主题") { reply() }),
+        onOpen = { row, _ -> navigate { openFloor(row.id) } },
+    )
+    (memory?.let { "已回到上次阅读位置：第${it.page}页${it.floorName}。" } ?: status)?.let(::showInlineStatus)
+}
+
+/** One floor: reply to it, or edit it when it is the user's own; the thread page comes back first. */
+internal fun NativeListActivity.showForumFloor(
+    title: String,
+    text: String,
+    links: List<Pair<String, String>>,
+    audio: String?,
+    own: Boolean,
+    reply: () -> Unit,
+    edit: () -> Unit,
+) {
+    val actions = listOfNotNull(AccessibleRow("reply", "回复此楼"), AccessibleRow("edit", "编辑").takeIf { own })
+    showFloorRows(title, text, actions, links, audio) { row ->
+        goBack()
+        if (row.id == "reply") reply() else edit()
+    }
+}
+
+/** The account page of a forum: log in (and register where it names a page), or log out. */
+internal fun NativeListActivity.showForumAccount(
+    forum: String,
+    user: String?,
+    registerUrl: String?,
+    login: () -> Unit,
+    logout: () -> Unit,
+) {
+    val rows = if (user == null) {
+        listOfNotNull(AccessibleRow("login", "登录$forum"), registerUrl?.let { AccessibleRow("register", "注册${forum}账号", it) })
+    } else {
+        listOf(AccessibleRow("who", "已登录：$user", readOnly = true), AccessibleRow("logout", "退出登录"))
+    }
+    showAccountRows("${forum}账号", rows) { row ->
+        when (row.id) {
+            "login" -> login()
+            "register" -> openForumWeb(row.summary, row.title)
+            "logout" -> logout()
+        }
+    }
+}
+
 // ---- 争度论坛 www.zd.hk
 
 internal fun NativeListActivity.showZhengduHome() {
@@ -329,15 +393,10 @@ internal fun NativeListActivity.showZhengduThreadDetail(thread: ZhengduThread, p
 /** One floor: reading it is remembered; reply to it, edit it when it is the user's own. */
 internal fun NativeListActivity.showZhengduFloor(thread: ZhengduThread, detail: ZhengduThreadDetail, post: ZhengduPost) {
     viewModel.saveZhengduReadingMemory(thread, detail, post)
-    val actions = listOfNotNull(
-        AccessibleRow("reply", "回复此楼"),
-        AccessibleRow("edit", "编辑").takeIf { post.canEdit(viewModel.zhengduAuth) },
+    showForumFloor(
+        "${post.floorName} ${post.author}", post.contentText, textLinks(post.contentHtml), null, post.canEdit(viewModel.zhengduAuth),
+        { openZhengduReply(detail, post) }, { openZhengduEdit(detail, post) },
     )
-    showFloorRows("${post.floorName} ${post.author}", post.contentText, actions, textLinks(post.contentHtml)) { row ->
-        // The dialog's result reloads the thread page, so that page comes back first.
-        goBack()
-        if (row.id == "reply") openZhengduReply(detail, post) else openZhengduEdit(detail, post)
-    }
 }
 
 internal fun NativeListActivity.openZhengduReply(detail: ZhengduThreadDetail, post: ZhengduPost?) {
@@ -382,22 +441,13 @@ internal fun NativeListActivity.openZhengduPublish(boardName: String, fid: Strin
     }
 }
 
-/** The account page: log in, or who is logged in and log out. 争度 names no register page. */
+/** The account page: log in, or log out. 争度 names no register page. */
 internal fun NativeListActivity.showZhengduLoginRegister() {
-    val auth = viewModel.zhengduAuth
-    val rows = if (auth == null) {
-        listOf(AccessibleRow("login", "登录争度论坛"))
-    } else {
-        listOf(AccessibleRow("who", "已登录：${auth.username}", readOnly = true), AccessibleRow("logout", "退出登录"))
-    }
-    showAccountRows("争度论坛账号", rows) { row ->
-        when (row.id) {
-            "login" -> forumLoginDialog("登录争度论坛", "用户名或邮箱") { user, password, dialog -> submitZhengduLogin(user, password, dialog) }
-            "logout" -> {
-                viewModel.zhengduLogout()
-                showMessage("已退出争度网登录。")
-                showZhengduLoginRegister()
-            }
-        }
+    showForumAccount("争度论坛", viewModel.zhengduAuth?.username, null, {
+        forumLoginDialog("登录争度论坛", "用户名或邮箱") { user, password, dialog -> submitZhengduLogin(user, password, dialog) }
+    }) {
+        viewModel.zhengduLogout()
+        showMessage("已退出争度网登录。")
+        showZhengduLoginRegister()
     }
 }

@@ -1,0 +1,27 @@
+package cn.syvinia.app.forum
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DmqTest : ForumWalkTest() {
+    private val login = arrayOf("点明圈", "登录", "登录点明圈", "=dave", "=pw", "登录")
+
+    @Test
+    fun f2_f4_f7_f8_dmq_reply_to_a_floor() {
+        val walker = forum(*login).shows("点明圈登录成功。").steps("back", "论坛版块", "读屏软件", "读屏软件话题3")
+            .shows("读屏软件话题3，第1/1页", "4楼 用户23说 第4楼的回复。")
+        walker.steps("2楼 用户21说 第2楼的回复。 发表于（2026-01-05 10:04）", "回复此楼", "=赞同", "提交")
+            .shows("回复成功。", "5楼 dave说 赞同", "引用2楼 用户21")
+    }
+
+    @Test
+    fun f3_f5_f9_f6_dmq_publish_search_and_mine() {
+        val walker = forum(*login).steps("back", "最新主题").shows("最新主题，第1/4页", "生活服务话题12")
+        walker.steps("back", "论坛版块", "生活服务", "发表主题", "=打车", "=求推荐", "发布").shows("打车 | 生活服务，dave")
+        walker.steps("back", "back", "搜索帖子", "=打车", "搜索").shows("搜索：打车", "打车 | 生活服务")
+        walker.steps("back", "back", "我的主题").shows("打车")
+        walker.steps("back", "账号：dave", "退出登录").shows("已退出点明圈登录。", "登录点明圈")
+    }
+}
