@@ -158,6 +158,8 @@ class DmqForumRepository(
 
     fun getAuth(): TatansAuth? = authStore.getAuth()
 
+    fun recent(): List<TatansThread> = cacheStore.recent()
+
     private fun requireAuth(): TatansAuth {
         return getAuth() ?: error("请先登录点明圈。")
     }

@@ -2315,6 +2315,7 @@ class MainViewModel(
     ) = dmqForumRepository.edit(tid, postId, isTopic, title, content)
 
     fun dmqReadingMemory(threadId: String): ForumReadingMemory? = dmqReadingMemoryStore.get(threadId)
+    fun dmqRecent() = dmqForumRepository.recent()
 
     /**
      * DMQ reuses the Tatans thread, detail and post types, but writes to its own store under

@@ -5,6 +5,7 @@ import cn.syvinia.app.model.TatansPost
 import cn.syvinia.app.model.TatansTag
 import cn.syvinia.app.model.TatansThread
 import cn.syvinia.app.model.TatansThreadDetail
+import cn.syvinia.app.model.TatansThreadPage
 import kotlinx.coroutines.launch
 
 // ---- 点明圈: the 天坦 models through its own relay; back returns focus to the row left (DmqNavigationFocusState).
@@ -20,6 +21,7 @@ internal fun NativeListActivity.showDmqHome() {
             AccessibleRow("sections", "论坛版块"),
             AccessibleRow("search", "搜索帖子"),
             AccessibleRow("my", "我的主题"),
+            AccessibleRow("recent", "最近浏览"),
             AccessibleRow("account", if (auth == null) "登录" else "账号：${auth.username}"),
         ).map { it.copy(requestFocus = it.id == focus) },
         onOpen = { row, _ ->
@@ -31,6 +33,7 @@ internal fun NativeListActivity.showDmqHome() {
                     showForumSearch("搜索点明圈") { keyword -> navigate { showTatansList("搜索：$keyword", 1, { viewModel.dmqSearch(keyword, it) }, dmq = true) } }
                 }
                 "my" -> navigate { showTatansList(row.title, 1, { viewModel.dmqMyTopics(it) }, dmq = true) }
+                "recent" -> navigate { showTatansThreadRows(row.title, TatansThreadPage(threads = viewModel.dmqRecent()), null, dmq = true) }
                 "account" -> navigate { showDmqLoginRegister() }
             }
         },

@@ -17,7 +17,8 @@ class BaoyiTest : ForumWalkTest() {
     @Test
     fun f2_f9_f6_baoyi_login_publish_and_own_lists() {
         val walker = forum("保益论坛", "登录注册").shows("注册保益论坛账号 | http://bbs.abm365.cn/register")
-        walker.steps("登录保益论坛", "=bob", "=pw", "登录").shows("保益论坛登录成功。", "已登录：bob")
+        walker.steps("注册保益论坛账号").shows("== ToolWebViewActivity", "注册保益论坛账号")
+        walker.steps("back", "登录保益论坛", "=bob", "=pw", "登录").shows("保益论坛登录成功。", "已登录：bob")
         walker.steps("back", "论坛版块", "综合交流", "发表主题", "=新帖", "=正文", "发布").shows("新帖 | 综合交流，bob")
         walker.steps("back", "back", "我的主题").shows("我的主题，第1/1页", "新帖")
         walker.steps("back", "个人资料").shows("用户名：bob", "积分：5")

@@ -12,8 +12,10 @@ class DmqTest : ForumWalkTest() {
     fun f2_f4_f7_f8_dmq_reply_to_a_floor() {
         val walker = forum(*login).shows("点明圈登录成功。").steps("back", "论坛版块", "读屏软件", "读屏软件话题3")
             .shows("读屏软件话题3，第1/1页", "4楼 用户23说 第4楼的回复。")
-        walker.steps("2楼 用户21说 第2楼的回复。 发表于（2026-01-05 10:04）", "回复此楼", "=赞同", "提交")
-            .shows("回复成功。", "5楼 dave说 赞同", "引用2楼 用户21")
+        // A refused reply (ForumPostSubmit) gives the dialog's inputs back with the reason.
+        walker.steps("2楼 用户21说 第2楼的回复。 发表于（2026-01-05 10:04）", "回复此楼", "提交").shows("回复内容不能为空。", "[取消]\n[提交]\n")
+        walker.steps("=赞同", "提交").shows("回复成功。", "5楼 dave说 赞同", "引用2楼 用户21")
+        walker.steps("back", "back", "back", "最近浏览").shows("读屏软件话题3")
     }
 
     @Test
