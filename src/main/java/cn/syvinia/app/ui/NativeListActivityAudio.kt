@@ -47,7 +47,7 @@ private fun NativeListActivity.showAudioCategory(categories: List<Category>, id:
 }
 
 private fun NativeListActivity.showAudioArticleList(title: String, categoryId: String, subcategoryId: String) {
-    showInlineStatus("音频文章列表随资讯的文章页接入。")
+    showArticleList(title, categoryId, subcategoryId, 1, audio = true)
 }
 
 /**

@@ -50,8 +50,8 @@ internal fun NativeListActivity.showArticleList(title: String, categoryId: Strin
     lifecycleScope.launch { loadArticleList(title, categoryId, subcategoryId, page, audio) }
 }
 
-/** An article of article.asp to read; [audio] marks an audio article, whose player is not on this page. */
-internal fun NativeListActivity.showArticleDetail(id: String, audio: Boolean): Unit = loadInto("正在打开文章", { viewModel.article(id) }) { article ->
+/** An article of article.asp to read; an audio article opens with its player (showAudioArticle). */
+internal fun NativeListActivity.showArticleDetail(id: String, audio: Boolean): Unit = if (audio) showAudioArticle(id) else loadInto("正在打开文章", { viewModel.article(id) }) { article ->
     showReader(
         article.title.orEmpty().ifBlank { "未命名文章" },
         listOf("日期：" to article.date, "来源：" to article.source, "阅读：" to article.views),
