@@ -48,6 +48,7 @@ class StandInServer {
         portalEndpoints()
         mainEndpoints()
         memberEndpoints()
+        gameEndpoints()
     }
 
     /** Adds the answer to [path]; the host is read by the handler where paths alone are ambiguous. */

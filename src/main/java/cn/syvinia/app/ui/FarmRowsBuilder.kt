@@ -1056,11 +1056,11 @@ object FarmRowsBuilder {
                 id.startsWith("use_aroma:") ||
                 id.startsWith("claim_collection_bonus:") ||
                 id.startsWith("farm_collection_") ||
-                id.startsWith("farm_claim_collection_")
-            // Drift and visitor ids are repeated here, so those rows pass for both Order and their
-            // own menu. "farm_collection_title_path" also matches Storage's "farm_collection_"
-            // prefix.
-            FarmMenu.order -> id.startsWith("farm_complete_order_") ||
+                id.startsWith("farm_claim_collection_") ||
+                // FarmMenu.order and FarmMenu.visitor are Storage, so their rows are listed here:
+                // orders, daily goals, tasks and visitors. Drift ids are repeated, so those rows
+                // pass for both Storage and their own menu.
+                id.startsWith("farm_complete_order_") ||
                 id.startsWith("complete_story_order:") ||
                 id == "farm_refresh_orders" ||
                 id == "farm_visitor_orders_empty" ||
@@ -1076,7 +1076,9 @@ object FarmRowsBuilder {
                 id == "draw_lucky_slip" ||
                 id.startsWith("farm_claim_task_") ||
                 id == "farm_claim_daily_three" ||
-                id == "farm_collection_title_path"
+                id == "farm_collection_title_path" ||
+                id.startsWith("submit_visitor:") ||
+                id == "refresh_visitors"
             FarmMenu.Drift -> id == "farm_drift_summary" ||
                 id == "check_drift_bottles" ||
                 id == "pick_order_bottle" ||
@@ -1084,10 +1086,6 @@ object FarmRowsBuilder {
                 id == "release_order_bottle" ||
                 id == "open_treasure_bottle" ||
                 id.startsWith("throw_order_bottle:")
-            FarmMenu.visitor -> id == "farm_visitor_orders_empty" ||
-                id.startsWith("farm_submit_visitor_order_") ||
-                id.startsWith("submit_visitor:") ||
-                id == "refresh_visitors"
             FarmMenu.Shop -> id.startsWith("farm_buy_seed_")
             FarmMenu.System -> id == "farm_refresh" ||
                 id == "gift-code" ||
