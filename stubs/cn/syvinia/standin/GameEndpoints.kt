@@ -50,7 +50,7 @@ private class Post(val id: Int, val owner: String, val nickname: String) {
     val likes = mutableSetOf<String>()
 }
 
-private class Bottle(val id: String, val owner: String, val item: Item, var helped: Boolean = false)
+private class Bottle(val id: String, val owner: String, val type: String, val item: Item, var helped: Boolean = false)
 
 private fun aromaOption(item: Item) = mapOf<String, Any?>(
     "id" to item.id, "name" to item.name, "count" to item.count, "effect_text" to "生命加25",
@@ -90,6 +90,8 @@ private class Farm(val token: String) {
     var arenaScore = 1000
     var arenaLeft = 5
     var wins = 0
+    var badges = 0
+    var medalLevel = 1
     var streak = 0
     var trialBattle: Battle? = null
     var trialsToday = 0
@@ -109,6 +111,12 @@ private class Farm(val token: String) {
     val discovered = mutableSetOf<String>()
     val mails = mutableListOf(Mail(1, "欢迎来到听香物语", "这是一份入门礼物，领取后可在香境播种。", 200))
     val codes = mutableSetOf<String>()
+
+    fun stock(type: String) = when (type) {
+        "aroma" -> aromas
+        "processed" -> processed
+        else -> crops
+    }
 
     fun item(list: MutableList<Item>, id: String, name: String) =
         list.firstOrNull { it.id == id } ?: Item(id, name, 0).also { list += it }
@@ -219,7 +227,7 @@ internal fun StandInServer.gameEndpoints() {
                 mapOf("id" to it.id, "name" to it.name, "level" to it.count, "max_level" to 20, "target_level" to it.count + 1, "safe_line" to 0, "effect_text" to "香气加成${it.count * 2}%")
             },
             "tool_items" to toolItems.map { mapOf("id" to it.id, "name" to it.name, "count" to it.count) },
-            "medals" to listOf(mapOf("id" to "arena", "name" to "擂台勋章", "level" to 1, "max_level" to 5, "fragment_name" to "擂台徽记", "fragment_count" to wins, "need_count" to 3, "can_upgrade" to (wins >= 3))),
+            "medals" to listOf(mapOf("id" to "arena", "name" to "擂台勋章", "level" to medalLevel, "max_level" to 5, "fragment_name" to "擂台徽记", "fragment_count" to badges, "need_count" to 3, "effect_text" to "擂台积分加${medalLevel * 5}%", "can_upgrade" to (badges >= 3))),
             "spirit_contract" to mapOf("active" to contract, "name" to "小香灵", "title" to if (contract) "初契" else "未结契", "level" to 1, "personality_name" to "温和", "can_claim_reward" to (contract && !companionClaimed)),
             "arena" to mapOf(
                 "title" to "初入擂台", "score" to arenaScore, "remaining_challenges" to arenaLeft, "win_count" to wins, "win_streak" to streak,
@@ -389,7 +397,7 @@ internal fun StandInServer.gameEndpoints() {
             }
             "sell_tool_item" -> take(toolItems, r.param("item_id"), 1, "道具")?.let { return it } ?: "出售1个，获得40金币。".also { coins += 40 }
             "craft_tool_item" -> take(toolItems, "3", 3, "香石")?.let { return it } ?: "合成灵香石1个。".also { toolItems.first { it.id == "5" }.count++ }
-            "upgrade_medal" -> return "擂台徽记不足。"
+            "upgrade_medal" -> if (badges < 3 || medalLevel >= 5) return "擂台徽记不足。" else "擂台勋章升到${++medalLevel}级。".also { badges -= 3 }
             "set_arena_defense" -> "守擂配置已保存。"
             "arena_set_loadout" -> { arenaTool = r.param("tool_id"); arenaMedal = r.param("medal_id").takeIf { it != "none" }.orEmpty(); "出战配置已保存。" }
             "list_arena_opponents", "arena_resume_battle" -> "擂台对手已刷新。"
@@ -404,7 +412,7 @@ internal fun StandInServer.gameEndpoints() {
                 val battle = arenaBattle?.takeIf { it.id == r.param("battle_id") } ?: return "没有这场战斗。"
                 if (action == "arena_forfeit_battle") battle.state = "forfeit".also { battle.result = "你认输了。" }
                 else battleTurn(battle, r.param("skill_id"), r.param("turn_token"))?.let { return it }
-                if (battle.state == "win") { wins++; streak++; arenaScore += 20 } else if (battle.state != "active") streak = 0
+                if (battle.state == "win") { wins++; badges++; streak++; arenaScore += 20 } else if (battle.state != "active") streak = 0
                 battle.result
             }
             "claim_arena_streak_reward" -> if (streak < 1) return "暂无连胜奖励。" else "领取连胜奖励，金币${streak * 50}。".also { coins += streak * 50; streak = 0 }
@@ -426,7 +434,7 @@ internal fun StandInServer.gameEndpoints() {
             }
             "help_order_bottle" -> {
                 val bottle = picked ?: return "手中没有漂流瓶。"
-                take(crops, bottle.item.id, bottle.item.count, bottle.item.name)?.let { return it }
+                take(stock(bottle.type), bottle.item.id, bottle.item.count, bottle.item.name)?.let { return it }
                 bottle.helped = true
                 sea += bottle
                 picked = null
@@ -437,8 +445,8 @@ internal fun StandInServer.gameEndpoints() {
             "open_treasure_bottle" -> if (drift.getValue("treasure") >= 1) return "今日藏宝瓶已打开。" else "打开藏宝瓶，金币30。".also { drift["treasure"] = 1; coins += 30 }
             "throw_order_bottle" -> {
                 if (drift.getValue("throw") >= 3) return "今日放漂次数已用完。"
-                val name = crops.firstOrNull { it.id == r.param("item_id") }?.name ?: SEEDS.firstOrNull { it.first == r.param("item_id") }?.second ?: "香材"
-                sea += Bottle(newId(), token, Item(r.param("item_id"), name, r.param("need_count").toIntOrNull() ?: 1))
+                val name = stock(r.param("item_type")).firstOrNull { it.id == r.param("item_id") }?.name ?: return "没有这种物品。"
+                sea += Bottle(newId(), token, r.param("item_type"), Item(r.param("item_id"), name, r.param("need_count").toIntOrNull() ?: 1))
                 drift["throw"] = drift.getValue("throw") + 1
                 "投放了求${name}的漂流瓶。"
             }
