@@ -48,6 +48,7 @@ object FarmRowsBuilder {
     fun profileRows(state: FarmState): List<AccessibleRow> =
         listOf(AccessibleRow("farm_profile_title", "个人信息", isHeader = true)) +
             legacyStateRows(state).filter { it.id in profileDetailIds }.map { it.copy(enabled = true, isHeader = true) } +
+            AccessibleRow("farm_info_month_card", monthCardStatusText(state), isHeader = true) +
             AccessibleRow("farm_back_main", "返回系统")
 
     fun menuRows(

@@ -60,7 +60,7 @@ class LeisureTest {
     @Test
     fun g1_profile_and_music_settings() {
         val walker = play().step("系统")
-        walker.step("个人信息").has("金币：500，钻石：0")
+        walker.step("个人信息").has("金币：500，钻石：0").has("月卡：未开通；VIP：未开通；会员封禁：否")
         walker.steps("back", "背景音乐，已开启").has("背景音乐，已关闭")
         walker.step("寻香环境音音量提高，当前15%").has("寻香环境音音量提高，当前25%")
         walker.step("刷新听香物语").has("title: 系统")
@@ -194,6 +194,11 @@ class LeisureTest {
         walker.step("复制正文内容").has("status: 正文已复制。")
         walker.steps("返回缘分墙", "查看我的结缘发布状态", "置顶24小时，消耗20钻石", "确认")
         walker.has("status: 钻石不足，置顶需要20钻石，当前0钻石。")
+        // Another member likes the post, once.
+        login("member-token-2")
+        val other = Walker(server).start(NativeListActivity::class.java).steps("游戏", "听香物语", "开启物语", "结缘")
+        other.press("会员香客").step("点赞这条缘分墙").has("点赞成功，当前点赞1。")
+        other.step("返回缘分墙详情").has("点赞：1").has("  - 已点赞\n")
     }
 
     @Test
