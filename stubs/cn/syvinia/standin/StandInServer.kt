@@ -44,11 +44,11 @@ class StandInServer {
     val busy: Boolean get() = inFlight.get() > 0
 
     init {
+        gameEndpoints()
         legalEndpoints()
         portalEndpoints()
         mainEndpoints()
         memberEndpoints()
-        gameEndpoints()
     }
 
     /** Adds the answer to [path]; the host is read by the handler where paths alone are ambiguous. */
