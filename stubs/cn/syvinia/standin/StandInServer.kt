@@ -48,6 +48,7 @@ class StandInServer {
     val busy: Boolean get() = inFlight.get() > 0
 
     init {
+        gameEndpoints()
         legalEndpoints()
         portalEndpoints()
         mainEndpoints()
