@@ -46,6 +46,7 @@ class StandInServer {
     init {
         legalEndpoints()
         portalEndpoints()
+        utilitySearchEndpoints()
     }
 
     /** Adds the answer to [path]; the host is read by the handler where paths alone are ambiguous. */

@@ -15,8 +15,10 @@ import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.ImageButton
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -34,6 +36,9 @@ class Walker(private val server: StandInServer) {
 
     /** Starts the activity of [intent], with its extras, as a caller of that screen would. */
     fun start(intent: Intent): Walker {
+        // AndroidViewModelFactory keeps the first Application of the JVM; each test has its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
         launch(intent)
         settle()
         return this
@@ -135,7 +140,7 @@ class Walker(private val server: StandInServer) {
     private fun press(text: String) {
         val root = root()
         views(root).firstOrNull { view ->
-            view.isShown && (view is Button || view is CompoundButton || view is ImageButton) &&
+            view.isShown && (view is Button || view is CompoundButton || view is ImageButton || view is Spinner) &&
                 label(view) == text
         }?.let { view ->
             check(view.isEnabled) { "\"$text\" is not enabled" }
@@ -213,8 +218,9 @@ class Walker(private val server: StandInServer) {
         .filter { it.visibility == View.VISIBLE && it.text.isNotBlank() }
         .map { it.text.toString() }
 
-    private fun label(view: View): String =
-        (view as? TextView)?.text?.toString() ?: view.contentDescription?.toString().orEmpty()
+    /** A selector (Spinner) is pressed by the choice it shows, and opens its choices as a dialog. */
+    private fun label(view: View): String = (view as? Spinner)?.selectedItem?.toString()
+        ?: (view as? TextView)?.text?.toString() ?: view.contentDescription?.toString().orEmpty()
 
     private fun views(root: View): List<View> = buildList {
         fun visit(view: View) {

@@ -6,7 +6,7 @@ import android.widget.Spinner
 import cn.syvinia.app.repository.GlobalSearchSource
 import kotlin.jvm.internal.Ref
 
-private class GlobalSearchParentSelectedListener(
+internal class GlobalSearchParentSelectedListener(
     private val updatingSelectors: Ref.BooleanRef,
     private val parents: List<NativeListActivity.GlobalSearchParentOption>,
     private val parentSelector: Spinner,

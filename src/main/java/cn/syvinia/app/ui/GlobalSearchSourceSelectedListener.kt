@@ -6,7 +6,7 @@ import android.widget.Spinner
 import cn.syvinia.app.repository.GlobalSearchSource
 import kotlin.jvm.internal.Ref
 
-private class GlobalSearchSourceSelectedListener(
+internal class GlobalSearchSourceSelectedListener(
     private val parents: List<NativeListActivity.GlobalSearchParentOption>,
     private val updatingSelectors: Ref.BooleanRef,
     private val sourceSelector: Spinner,

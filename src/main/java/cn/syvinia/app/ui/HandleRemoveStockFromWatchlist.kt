@@ -4,7 +4,7 @@ import android.view.View
 import cn.syvinia.app.model.StockQuote
 import cn.syvinia.app.repository.AppResult
 
-private suspend fun NativeListActivity.handleRemoveStockFromWatchlist(quote: StockQuote, targetView: View?) {
+internal suspend fun NativeListActivity.handleRemoveStockFromWatchlist(quote: StockQuote, targetView: View?) {
     when (val result = viewModel.removeFavorite(stockFavorite(quote))) {
         is AppResult.Success -> {
             result.value

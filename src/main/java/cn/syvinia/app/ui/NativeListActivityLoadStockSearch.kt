@@ -8,7 +8,7 @@ import cn.syvinia.app.repository.AppResult
  * Runs one stock lookup for the given mode and renders the result. Every failure goes to
  * handleStockSearchError with the same button and status views.
  */
-private suspend fun NativeListActivity.runStockSearch(
+internal suspend fun NativeListActivity.runStockSearch(
     mode: String,
     query: String,
     searchButton: Button,
