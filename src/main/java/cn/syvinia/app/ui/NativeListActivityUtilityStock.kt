@@ -299,8 +299,8 @@ private fun NativeListActivity.showStockPickerResult(result: StockPickerResult) 
 }
 
 /**
- * The custom conditions: one field for each condition the presets use (the presets come from
- * stock_picker_presets.asp), a template name, then run or save. [values] keeps what was typed.
+ * The custom conditions: a template name, one field for each condition the presets use (the
+ * presets come from stock_picker_presets.asp), then run or save. [values] keeps what was typed.
  */
 private fun NativeListActivity.showStockPickerCustom(values: MutableMap<String, String>, notice: String = "") {
     showLoading("正在加载选股条件，请稍候。")
@@ -329,7 +329,7 @@ private fun NativeListActivity.showStockPickerCustom(values: MutableMap<String, 
             }
         }
         val presetRows = presets.map { AccessibleRow("stock_picker_preset_${it.id}", it.title, summary = it.summary) }
-        showRows("自定义条件选股", presetRows, utilityForm(*(fields.values.toList<EditText>() + name + run + save).toTypedArray()), onOpen = { row, _ ->
+        showRows("自定义条件选股", presetRows, utilityForm(*(listOf<EditText>(name) + fields.values + run + save).toTypedArray()), onOpen = { row, _ ->
             // A preset fills the fields with its conditions.
             presets.firstOrNull { "stock_picker_preset_${it.id}" == row.id }?.let { preset ->
                 keys.forEach { values[it] = preset.conditions[it].orEmpty() }
