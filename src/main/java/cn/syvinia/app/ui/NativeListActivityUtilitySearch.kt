@@ -125,7 +125,10 @@ private fun NativeListActivity.openGlobalSearchItem(item: GlobalSearchItem, page
             showInlineStatus("正在打开微信文章，请稍候。")
             lifecycleScope.launch {
                 when (val url = viewModel.resolveWechatArticle(globalSearchState.query, page, route.id)) {
-                    is AppResult.Success -> openUtilityWeb(url.value, route.title)
+                    is AppResult.Success -> {
+                        showInlineStatus("", announce = false)
+                        openUtilityWeb(url.value, route.title)
+                    }
                     is AppResult.Error -> showMessage(url.message)
                 }
             }
