@@ -61,6 +61,7 @@ class StandInServer {
         noticeEndpoints()
         route("/api/v1/categories.asp") { ok(categoryTrees) }
         utilityToolsEndpoints()
+        utilitySearchEndpoints()
     }
 
     /** Adds the answer to [path]; the host is read by the handler where paths alone are ambiguous. */

@@ -19,6 +19,7 @@ import android.widget.ImageButton
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.media3.common.Player
 import androidx.media3.session.MediaSessionService
 import androidx.recyclerview.widget.RecyclerView
@@ -58,6 +59,9 @@ class Walker(private val server: StandInServer) {
 
     /** Starts the activity of [intent], with its extras, as a caller of that screen would. */
     fun start(intent: Intent): Walker {
+        // AndroidViewModelFactory keeps the first Application of the JVM; each test has its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
         launch(intent)
         settle()
         return this
