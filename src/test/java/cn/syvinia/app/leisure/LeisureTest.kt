@@ -4,6 +4,7 @@ import cn.syvinia.app.storage.TokenStore
 import cn.syvinia.app.ui.NativeListActivity
 import cn.syvinia.standin.StandInServer
 import cn.syvinia.standin.Walker
+import cn.syvinia.standin.memberToken
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,8 +26,8 @@ class LeisureTest {
     @After
     fun stop() = server.stop()
 
-    private fun login(token: String = "member-token-1") =
-        TokenStore(RuntimeEnvironment.getApplication()).saveLogin(token, "1", "tester")
+    private fun login(username: String = "tester") =
+        TokenStore(RuntimeEnvironment.getApplication()).saveLogin(server.memberToken(username), "1", username)
 
     private fun launch() = Walker(server).start(NativeListActivity::class.java)
         .steps("我已阅读并同意《用户使用协议》和《隐私政策》", "同意并进入", "游戏", "听香物语")
@@ -195,7 +196,7 @@ class LeisureTest {
         walker.steps("返回缘分墙", "查看我的结缘发布状态", "置顶24小时，消耗20钻石", "确认")
         walker.has("status: 钻石不足，置顶需要20钻石，当前0钻石。")
         // Another member likes the post, once.
-        login("member-token-2")
+        login("tester2")
         val other = Walker(server).start(NativeListActivity::class.java).steps("游戏", "听香物语", "开启物语", "结缘")
         other.press("会员香客").step("点赞这条缘分墙").has("点赞成功，当前点赞1。")
         other.step("返回缘分墙详情").has("点赞：1").has("  - 已点赞\n")

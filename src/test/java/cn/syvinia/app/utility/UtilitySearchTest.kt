@@ -4,6 +4,7 @@ import cn.syvinia.app.storage.TokenStore
 import cn.syvinia.app.ui.NativeListActivity
 import cn.syvinia.standin.StandInServer
 import cn.syvinia.standin.Walker
+import cn.syvinia.standin.memberToken
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,7 +34,7 @@ class UtilitySearchTest {
 
     /** Searches the member source [source] of 视频图片 and opens the first result. */
     private fun memberSearch(source: String, firstResult: String): Walker {
-        TokenStore(RuntimeEnvironment.getApplication()).setToken("member-token")
+        TokenStore(RuntimeEnvironment.getApplication()).setToken(server.memberToken("tester"))
         val walker = utility().steps("聚合搜索", "视障通", "视频图片", "哔哩哔哩视频", source, "=猫", "搜索")
         val row = walker.screen().lines().first { it.startsWith("  - $firstResult") }.removePrefix("  - ")
         return walker.step(row)
