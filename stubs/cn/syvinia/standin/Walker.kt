@@ -99,9 +99,9 @@ class Walker(private val server: StandInServer) {
 
     val closed: Boolean get() = stack.isEmpty()
 
-    /** A coroutine worker still running (idle workers park). */
+    /** A coroutine worker or an HTTP call still running (idle threads park). */
     private fun backgroundBusy(): Boolean = Thread.getAllStackTraces().keys.any {
-        it.name.startsWith("DefaultDispatcher-worker") && it.state == Thread.State.RUNNABLE
+        (it.name.startsWith("DefaultDispatcher-worker") || it.name.startsWith("OkHttp ")) && it.state == Thread.State.RUNNABLE
     }
 
     fun screen(): String = buildString {
