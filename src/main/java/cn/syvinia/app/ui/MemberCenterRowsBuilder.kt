@@ -69,6 +69,7 @@ object MemberCenterRowsBuilder {
             add(AccessibleRow(key = "cloud_notes", label = "云笔记"))
             add(AccessibleRow(key = "cloud_ledger", label = "云记账"))
             add(AccessibleRow(key = "cloud_clipboard", label = "云剪切"))
+            add(AccessibleRow(key = "wen", label = "快速问爱"))
             add(AccessibleRow(key = "logout", label = "退出登录"))
         }
     }
