@@ -38,7 +38,7 @@ internal fun NativeListActivity.showWenHome() {
         AccessibleRow("wen_favorites", "问爱收藏") +
         listOfNotNull(AccessibleRow("wen_clear", "清空问答记录").takeIf { messages.isNotEmpty() })
     val field = EditText(this).apply { hint = "输入问题" }
-    showRows(WEN_TITLE, rows, utilityForm(field, actionButton("提问") { askWen(field.text.toString()) }), onOpen = { row, view ->
+    showRows(WEN_TITLE, rows, utilityForm(field, actionButton("提问") { askWen(field.text.toString()) }), onOpen = { row, _ ->
         when (row.id) {
             "wen_favorites" -> navigate { showWenFavorites() }
             "wen_clear" -> confirmThen("清空问答记录", "确定清空全部问答记录吗？") {
@@ -82,7 +82,7 @@ private fun NativeListActivity.askWen(question: String) {
 /** A group: its messages, the answer's references, save to favorites and delete. */
 private fun NativeListActivity.showWenGroup(index: Int) {
     val messages = viewModel.wenMessages()
-    val group = WenConversationPolicy.groups(messages).getOrNull(index) ?: return run { goBack() }
+    val group = WenConversationPolicy.groups(messages).getOrNull(index) ?: run { goBack(); return }
     val references = group.answer?.let { answer -> answer.referenceGroups.flatMap { it.items }.ifEmpty { answer.references } }.orEmpty()
     val rows = group.messages.map { AccessibleRow(it.id, WenConversationPolicy.rowText(messages, messages.indexOf(it))) } +
         references.mapIndexed { i, ref -> AccessibleRow("wen_ref_$i", "参考：${ref.title.orEmpty()}", listOfNotNull(ref.category, ref.date).joinToString(" ")) } +
