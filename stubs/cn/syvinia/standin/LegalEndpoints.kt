@@ -2,7 +2,7 @@ package cn.syvinia.standin
 
 import java.security.MessageDigest
 
-/** The legal documents and the consent record of the main backend (/api/v1/). */
+/** Stand-in: the legal documents and the consent record of the main backend (/api/v1/), not the real service. */
 internal fun StandInServer.legalEndpoints() {
     val consents = mutableListOf<Map<String, String>>()
     route("/api/v1/legal_documents.asp") {
