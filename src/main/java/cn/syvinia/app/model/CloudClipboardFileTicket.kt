@@ -1,4 +1,9 @@
 package cn.syvinia.app.model
 
-/** The download ticket of the clipboard file; no field of it is read yet. */
-class CloudClipboardFileTicket
+import com.google.gson.annotations.SerializedName
+
+/** A short-lived link to download the clipboard file. */
+data class CloudClipboardFileTicket(
+    val url: String = "",
+    @SerializedName("expires_at") val expiresAt: String = ""
+)

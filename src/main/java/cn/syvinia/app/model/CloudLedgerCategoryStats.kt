@@ -1,4 +1,15 @@
 package cn.syvinia.app.model
 
-/** The ledger's totals by category; no field of it is read yet. */
-class CloudLedgerCategoryStats
+import com.google.gson.annotations.SerializedName
+
+/** The ledger's totals by type and category, in cents. */
+data class CloudLedgerCategoryStats(
+    val items: List<Item> = emptyList()
+) {
+    data class Item(
+        val type: String = "",
+        val category: String = "",
+        @SerializedName("amount_cents") val amountCents: Long = 0,
+        val count: Int = 0
+    )
+}

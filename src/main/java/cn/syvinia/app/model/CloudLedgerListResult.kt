@@ -1,4 +1,10 @@
 package cn.syvinia.app.model
 
-/** A page of ledger records; no field of it is read yet. */
-class CloudLedgerListResult
+import com.google.gson.annotations.SerializedName
+
+/** A page of ledger records. */
+data class CloudLedgerListResult(
+    val items: List<CloudLedgerRecord> = emptyList(),
+    val page: Int = 1,
+    @SerializedName("total_pages") val totalPages: Int = 0
+)
