@@ -58,6 +58,7 @@ class StandInServer {
         resourceJobTutorialEndpoints()
         assessmentEndpoints()
         memberEndpoints()
+        cloudEndpoints()
         noticeEndpoints()
         route("/api/v1/categories.asp") { ok(categoryTrees) }
         utilityToolsEndpoints()
