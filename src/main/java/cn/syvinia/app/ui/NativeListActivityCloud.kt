@@ -152,7 +152,7 @@ internal fun NativeListActivity.showCloudLedgerHome(): Unit =
 /** 记一笔: type, amount in yuan (sent as cents), category, note and date (today). */
 private fun NativeListActivity.showCloudLedgerEditor() {
     val types = listOf("expense", "income")
-    val type = choices(types.map(::ledgerType))
+    val type = radioGroup(types.map(::ledgerType), listOf(1, 2), 1)
     val amount = field("金额（元）").apply { inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL }
     val categoryInput = field("分类")
     val note = field("备注")
@@ -167,7 +167,7 @@ private fun NativeListActivity.showCloudLedgerEditor() {
             val category = Ref.ObjectRef<String>().apply { element = categoryInput.text.toString().trim() }
             lifecycleScope.launch {
                 cloudLedgerEditorSave(
-                    null, types[type.selectedItemPosition], cents, category, note.text.toString().trim(), date.text.toString().trim(), dialog, button,
+                    null, types[type.checkedRadioButtonId - 1], cents, category, note.text.toString().trim(), date.text.toString().trim(), dialog, button,
                 )
             }
         }
