@@ -4,6 +4,9 @@ package cn.syvinia.app.ui
 internal fun NativeListActivity.openMemberServiceRow(row: AccessibleRow) {
     when (row.id) {
         "wen" -> navigate { showWenHome() }
+        "cloud_notes" -> navigate { showCloudNotes("", "", 1) }
+        "cloud_ledger" -> navigate { showCloudLedgerHome() }
+        "cloud_clipboard" -> navigate { showCloudClipboardHome() }
         else -> showInlineStatus("该功能正在接入。")
     }
 }
