@@ -58,6 +58,7 @@ class StandInServer {
         resourceJobTutorialEndpoints()
         assessmentEndpoints()
         memberEndpoints()
+        memberMailEndpoints()
         noticeEndpoints()
         route("/api/v1/categories.asp") { ok(categoryTrees) }
         utilityToolsEndpoints()

@@ -2,7 +2,7 @@ package cn.syvinia.app.ui
 
 import cn.syvinia.app.repository.AppResult
 
-private suspend fun NativeListActivity.handleRefreshMemberMailSummary(summary: MemberMailUiController.Summary) {
+internal suspend fun NativeListActivity.handleRefreshMemberMailSummary(summary: MemberMailUiController.Summary) {
     when (val summaryResult = viewModel.memberMailSummary()) {
         is AppResult.Success -> {
             // A newer summary request may have started while this one ran; a stale result is

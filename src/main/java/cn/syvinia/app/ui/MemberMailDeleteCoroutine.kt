@@ -23,7 +23,7 @@ internal suspend fun NativeListActivity.deleteMemberMail(mailId: Int, mutation: 
             if (!memberMailUi.canApplyMutation(mutation)) return
             memberMailUi.finishMutation(mutation)
             // A lost session shows the login prompt instead of the delete error.
-            if (!viewModel.isLoggedIn()) {
+            if (!viewModel.isLoggedIn) {
                 showMemberMailLoginLost()
                 return
             }

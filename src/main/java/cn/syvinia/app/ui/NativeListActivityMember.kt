@@ -42,6 +42,7 @@ internal fun NativeListActivity.showMemberCenter() {
     val focusId = pendingMemberFocusId
     renderMemberCenter(currentRechargeEnabled)
     if (!viewModel.isLoggedIn) return
+    refreshMemberServices()
     val renderer = currentRenderer
     lifecycleScope.launch {
         val member = (viewModel.member() as? AppResult.Success)?.value ?: return@launch
@@ -71,6 +72,7 @@ private fun NativeListActivity.memberCenterRows(): List<AccessibleRow> {
     return MemberCenterRowsBuilder.build(
         isLoggedIn = viewModel.isLoggedIn,
         rechargeEnabled = currentRechargeEnabled,
+        unreadMailCount = memberMailUi.unreadCount,
         rememberedName = viewModel.rememberedLogin?.displayName,
         authType = member?.authType,
         securitySet = member?.securityQuestionSet == true || viewModel.memberSnapshot?.securityQuestionSet == true,

@@ -2,9 +2,9 @@ package cn.syvinia.app.ui
 
 /** The member center's service rows: mail, recharge, cloud favorites, notes, ledger and clipboard. */
 internal fun NativeListActivity.openMemberServiceRow(row: AccessibleRow) {
-    showInlineStatus("该功能正在接入。")
-}
-
-/** The member mail reminder, started after each sign-in (member mail joins with the services). */
-internal fun NativeListActivity.startMemberMailReminder() {
+    when (row.id) {
+        "member_mail" -> navigate { showMemberMailList(1) }
+        "recharge" -> navigate { showRecharge() }
+        else -> showInlineStatus("该功能正在接入。")
+    }
 }
