@@ -70,6 +70,7 @@ internal fun NativeListActivity.showMemberMailLoginLost() {
 }
 
 internal fun NativeListActivity.showMemberMailList(page: Int, message: String? = null) {
+    if (!viewModel.isLoggedIn) return showMemberMailLoginLost()
     val renderer = currentRenderer
     currentMemberMailDetail = null
     showLoading("正在读取会员邮箱，请稍候。")
@@ -91,6 +92,7 @@ internal fun NativeListActivity.showMemberMailList(page: Int, message: String? =
 }
 
 private fun NativeListActivity.showMemberMailDetail(mailId: Int, message: String? = null) {
+    if (!viewModel.isLoggedIn) return showMemberMailLoginLost()
     val renderer = currentRenderer
     showLoading("正在打开邮件，请稍候。")
     lifecycleScope.launch {
@@ -130,6 +132,7 @@ private fun NativeListActivity.openMemberMailRow(row: AccessibleRow) {
 }
 
 private fun NativeListActivity.mutateMemberMail(block: suspend (MemberMailUiController.Mutation) -> Unit) {
+    if (!viewModel.isLoggedIn) return showMemberMailLoginLost()
     val mutation = memberMailUi.startMutation() ?: return showInlineStatus("上一项操作仍在进行，请稍候。")
     showInlineStatus("正在处理，请稍候。")
     lifecycleScope.launch { block(mutation) }
