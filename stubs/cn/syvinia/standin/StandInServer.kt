@@ -59,6 +59,7 @@ class StandInServer {
         assessmentEndpoints()
         memberEndpoints()
         cloudEndpoints()
+        memberMailEndpoints()
         noticeEndpoints()
         route("/api/v1/categories.asp") { ok(categoryTrees) }
         utilityToolsEndpoints()

@@ -7,10 +7,8 @@ internal fun NativeListActivity.openMemberServiceRow(row: AccessibleRow) {
         "cloud_notes" -> navigate { showCloudNotes("", "", 1) }
         "cloud_ledger" -> navigate { showCloudLedgerHome() }
         "cloud_clipboard" -> navigate { showCloudClipboardHome() }
+        "member_mail" -> navigate { showMemberMailList(1) }
+        "recharge" -> navigate { showRecharge() }
         else -> showInlineStatus("该功能正在接入。")
     }
-}
-
-/** The member mail reminder, started after each sign-in (member mail joins with the services). */
-internal fun NativeListActivity.startMemberMailReminder() {
 }
