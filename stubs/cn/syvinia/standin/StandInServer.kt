@@ -62,6 +62,7 @@ class StandInServer {
         route("/api/v1/categories.asp") { ok(categoryTrees) }
         utilityToolsEndpoints()
         utilitySearchEndpoints()
+        favoriteEndpoints()
     }
 
     /** Adds the answer to [path]; the host is read by the handler where paths alone are ambiguous. */

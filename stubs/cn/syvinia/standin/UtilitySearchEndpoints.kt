@@ -10,9 +10,9 @@ import kotlin.math.abs
 
 /**
  * A stand-in for the backend's 快查 endpoints (聚合搜索 and its engines, Bilibili, Bing images,
- * 中医查询, stocks, finance news and the stock watchlist's favorites), not the real service: every
- * answer is built from the request (the query, page, id or code asked), and what is posted
- * (favorites, picker templates) is kept in memory per token. Member endpoints take any non-blank
+ * 中医查询, stocks and finance news; the watchlist's favorites are FavoriteEndpoints'), not the real
+ * service: every answer is built from the request (the query, page, id or code asked), and what is
+ * posted (picker templates) is kept in memory per token. Member endpoints take any non-blank
  * token (the member endpoints that register accounts are not here). The billed stock picker
  * answers insufficient balance to every confirmed run.
  */
@@ -351,22 +351,4 @@ internal fun StandInServer.utilitySearchEndpoints() {
         }
     }
 
-    // The watchlist lives in the member's cloud favorites.
-    val favorites = mutableMapOf<String, MutableList<Map<String, String>>>()
-    route("${api}favorite_list.asp") { request -> member(request) { ok(mapOf("items" to favorites[it].orEmpty())) } }
-    route("${api}favorite_save.asp") { request ->
-        member(request) { token ->
-            val fields = listOf("item_key", "title", "url", "route_name", "route_params", "item_type", "item_id", "source", "tags")
-            val item = fields.associateWith { request.param(it) } + ("created_at" to stamp.format(Date()))
-            val list = favorites.getOrPut(token) { mutableListOf() }
-            list.removeAll { it["item_key"] == item["item_key"] }
-            list.add(item)
-            ok(mapOf("saved" to true))
-        }
-    }
-    route("${api}favorite_delete.asp") { request ->
-        member(request) { token ->
-            ok(mapOf("removed" to (favorites[token]?.removeAll { it["item_key"] == request.param("item_key") } == true)))
-        }
-    }
 }

@@ -1,6 +1,6 @@
 // Stand-in: the 快查 tools of the main backend (/api/v1/): prompt library, braille, dictionary,
 // weather, clothing (its AI advice is a charge: it answers insufficient balance), express, number,
-// zodiac and name tools, dream interpretation; and the cloud favorites that keep 我的提示词. Plain
+// zodiac and name tools, dream interpretation (我的提示词 are cloud favorites: FavoriteEndpoints). Plain
 // answers computed from each request or generated in a loop, not the backend's data or rules.
 package cn.syvinia.standin
 
@@ -16,7 +16,6 @@ internal fun StandInServer.utilityToolsEndpoints() {
     clothingEndpoints()
     queryToolEndpoints()
     dreamEndpoints()
-    favoriteEndpoints()
 }
 
 private fun seed(vararg parts: String) = abs(parts.joinToString("|").hashCode())
@@ -275,22 +274,3 @@ private fun StandInServer.dreamEndpoints() {
     }
 }
 
-/** Cloud favorites kept per member token: the list, save (by item key) and delete. */
-private fun StandInServer.favoriteEndpoints() {
-    val saved = mutableMapOf<String, MutableMap<String, Map<String, String>>>()
-    val fields = listOf("item_key", "title", "url", "route_name", "route_params", "item_type", "item_id", "source", "tags")
-    route("/api/v1/favorite_list.asp") { request ->
-        val token = request.memberToken().ifBlank { return@route fail("请先登录会员。") }
-        ok(mapOf("items" to saved[token].orEmpty().values.toList()))
-    }
-    route("/api/v1/favorite_save.asp") { request ->
-        val token = request.memberToken().ifBlank { return@route fail("请先登录会员。") }
-        val item = fields.associateWith(request::param) + ("created_at" to java.time.LocalDateTime.now().toString())
-        saved.getOrPut(token) { linkedMapOf() }[request.param("item_key")] = item
-        ok(mapOf("saved" to true, "item_key" to request.param("item_key")))
-    }
-    route("/api/v1/favorite_delete.asp") { request ->
-        val token = request.memberToken().ifBlank { return@route fail("请先登录会员。") }
-        ok(mapOf("removed" to (saved[token]?.remove(request.param("item_key")) != null)))
-    }
-}

@@ -67,12 +67,13 @@ class Walker(private val server: StandInServer) {
         return this
     }
 
-    /** A step: the visible text of a row, button or checkbox to press, `=TEXT` to type, or `back`. */
+    /** A step: the visible text of a row, button or checkbox to press, `~ROW` to long-press a row, `=TEXT` to type, or `back`. */
     fun step(step: String): Walker {
         log.append("> ").append(step).append('\n')
         when {
             step == "back" -> back()
             step.startsWith("=") -> type(step.substring(1))
+            step.startsWith("~") -> press(step.substring(1), long = true)
             else -> press(step)
         }
         settle()
@@ -160,7 +161,7 @@ class Walker(private val server: StandInServer) {
         field.setText(text)
     }
 
-    private fun press(text: String) {
+    private fun press(text: String, long: Boolean = false) {
         val root = root()
         views(root).firstOrNull { view ->
             view.isShown && (view is Button || view is CompoundButton || view is ImageButton || view is Spinner) &&
@@ -180,7 +181,7 @@ class Walker(private val server: StandInServer) {
             )
             list.layout(list.left, list.top, list.right, list.bottom.coerceAtLeast(list.top + 800))
             val holder = list.findViewHolderForAdapterPosition(position) ?: error("row \"$text\" not laid out")
-            holder.itemView.performClick()
+            if (long) holder.itemView.performLongClick() else holder.itemView.performClick()
             return
         }
         for (list in views(root).filterIsInstance<AbsListView>().filter { it.isShown }) {

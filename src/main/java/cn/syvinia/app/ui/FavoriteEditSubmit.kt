@@ -4,7 +4,7 @@ import androidx.appcompat.app.AlertDialog
 import cn.syvinia.app.model.FavoriteItem
 import cn.syvinia.app.repository.AppResult
 
-private suspend fun NativeListActivity.submitFavoriteEdit(
+internal suspend fun NativeListActivity.submitFavoriteEdit(
     item: FavoriteItem,
     title: String,
     url: String,

@@ -7,7 +7,7 @@ import cn.syvinia.app.model.FavoriteItem
 import cn.syvinia.app.repository.AppResult
 import cn.syvinia.app.repository.FavoriteTagPolicy
 
-private suspend fun NativeListActivity.submitFavoriteTags(
+internal suspend fun NativeListActivity.submitFavoriteTags(
     favorite: FavoriteItem,
     tagsInput: EditText,
     dialog: AlertDialog,

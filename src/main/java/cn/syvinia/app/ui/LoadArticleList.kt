@@ -2,6 +2,7 @@ package cn.syvinia.app.ui
 
 import android.view.Gravity
 import android.widget.LinearLayout
+import cn.syvinia.app.model.FavoriteItem
 import cn.syvinia.app.repository.AppResult
 
 suspend fun NativeListActivity.loadArticleList(
@@ -25,6 +26,7 @@ suspend fun NativeListActivity.loadArticleList(
                     title = it.title.orEmpty().ifBlank { "未命名文章" },
                     description = it.excerpt.orEmpty(),
                     enabled = !it.id.isNullOrBlank(),
+                    badge = if (it.id.isNullOrBlank()) "" else "云收藏"
                 )
             }
             val footer = if (PaginationRules.hasFooter(page, safePageSize)) {
@@ -43,12 +45,29 @@ suspend fun NativeListActivity.loadArticleList(
             } else {
                 null
             }
+            // Favoriting looks the article up by row id to get its url; the placeholder row finds
+            // no match, so the handler returns false.
             showRows(
                 title = "$title，第$page 页",
                 rows = rows.ifEmpty { listOf(AccessibleRow("empty", "该分类下还无内容", enabled = false)) },
                 footer = footer,
                 onOpen = { row, _ ->
                     if (row.enabled) navigate { showArticleDetail(row.id, audio) }
+                },
+                onFavorite = { row, view ->
+                    val article = result.value.firstOrNull { it.id == row.id } ?: return@showRows false
+                    val favoriteType = if (audio) "audio" else "article"
+                    val source = "syvinia"
+                    val item = FavoriteItem(
+                        kind = favoriteType,
+                        source = source,
+                        id = row.id,
+                        title = row.title,
+                        subtitle = title,
+                        url = article.url.orEmpty()
+                    )
+                    addFavoriteFromRow(item, view)
+                    true
                 }
             )
         }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
+import cn.syvinia.app.model.FavoriteItem
 import cn.syvinia.app.model.ForumReadingMemory
 import cn.syvinia.app.model.ZhengduPost
 import cn.syvinia.app.model.ZhengduThread
@@ -347,7 +348,7 @@ internal fun NativeListActivity.showZhengduMine(title: String, replies: Boolean,
 /** A list of threads; [open] shows another page of it (null for a list of one page). */
 internal fun NativeListActivity.showZhengduThreadRows(title: String, page: ZhengduThreadPage, open: ((Int) -> Unit)?, vararg actions: Button) {
     val rows = page.threads.map { thread ->
-        AccessibleRow(thread.tid, thread.spokenTitle, facts(thread.forumName, thread.author, thread.time, "回复${thread.replies}", "浏览${thread.views}"))
+        AccessibleRow(thread.tid, thread.spokenTitle, facts(thread.forumName, thread.author, thread.time, "回复${thread.replies}", "浏览${thread.views}"), badge = "云收藏")
     }
     showRows(
         if (open == null) title else pageTitle(title, page.page, page.totalPage),
@@ -355,6 +356,9 @@ internal fun NativeListActivity.showZhengduThreadRows(title: String, page: Zheng
         pageFooter(page.page, open != null && page.hasNext, open ?: {}, *actions),
         onOpen = { row, _ ->
             page.threads.firstOrNull { it.tid == row.id }?.let { thread -> navigate { showZhengduThreadDetail(thread, 1, true) } }
+        },
+        onFavorite = { row, view ->
+            page.threads.firstOrNull { it.tid == row.id }?.let { addFavoriteFromRow(FavoriteItem("zhengdu-thread", "zhengdu-forum", it.tid, it.spokenTitle, it.forumName), view) } != null
         },
     )
 }

@@ -1,6 +1,7 @@
 package cn.syvinia.app.ui
 
 import android.widget.Button
+import cn.syvinia.app.model.FavoriteItem
 import cn.syvinia.app.model.AimangBoard
 import cn.syvinia.app.model.AimangPost
 import cn.syvinia.app.model.AimangThread
@@ -58,13 +59,16 @@ internal fun NativeListActivity.showAimangThreadRows(title: String, page: Aimang
         AccessibleRow(thread.tid, thread.spokenTitle, facts(
                 thread.forumName, thread.author, thread.postedAt,
                 thread.replies.ifBlank { null }?.let { "回复$it" }.orEmpty(), thread.views.ifBlank { null }?.let { "浏览$it" }.orEmpty(),
-            ))
+            ), badge = "云收藏")
     }
     showRows(
         if (open == null) title else pageTitle(title, page.page, page.totalPage),
         rowsOrEmpty(rows),
         pageFooter(page.page, open != null && page.hasNext, open ?: {}, *actions),
         onOpen = { row, _ -> page.threads.firstOrNull { it.tid == row.id }?.let { navigate { showAimangThread(it, 1, true) } } },
+        onFavorite = { row, view ->
+            page.threads.firstOrNull { it.tid == row.id }?.let { addFavoriteFromRow(FavoriteItem("aimang-thread", "aimang-forum", it.tid, it.spokenTitle, it.forumName), view) } != null
+        },
     )
 }
 

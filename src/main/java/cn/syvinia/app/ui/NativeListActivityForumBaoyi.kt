@@ -1,6 +1,7 @@
 package cn.syvinia.app.ui
 
 import android.widget.Button
+import cn.syvinia.app.model.FavoriteItem
 import cn.syvinia.app.model.BaoyiPostFloor
 import cn.syvinia.app.model.BaoyiThread
 import cn.syvinia.app.model.BaoyiThreadDetail
@@ -65,6 +66,7 @@ internal fun NativeListActivity.showBaoyiThreadRows(title: String, page: BaoyiTh
             thread.id,
             thread.spokenTitle,
             facts(thread.sectionName, thread.userName, thread.createTimeCn, "回复${thread.replyCount}", "浏览${thread.viewCount}"),
+            badge = "云收藏",
         )
     }
     showRows(
@@ -72,6 +74,9 @@ internal fun NativeListActivity.showBaoyiThreadRows(title: String, page: BaoyiTh
         rowsOrEmpty(rows),
         pageFooter(page.page, open != null && page.hasNext, open ?: {}, *actions),
         onOpen = { row, _ -> page.threads.firstOrNull { it.id == row.id }?.let { navigate { showBaoyiThread(it, 1, true) } } },
+        onFavorite = { row, view ->
+            page.threads.firstOrNull { it.id == row.id }?.let { addFavoriteFromRow(FavoriteItem("baoyi-thread", "baoyi-forum", it.id, it.spokenTitle, it.sectionName), view) } != null
+        },
     )
 }
 

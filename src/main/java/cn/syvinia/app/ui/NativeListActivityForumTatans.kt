@@ -1,6 +1,7 @@
 package cn.syvinia.app.ui
 
 import android.widget.Button
+import cn.syvinia.app.model.FavoriteItem
 import cn.syvinia.app.model.TatansAuth
 import cn.syvinia.app.model.TatansPost
 import cn.syvinia.app.model.TatansTag
@@ -70,6 +71,7 @@ internal fun NativeListActivity.showTatansThreadRows(
         AccessibleRow(
             thread.tid, thread.spokenTitle, facts(thread.forumName, thread.author, thread.postedAt, "回复${thread.replies}", "浏览${thread.views}"),
             requestFocus = thread.tid == focus,
+            badge = "云收藏",
         )
     }
     showRows(
@@ -85,6 +87,11 @@ internal fun NativeListActivity.showTatansThreadRows(
                     navigate { showTatansThread(thread, true) }
                 }
             }
+        },
+        onFavorite = { row, view ->
+            page.threads.firstOrNull { it.tid == row.id }?.let {
+                addFavoriteFromRow(FavoriteItem(if (dmq) "dmq-thread" else "tatans-thread", if (dmq) "dmq-forum" else "tatans-forum", it.tid, it.spokenTitle, it.forumName), view)
+            } != null
         },
     )
 }

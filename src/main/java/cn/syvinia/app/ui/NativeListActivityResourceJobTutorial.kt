@@ -96,17 +96,6 @@ internal fun NativeListActivity.copyText(label: String, text: String) {
     clipboard.setPrimaryClip(ClipData.newPlainText(label, text))
 }
 
-/** The 云收藏 long action of the list rows. */
-internal fun NativeListActivity.addCloudFavorite(favorite: FavoriteItem): Boolean {
-    lifecycleScope.launch {
-        when (val result = viewModel.addFavorite(favorite)) {
-            is AppResult.Success -> showInlineStatus("收藏已保存")
-            is AppResult.Error -> showInlineStatus(result.message)
-        }
-    }
-    return true
-}
-
 internal fun NativeListActivity.showResourceHome() {
     showResourceList(null, 1)
 }
@@ -134,9 +123,10 @@ private fun NativeListActivity.showResourceList(cll: Int?, page: Int) {
                     else -> ResourceRowsBuilder.resourceIdFromRow(row.id).let { id -> navigate { showResourceDetail(id) } }
                 }
             },
-            onFavorite = { row, _ ->
+            onFavorite = { row, view ->
                 val item = data.items.firstOrNull { "resource_${it.id}" == row.id } ?: return@showRows false
-                addCloudFavorite(FavoriteItem("resource", "syvinia", item.id, item.title, item.subcategory, item.url))
+                addFavoriteFromRow(FavoriteItem("resource", "syvinia", item.id, item.title, item.subcategory, item.url), view)
+                true
             },
         )
     }

@@ -38,15 +38,16 @@ private fun NativeListActivity.showJobList(cll: Int?, page: Int) {
                     else -> navigate { showJobDetail(row.id) }
                 }
             },
-            onFavorite = { row, _ ->
+            onFavorite = { row, view ->
                 val item = data.items.firstOrNull { it.id == row.id } ?: return@showRows false
-                addCloudFavorite(FavoriteItem("job", "syvinia", item.id, item.title, item.typeName, item.url))
+                addFavoriteFromRow(FavoriteItem("job", "syvinia", item.id, item.title, item.typeName, item.url), view)
+                true
             },
         )
     }
 }
 
-private fun NativeListActivity.showJobDetail(id: String) {
+internal fun NativeListActivity.showJobDetail(id: String) {
     loadPage("正在加载信息，请稍候。", { viewModel.jobDetail(id) }) { detail -> renderJobDetail(detail) }
 }
 

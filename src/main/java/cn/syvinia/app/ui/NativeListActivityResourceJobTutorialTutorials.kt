@@ -49,15 +49,16 @@ private fun NativeListActivity.showTutorialList(category: TutorialCategory, page
                     else -> TutorialRowsBuilder.articleIdFromRow(row.id).let { id -> navigate { showTutorialDetail(id) } }
                 }
             },
-            onFavorite = { row, _ ->
+            onFavorite = { row, view ->
                 val item = data.items.firstOrNull { it.id == TutorialRowsBuilder.articleIdFromRow(row.id) } ?: return@showRows false
-                addCloudFavorite(FavoriteItem("article", "syvinia-tutorial", item.id.toString(), item.title, item.categoryName, item.url))
+                addFavoriteFromRow(FavoriteItem("article", "syvinia-tutorial", item.id.toString(), item.title, item.categoryName, item.url), view)
+                true
             },
         )
     }
 }
 
-private fun NativeListActivity.showTutorialDetail(id: Int) {
+internal fun NativeListActivity.showTutorialDetail(id: Int) {
     loadPage("正在加载教程，请稍候。", { viewModel.tutorialDetail(id) }) { detail ->
         showBlocks(detail.title.ifBlank { "教程" }, TutorialDetailFormatter.blocks(detail))
     }

@@ -87,7 +87,7 @@ internal fun NativeListActivity.handleStockSearchError(searchButton: Button, sta
 }
 
 /** Looks up [code] on a new stock page, as from a ranking or the watchlist. */
-private fun NativeListActivity.lookUpStock(code: String) {
+internal fun NativeListActivity.lookUpStock(code: String) {
     stockSearchState = StockSearchState(query = code)
     navigate { showStockSearch(stockSearchState.mode) }
     startStockSearch("quote", code, 1)

@@ -5,7 +5,7 @@ import cn.syvinia.app.model.WebNavigationCategory
 /**
  * Orders categories by their sort value, lowest first.
  */
-private class WebsiteCategoryComparator : Comparator<WebNavigationCategory> {
+internal class WebsiteCategoryComparator : Comparator<WebNavigationCategory> {
     override fun compare(first: WebNavigationCategory, second: WebNavigationCategory): Int =
         compareValues(first.sort, second.sort)
 }

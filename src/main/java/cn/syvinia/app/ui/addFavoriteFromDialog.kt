@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import cn.syvinia.app.model.FavoriteItem
 import cn.syvinia.app.repository.AppResult
 
-private suspend fun NativeListActivity.addFavoriteFromDialog(
+internal suspend fun NativeListActivity.addFavoriteFromDialog(
     favorite: FavoriteItem,
     dialog: AlertDialog,
 ) {

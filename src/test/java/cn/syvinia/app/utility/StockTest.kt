@@ -4,6 +4,7 @@ import cn.syvinia.app.storage.TokenStore
 import cn.syvinia.app.ui.NativeListActivity
 import cn.syvinia.standin.StandInServer
 import cn.syvinia.standin.Walker
+import cn.syvinia.standin.memberToken
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -26,7 +27,7 @@ class StockTest {
     fun stop() = server.stop()
 
     private fun stocks(member: Boolean = true): Walker {
-        if (member) TokenStore(RuntimeEnvironment.getApplication()).setToken("member-token")
+        if (member) TokenStore(RuntimeEnvironment.getApplication()).setToken(server.memberToken("member"))
         return Walker(server).start(NativeListActivity::class.java)
             .steps("我已阅读并同意《用户使用协议》和《隐私政策》", "同意并进入", "快查", "股票查询")
     }
@@ -54,7 +55,7 @@ class StockTest {
     fun u6_watchlist_add_open_and_remove() {
         val walker = stocks(member = false).step("我的自选")
         walker.has("status: 请先登录会员。")
-        TokenStore(RuntimeEnvironment.getApplication()).setToken("member-token")
+        TokenStore(RuntimeEnvironment.getApplication()).setToken(server.memberToken("member"))
         walker.steps("back", "=平安银行", "查询", "添加到自选")
         walker.has("status: 已添加到我的自选。")
         walker.steps("返回", "我的自选", "平安银行 600748")
