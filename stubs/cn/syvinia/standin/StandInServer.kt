@@ -65,6 +65,7 @@ class StandInServer {
         utilityToolsEndpoints()
         utilitySearchEndpoints()
         wenEndpoints()
+        favoriteEndpoints()
     }
 
     /** Adds the answer to [path]; the host is read by the handler where paths alone are ambiguous. */

@@ -3,6 +3,7 @@ package cn.syvinia.app.ui
 /** The member center's service rows: mail, recharge, cloud favorites, notes, ledger and clipboard. */
 internal fun NativeListActivity.openMemberServiceRow(row: AccessibleRow) {
     when (row.id) {
+        "favorites" -> navigate { showFavoritesHome() }
         "wen" -> navigate { showWenHome() }
         "cloud_notes" -> navigate { showCloudNotes("", "", 1) }
         "cloud_ledger" -> navigate { showCloudLedgerHome() }
