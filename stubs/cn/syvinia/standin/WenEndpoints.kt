@@ -1,18 +1,16 @@
 // Stand-in: 快速问爱 of the main backend (/api/v1/wen.asp, wen_favorite_*.asp), not the real
-// service. A dry run (or an ask without confirm_charge) answers the quote computed from the
-// question; a confirmed charge always answers insufficient balance. Wen favorites (snapshots) are
-// kept in memory per member (memberOf), at most 100 each.
+// service. Every ask is a confirmed charge (the app sends confirm_charge=1), answered with
+// insufficient balance. Wen favorites (snapshots) are kept in memory per member (memberOf), at
+// most 100 each.
 package cn.syvinia.standin
 
 fun StandInServer.wenEndpoints() {
     route("/api/v1/wen.asp") { request ->
-        val account = memberOf(request) ?: return@route fail("login required")
-        val question = request.param("q").trim().ifBlank { return@route fail("question required") }
-        val cost = 1 + (question.length + request.param("context").length) / 200
-        if (request.param("confirm_charge") == "1" && request.param("dry_run") != "1") {
-            return@route fail("insufficient balance")
+        when {
+            memberOf(request) == null -> fail("login required")
+            request.param("q").isBlank() -> fail("question required")
+            else -> fail("insufficient balance")
         }
-        ok(mapOf("question" to question, "requires_confirm" to true, "billing" to mapOf("estimated_cost" to cost, "balance" to account.points)))
     }
     val saved = mutableMapOf<Int, LinkedHashMap<String, Map<String, String>>>()
     var next = 0

@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 private const val AUDIO_ROOT = "音频地带"
 
 /** 音频: the audio categories of the server, then the fixed entries (DynamicCategoryMenuBuilder). */
-internal fun NativeListActivity.showAudioHome() = loadAudio("正在加载音频", { viewModel.categories() }) { categories ->
+internal fun NativeListActivity.showAudioHome() = loadPage("正在加载音频", { viewModel.categories() }) { categories ->
     showRows("音频", DynamicCategoryMenuBuilder.rowsFor(categories, AUDIO_ROOT, includeCourseEntry = true), onOpen = { row, _ ->
         when (row.id) {
             DynamicCategoryMenuBuilder.COURSE_ENTRY_ID -> navigate { showCourseCategories() }
@@ -54,7 +54,7 @@ private fun NativeListActivity.showAudioArticleList(title: String, categoryId: S
  * An audio article (showArticleDetail with audio): its details and text as rows, the player and
  * 下载音频 below them.
  */
-internal fun NativeListActivity.showAudioArticle(id: String) = loadAudio("正在打开音频", { viewModel.article(id) }) { article ->
+internal fun NativeListActivity.showAudioArticle(id: String) = loadPage("正在打开音频", { viewModel.article(id) }) { article ->
     val title = article.title.orEmpty().ifBlank { "未命名音频" }
     val url = article.audioUrl.orEmpty().ifBlank { article.mp3.orEmpty() }.trim()
     val details = listOf(
@@ -74,7 +74,7 @@ internal fun NativeListActivity.showAudioArticle(id: String) = loadAudio("正在
 
 // -- A2 音频课程: course categories (tags.asp) -> courses -> lessons in 第N讲 order.
 
-private fun NativeListActivity.showCourseCategories() = loadAudio("正在加载音频课程", { viewModel.tagCategories() }) { categories ->
+private fun NativeListActivity.showCourseCategories() = loadPage("正在加载音频课程", { viewModel.tagCategories() }) { categories ->
     val shown = categories.filter { !(it.name ?: it.title).isNullOrBlank() }
     listPage("音频课程", shown.mapIndexed { index, category ->
         AccessibleRow("course_category_$index", (category.name ?: category.title).orEmpty(), subtitle = "${category.courses.orEmpty().size}个课程")
@@ -89,7 +89,7 @@ private fun NativeListActivity.showCourses(category: TagCategory) {
 }
 
 private fun NativeListActivity.showCourseLessons(course: String, page: Int): Unit =
-    loadAudioPage(course, page, { viewModel.tagArticles(course, page) }, { showCourseLessons(course, it) }) { lessons ->
+    loadPaged(course, page, { viewModel.tagArticles(course, page) }, { showCourseLessons(course, it) }) { lessons ->
         pagedList(course, page, articleRows(CourseArticleSorter.sort(lessons)), PaginationRules.showPrevious(page), PaginationRules.showNext(lessons.size), { showCourseLessons(course, it) }) { row ->
             navigate { showAudioArticle(row.id) }
         }
@@ -113,7 +113,7 @@ private fun NativeListActivity.showVoiceBusHome() = listPage(
 }
 
 private fun NativeListActivity.showVoiceBusList(title: String, page: Int, load: suspend (Int) -> AppResult<VoiceBusProgramPage>): Unit =
-    loadAudioPage(title, page, { load(page) }, { showVoiceBusList(title, it, load) }) { result ->
+    loadPaged(title, page, { load(page) }, { showVoiceBusList(title, it, load) }) { result ->
         val rows = result.programs.map { AccessibleRow(it.id, it.title, subtitle = listOf(it.author, it.intro).filter(String::isNotBlank).joinToString("，")) }
         val next = VoiceBusPaginationRules.showNext(result.hasNext, rows.size, result.pageSize)
         pagedList(title, page, rows, VoiceBusPaginationRules.showPrevious(page), next, { showVoiceBusList(title, it, load) }) { row ->
@@ -121,7 +121,7 @@ private fun NativeListActivity.showVoiceBusList(title: String, page: Int, load: 
         }
     }
 
-internal fun NativeListActivity.showVoiceBusProgram(id: String) = loadAudio("正在打开节目", { viewModel.voiceBusProgramDetail(id) }) { program ->
+internal fun NativeListActivity.showVoiceBusProgram(id: String) = loadPage("正在打开节目", { viewModel.voiceBusProgramDetail(id) }) { program ->
     val details = listOf("作者：" to program.author, "标签：" to program.tags, "专辑：" to program.album, "播放状态：" to program.playStatus)
         .filter { it.second.isNotBlank() }.map { it.first + it.second } + program.content
     val url = program.audioUrl.orEmpty()
@@ -140,10 +140,10 @@ private fun NativeListActivity.showItingwaSearch() =
     showSearchForm("听听音乐", "歌曲名或歌手") { query -> navigate { showItingwaResults(query, 1) } }
 
 private fun NativeListActivity.showItingwaResults(query: String, page: Int): Unit =
-    loadAudioPage("听听音乐：$query", page, { viewModel.itingwaSearch(query, page) }, { showItingwaResults(query, it) }) { result ->
+    loadPaged("听听音乐：$query", page, { viewModel.itingwaSearch(query, page) }, { showItingwaResults(query, it) }) { result ->
         pagedList("听听音乐：$query", page, result.items.map { AccessibleRow(it.id, it.accessibilityLabel) }, result.hasPrevious, result.hasNext, { showItingwaResults(query, it) }) { row ->
             navigate {
-                loadAudio("正在获取歌曲", { viewModel.itingwaDetail(row.id) }) { song ->
+                loadPage("正在获取歌曲", { viewModel.itingwaDetail(row.id) }) { song ->
                     val source = PlaybackSource(song.audioUrl, ItingwaPlaybackHeaders.forReferer(song.refererUrl))
                     showPlayerPage(song.title, listOf("歌手：${song.artist}"), PlaybackRequest("itingwa:${row.id}", song.title, "itingwa", listOf(source), seekable = true), "歌曲暂时无法播放，请稍后重试。")
                 }
@@ -168,12 +168,12 @@ private fun NativeListActivity.showFiveSingSearch() {
 }
 
 private fun NativeListActivity.showFiveSingResults(query: String, type: String, page: Int): Unit =
-    loadAudioPage("5sing：$query", page, { viewModel.fiveSingSearch(query, type, page) }, { showFiveSingResults(query, type, it) }) { result ->
+    loadPaged("5sing：$query", page, { viewModel.fiveSingSearch(query, type, page) }, { showFiveSingResults(query, type, it) }) { result ->
         val rows = result.items.map { AccessibleRow(it.id, it.accessibilityLabel, subtitle = if (it.playCount > 0) "播放${it.playCount}次" else "") }
         pagedList("5sing：$query", page, rows, result.hasPrevious, result.hasNext, { showFiveSingResults(query, type, it) }) { row ->
             val song = result.items.first { it.id == row.id }
             navigate {
-                loadAudio("正在获取播放地址", { viewModel.fiveSingPlay(song.id, song.songType) }) { play ->
+                loadPage("正在获取播放地址", { viewModel.fiveSingPlay(song.id, song.songType) }) { play ->
                     val request = PlaybackRequest("fivesing:${song.songType}:${song.id}", song.title, "fivesing", listOf(PlaybackSource(play.playUrl)), seekable = true)
                     showPlayerPage(song.title, listOf("歌手：${song.artist}", song.typeName), request, "歌曲暂时无法播放，请稍后重试。")
                 }
@@ -187,11 +187,11 @@ private fun NativeListActivity.showLosslessSoundSearch() =
     showSearchForm("无损音效", "音效名称") { query -> navigate { showLosslessSoundResults(query, 1) } }
 
 private fun NativeListActivity.showLosslessSoundResults(query: String, page: Int): Unit =
-    loadAudioPage("无损音效：$query", page, { viewModel.losslessSoundSearch(query, page) }, { showLosslessSoundResults(query, it) }) { result ->
+    loadPaged("无损音效：$query", page, { viewModel.losslessSoundSearch(query, page) }, { showLosslessSoundResults(query, it) }) { result ->
         pagedList("无损音效：$query", page, result.items.map { AccessibleRow(it.id, it.accessibilityLabel, subtitle = it.source) }, result.hasPrevious, result.hasNext, { showLosslessSoundResults(query, it) }) { row ->
             val item = result.items.first { it.id == row.id }
             navigate {
-                loadAudio("正在打开音效", { viewModel.losslessSoundDetail(item.id, item.detailUrl) }) { sound ->
+                loadPage("正在打开音效", { viewModel.losslessSoundDetail(item.id, item.detailUrl) }) { sound ->
                     val request = PlaybackRequest("lossless:${item.id}", sound.title, "lossless_sound", sound.playbackUrls.map { PlaybackSource(it) }, seekable = true)
                     val details = listOf("时长：" to sound.duration, "标签：" to sound.tags.joinToString("，"), "来源：" to sound.source)
                         .filter { it.second.isNotBlank() }.map { it.first + it.second }
@@ -203,26 +203,6 @@ private fun NativeListActivity.showLosslessSoundResults(query: String, page: Int
     }
 
 // -- Page helpers of the audio area.
-
-/** Loads, then draws the answer or shows its error, unless the user has left the page meanwhile. */
-internal fun <T> NativeListActivity.loadAudio(loading: String, request: suspend () -> AppResult<T>, render: (T) -> Unit) {
-    showLoading(loading)
-    val page = currentRenderer
-    lifecycleScope.launch {
-        val result = request()
-        if (currentRenderer !== page) return@launch
-        when (result) {
-            is AppResult.Success -> render(result.value)
-            is AppResult.Error -> showMessage(result.message)
-        }
-    }
-}
-
-/** As loadAudio for a page of a paged list: paging replaces the page on screen. */
-private fun <T> NativeListActivity.loadAudioPage(title: String, page: Int, request: suspend () -> AppResult<T>, reopen: (Int) -> Unit, render: (T) -> Unit) {
-    currentRenderer = { reopen(page) }
-    loadAudio("正在加载$title", request, render)
-}
 
 internal fun NativeListActivity.listPage(title: String, rows: List<AccessibleRow>, footer: View? = null, open: (AccessibleRow) -> Unit) =
     showRows(title, rows.ifEmpty { listOf(AccessibleRow("empty", "暂无内容", readOnly = true)) }, footer, onOpen = { row, _ ->

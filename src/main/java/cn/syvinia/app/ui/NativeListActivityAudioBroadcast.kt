@@ -31,12 +31,12 @@ internal fun NativeListActivity.showBroadcastHome() = listPage(
         "tv" -> navigate { showTvRegions() }
         "radio_search" -> navigate {
             showSearchForm("搜索广播", "电台名称或地区") { query ->
-                navigate { loadAudio("正在搜索广播", { viewModel.radioSearch(query) }) { showRadioStations("搜索：$query", it) } }
+                navigate { loadPage("正在搜索广播", { viewModel.radioSearch(query) }) { showRadioStations("搜索：$query", it) } }
             }
         }
         "tv_search" -> navigate {
             showSearchForm("搜索电视台", "频道名称或地区") { query ->
-                navigate { loadAudio("正在搜索电视台", { viewModel.tvSearch(query) }) { showTvChannels("搜索：$query", it) } }
+                navigate { loadPage("正在搜索电视台", { viewModel.tvSearch(query) }) { showTvChannels("搜索：$query", it) } }
             }
         }
     }
@@ -44,9 +44,9 @@ internal fun NativeListActivity.showBroadcastHome() = listPage(
 
 // -- A7 live radio: regions -> stations -> play with every line RadioPlaybackLines gives.
 
-private fun NativeListActivity.showRadioRegions() = loadAudio("正在加载广播地区", { viewModel.radioRegions() }) { regions ->
+private fun NativeListActivity.showRadioRegions() = loadPage("正在加载广播地区", { viewModel.radioRegions() }) { regions ->
     listPage("广播直播", regions.map { AccessibleRow(it.name, it.name, subtitle = "${it.count}个电台") }) { row ->
-        navigate { loadAudio("正在加载${row.title}电台", { viewModel.radioStations(row.id) }) { showRadioStations(row.title, it.items) } }
+        navigate { loadPage("正在加载${row.title}电台", { viewModel.radioStations(row.id) }) { showRadioStations(row.title, it.items) } }
     }
 }
 
@@ -64,14 +64,14 @@ internal fun NativeListActivity.showRadioStation(station: RadioStation) {
 
 // -- A8 广播回听: categories -> stations -> dates -> programs -> the replay player.
 
-private fun NativeListActivity.showRadioReplayCategories() = loadAudio("正在加载回听分类", { viewModel.radioReplayCategories() }) { categories ->
+private fun NativeListActivity.showRadioReplayCategories() = loadPage("正在加载回听分类", { viewModel.radioReplayCategories() }) { categories ->
     listPage("广播回听", categories.map { AccessibleRow(it.id, it.name, subtitle = "${it.stationCount}个电台") }) { row ->
         navigate { showRadioReplayStations(row.id, row.title) }
     }
 }
 
 private fun NativeListActivity.showRadioReplayStations(categoryId: String, title: String) =
-    loadAudio("正在加载回听电台", { viewModel.radioReplayStations(categoryId) }) { stations ->
+    loadPage("正在加载回听电台", { viewModel.radioReplayStations(categoryId) }) { stations ->
         listPage(title, stations.map { AccessibleRow(it.id, it.name, subtitle = it.categoryName) }) { row ->
             currentRadioReplayStation = stations.first { it.id == row.id }
             navigate { showRadioReplayDates() }
@@ -80,7 +80,7 @@ private fun NativeListActivity.showRadioReplayStations(categoryId: String, title
 
 private fun NativeListActivity.showRadioReplayDates() {
     val station = currentRadioReplayStation ?: return
-    loadAudio("正在加载回听日期", { viewModel.radioReplayDates(station.source, station.id) }) { dates ->
+    loadPage("正在加载回听日期", { viewModel.radioReplayDates(station.source, station.id) }) { dates ->
         listPage(station.name, dates.mapIndexed { index, date -> AccessibleRow("$index", date.displayDate.ifBlank { date.date }) }) { row ->
             currentRadioReplayDate = dates[row.id.toInt()]
             navigate { showRadioReplayPrograms() }
@@ -91,7 +91,7 @@ private fun NativeListActivity.showRadioReplayDates() {
 private fun NativeListActivity.showRadioReplayPrograms() {
     val station = currentRadioReplayStation ?: return
     val date = currentRadioReplayDate ?: return
-    loadAudio("正在加载回听节目", { viewModel.radioReplayPrograms(station.source, station.id, date.date, date.sequence) }) { programs ->
+    loadPage("正在加载回听节目", { viewModel.radioReplayPrograms(station.source, station.id, date.date, date.sequence) }) { programs ->
         currentRadioReplayPrograms = programs
         val focus = pendingRadioReplayFocusId.also { pendingRadioReplayFocusId = null }
         val rows = programs.map {
@@ -120,9 +120,9 @@ internal fun NativeListActivity.showRadioReplayPlayer(program: RadioReplayProgra
 
 // -- A9 TV: regions -> channels -> the channel's latest lines (tv_channel.asp) -> play.
 
-private fun NativeListActivity.showTvRegions() = loadAudio("正在加载电视地区", { viewModel.tvRegions() }) { regions ->
+private fun NativeListActivity.showTvRegions() = loadPage("正在加载电视地区", { viewModel.tvRegions() }) { regions ->
     listPage("电视直播", regions.map { AccessibleRow(it.name, it.name, subtitle = "${it.count}个频道") }) { row ->
-        navigate { loadAudio("正在加载${row.title}频道", { viewModel.tvChannels(row.id) }) { showTvChannels(row.title, it.items) } }
+        navigate { loadPage("正在加载${row.title}频道", { viewModel.tvChannels(row.id) }) { showTvChannels(row.title, it.items) } }
     }
 }
 
@@ -147,7 +147,7 @@ internal fun NativeListActivity.showTvChannel(channel: TvChannel) {
 
 // -- A10 赛事直播: channels -> schedule (by date) -> play what can be played.
 
-internal fun NativeListActivity.showSportsRadioChannels() = loadAudio("正在加载赛事直播", { viewModel.sportsRadioChannels() }) { channels ->
+internal fun NativeListActivity.showSportsRadioChannels() = loadPage("正在加载赛事直播", { viewModel.sportsRadioChannels() }) { channels ->
     listPage("赛事直播", channels.map { AccessibleRow(it.id, it.name, subtitle = sportsAvailability(it)) }) { row ->
         navigate { showSportsRadioSchedule(channels.first { it.id == row.id }, "") }
     }
@@ -157,7 +157,7 @@ private fun sportsAvailability(channel: SportsRadioChannel) =
     listOfNotNull("可直播".takeIf { channel.liveAvailable }, "可回听".takeIf { channel.replayAvailable }).joinToString("，")
 
 private fun NativeListActivity.showSportsRadioSchedule(channel: SportsRadioChannel, date: String): Unit =
-    loadAudio("正在加载赛程", { viewModel.sportsRadioSchedule(channel.id, date) }) { schedule ->
+    loadPage("正在加载赛程", { viewModel.sportsRadioSchedule(channel.id, date) }) { schedule ->
         val dates = schedule.availableDates.filter { it.value != schedule.date }.map { AccessibleRow("date:${it.value}", "查看${it.label}") }
         val items = schedule.items.map { AccessibleRow(it.id, it.accessibilityLabel, enabled = it.canPlay, subtitle = if (it.canPlay) "" else "暂不可播放") }
         listPage("${channel.name}，${schedule.date}", items + dates) { row ->
@@ -166,7 +166,7 @@ private fun NativeListActivity.showSportsRadioSchedule(channel: SportsRadioChann
                 showSportsRadioSchedule(channel, row.id.removePrefix("date:"))
             } else {
                 navigate {
-                    loadAudio("正在获取播放地址", { viewModel.sportsRadioPlay(row.id) }) { play ->
+                    loadPage("正在获取播放地址", { viewModel.sportsRadioPlay(row.id) }) { play ->
                         val lines = (listOf(play.playUrl) + play.playUrls).filter { it.isNotBlank() }.distinct()
                         val request = PlaybackRequest("sports:${play.id.ifBlank { row.id }}", play.title.ifBlank { row.title }, "sports_radio", lines.map { PlaybackSource(it) }, seekable = play.seekable && !play.isLive)
                         showPlayerPage(request.title, listOf(play.channelName, if (play.isLive) "直播" else "回听"), request, "该节目暂时无法播放，请稍后重试。")

@@ -25,18 +25,8 @@ import kotlinx.coroutines.launch
 // The member's cloud services: 云笔记 (notes), 云记账 (ledger) and 云剪切 (clipboard text and file).
 
 /** Shows [message] while [load] runs, then [render]s its value if the page is still on screen, keeping a status set meanwhile. */
-private fun <T> NativeListActivity.cloudPage(message: String, load: suspend () -> AppResult<T>, render: (T) -> Unit) {
-    showLoading(message)
-    val renderer = currentRenderer
-    lifecycleScope.launch {
-        val result = load()
-        if (currentRenderer !== renderer) return@launch
-        when (result) {
-            is AppResult.Success -> keepingStatus { render(result.value) }
-            is AppResult.Error -> showMessage(result.message)
-        }
-    }
-}
+private fun <T> NativeListActivity.cloudPage(message: String, load: suspend () -> AppResult<T>, render: (T) -> Unit) =
+    loadPage(message, load) { keepingStatus { render(it) } }
 
 /** A dialog of [views] and [status]; its confirm button turns both buttons off and runs [submit]. Closed otherwise, focus returns to the row [focusId]. */
 private fun NativeListActivity.cloudDialog(

@@ -56,18 +56,12 @@ internal fun <T> NativeListActivity.loadForum(loading: String, load: suspend () 
     }
 }
 
-/** Shows another page of the list on screen in its place, so back still leaves the list. */
-internal fun NativeListActivity.turnPage(render: () -> Unit) {
-    currentRenderer = render
-    render()
-}
-
 /** The buttons below a paged list or thread: previous and next page, then the page's own actions. */
 internal fun NativeListActivity.pageFooter(page: Int, hasNext: Boolean, open: (Int) -> Unit, vararg actions: Button): View =
     LinearLayout(this).apply {
         orientation = LinearLayout.VERTICAL
-        if (page > 1) addView(actionButton("上一页") { turnPage { open(page - 1) } })
-        if (hasNext) addView(actionButton("下一页") { turnPage { open(page + 1) } })
+        if (page > 1) addView(actionButton("上一页") { replacePage { open(page - 1) } })
+        if (hasNext) addView(actionButton("下一页") { replacePage { open(page + 1) } })
         actions.forEach(::addView)
     }
 

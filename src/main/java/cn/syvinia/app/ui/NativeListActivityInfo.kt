@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Ref
 import org.jsoup.Jsoup
 
 /** 资讯: the two groups over categories.asp (DynamicCategoryMenuBuilder). */
-internal fun NativeListActivity.showInfoHome(): Unit = loadInto("正在加载资讯", { viewModel.categories() }) { categories ->
+internal fun NativeListActivity.showInfoHome(): Unit = loadPage("正在加载资讯", { viewModel.categories() }) { categories ->
     infoCategories = categories
     showRows("资讯", DynamicCategoryMenuBuilder.rowsFor(categories, "视障信息", includeCourseEntry = false), onOpen = { row, _ ->
         navigate { showNewsGroup(row.title, row.id) }
@@ -51,7 +51,7 @@ internal fun NativeListActivity.showArticleList(title: String, categoryId: Strin
 }
 
 /** An article of article.asp to read; an audio article opens with its player (showAudioArticle). */
-internal fun NativeListActivity.showArticleDetail(id: String, audio: Boolean): Unit = if (audio) showAudioArticle(id) else loadInto("正在打开文章", { viewModel.article(id) }) { article ->
+internal fun NativeListActivity.showArticleDetail(id: String, audio: Boolean): Unit = if (audio) showAudioArticle(id) else loadPage("正在打开文章", { viewModel.article(id) }) { article ->
     showReader(
         article.title.orEmpty().ifBlank { "未命名文章" },
         listOf("日期：" to article.date, "来源：" to article.source, "阅读：" to article.views),
@@ -67,7 +67,7 @@ private fun NativeListActivity.showZgmxList(page: Int): Unit = loadPaged("中国
     }
 }
 
-internal fun NativeListActivity.showZgmxDetail(id: String): Unit = loadInto("正在打开文章", { viewModel.zgmxDetail(id) }) { article ->
+internal fun NativeListActivity.showZgmxDetail(id: String): Unit = loadPage("正在打开文章", { viewModel.zgmxDetail(id) }) { article ->
     showReader(
         article.title,
         listOf("日期：" to article.date, "来源：" to article.source),
@@ -85,10 +85,10 @@ private fun NativeListActivity.showSinaNewsList(title: String, category: String,
     }
 
 internal fun NativeListActivity.showSinaNewsDetail(id: String): Unit =
-    loadInto("正在打开文章", { viewModel.sinaNewsDetail(id) }) { newsReader(it.title, it.pubTime, it.source, it.contentText, it.url) }
+    loadPage("正在打开文章", { viewModel.sinaNewsDetail(id) }) { newsReader(it.title, it.pubTime, it.source, it.contentText, it.url) }
 
 /** 中关村新闻: a category with children opens them first; the list asks for the pair. */
-private fun NativeListActivity.showZolNewsCategories(title: String, parentId: String?): Unit = loadInto("正在加载中关村新闻", { viewModel.zolNewsCategories() }) { categories ->
+private fun NativeListActivity.showZolNewsCategories(title: String, parentId: String?): Unit = loadPage("正在加载中关村新闻", { viewModel.zolNewsCategories() }) { categories ->
     val shown = if (parentId == null) categories else categories.firstOrNull { it.id == parentId }?.children.orEmpty()
     categoryRows(title, shown.map { AccessibleRow(it.id, it.name, hasChildren = it.children.isNotEmpty()) }) { row ->
         when {
@@ -105,7 +105,7 @@ private fun NativeListActivity.showZolNewsList(title: String, category: String, 
     }
 
 internal fun NativeListActivity.showZolNewsDetail(id: String): Unit =
-    loadInto("正在打开文章", { viewModel.zolNewsDetail(id) }) { newsReader(it.title, it.pubTime, it.source, it.contentText, it.url) }
+    loadPage("正在打开文章", { viewModel.zolNewsDetail(id) }) { newsReader(it.title, it.pubTime, it.source, it.contentText, it.url) }
 
 private fun NativeListActivity.showPengpaiNewsCategories(): Unit =
     newsCategories("澎湃新闻", { viewModel.pengpaiNewsCategories() }, { AccessibleRow(it.id, it.name) }) { showPengpaiNewsList(it.title, it.id, 1) }
@@ -116,7 +116,7 @@ private fun NativeListActivity.showPengpaiNewsList(title: String, category: Stri
     }
 
 internal fun NativeListActivity.showPengpaiNewsDetail(id: String): Unit =
-    loadInto("正在打开文章", { viewModel.pengpaiNewsDetail(id) }) { newsReader(it.title, it.pubTime, it.source, it.contentText, it.url) }
+    loadPage("正在打开文章", { viewModel.pengpaiNewsDetail(id) }) { newsReader(it.title, it.pubTime, it.source, it.contentText, it.url) }
 
 private fun NativeListActivity.showIthomeCategories(): Unit =
     newsCategories("IT之家", { viewModel.ithomeCategories() }, { AccessibleRow(it.id, it.name) }) { showIthomeList(it.title, it.id, 1) }
@@ -127,7 +127,7 @@ private fun NativeListActivity.showIthomeList(title: String, category: String, p
     }
 
 internal fun NativeListActivity.showIthomeDetail(id: String): Unit =
-    loadInto("正在打开文章", { viewModel.ithomeDetail(id) }) { newsReader(it.title, it.pubTime, it.source, it.contentText, it.url) }
+    loadPage("正在打开文章", { viewModel.ithomeDetail(id) }) { newsReader(it.title, it.pubTime, it.source, it.contentText, it.url) }
 
 private fun NativeListActivity.showAibaseDailyList(page: Int): Unit =
     newsPage("今日AI日报", page, { viewModel.aibaseDailyList(page) }, { showAibaseDailyList(it) }, { showAibaseDailyDetail(it) }) { result ->
@@ -135,10 +135,10 @@ private fun NativeListActivity.showAibaseDailyList(page: Int): Unit =
     }
 
 private fun NativeListActivity.showAibaseDailyDetail(id: String): Unit =
-    loadInto("正在打开文章", { viewModel.aibaseDailyDetail(id) }) { newsReader(it.title, it.pubTime, it.source, it.contentText, it.url) }
+    loadPage("正在打开文章", { viewModel.aibaseDailyDetail(id) }) { newsReader(it.title, it.pubTime, it.source, it.contentText, it.url) }
 
 /** NVDA中文: no menu leads here; a saved favorite of route nvdacn-detail opens it. */
-internal fun NativeListActivity.showNvdacnDetail(id: String): Unit = loadInto("正在打开文章", { viewModel.nvdacnDetail(id) }) {
+internal fun NativeListActivity.showNvdacnDetail(id: String): Unit = loadPage("正在打开文章", { viewModel.nvdacnDetail(id) }) {
     showReader(it.title, listOf("日期：" to it.pubTime, "来源：" to it.source), it.contentText, original(it.url) + it.links.map { link -> link.label to link.url })
 }
 
@@ -147,7 +147,7 @@ private fun <C> NativeListActivity.newsCategories(
     request: suspend () -> AppResult<List<C>>,
     row: (C) -> AccessibleRow,
     list: NativeListActivity.(AccessibleRow) -> Unit,
-): Unit = loadInto("正在加载$title", request) { categories -> categoryRows(title, categories.map(row)) { navigate { list(it) } } }
+): Unit = loadPage("正在加载$title", request) { categories -> categoryRows(title, categories.map(row)) { navigate { list(it) } } }
 
 /** A page of a source's list (rows and whether a next page follows); a row opens [detail] of its id. */
 private fun <T> NativeListActivity.newsPage(
@@ -169,7 +169,7 @@ private fun NativeListActivity.newsReader(title: String, time: String, source: S
     showReader(title, listOf("日期：" to time, "来源：" to source), text, original(url))
 
 /** 今日热榜: today's hot list, search, featured lists and the categories of lists. */
-private fun NativeListActivity.showTopHubHome(): Unit = loadInto("正在加载今日热榜", { viewModel.topHubHome() }) { home ->
+private fun NativeListActivity.showTopHubHome(): Unit = loadPage("正在加载今日热榜", { viewModel.topHubHome() }) { home ->
     val rows = listOf(AccessibleRow("hot", "今日热门"), AccessibleRow("search", "搜索热榜")) +
         home.featured.map { AccessibleRow("list:${it.hashid}", it.name, subtitle = "精选榜单") } +
         home.categories.map { AccessibleRow("cid:${it.id}", it.name, subtitle = "榜单分类", hasChildren = true) }
@@ -202,8 +202,8 @@ private fun NativeListActivity.showTopHubItems(
 ) {
     currentRenderer = { showTopHubItems(title, page, request) }
     val turn = { next: Int -> showTopHubItems(title, next, request) }
-    loadInto("正在加载$title", { request(page, true, false) }) { preview ->
-        val load = { loadInto("正在加载$title", { request(page, false, true) }) { topHubItemRows(title, it, turn) } }
+    loadPage("正在加载$title", { request(page, true, false) }) { preview ->
+        val load = { loadPage("正在加载$title", { request(page, false, true) }) { topHubItemRows(title, it, turn) } }
         if (preview.billing.requiresConfirm) {
             confirmCharge("查看“$title”需要${coins(preview.billing.displayCoins)}金币，是否继续？", load)
         } else {
@@ -233,7 +233,7 @@ private fun NativeListActivity.showTopHubSearch(query: String, page: Int) {
         showRows("搜索热榜", emptyList(), form, onOpen = { _, _ -> })
         return
     }
-    loadInto("正在搜索“$query”", { viewModel.topHubSearch(query, page) }) { topHubItemRows("“$query”的搜索结果", it, { next -> showTopHubSearch(query, next) }, form) }
+    loadPage("正在搜索“$query”", { viewModel.topHubSearch(query, page) }) { topHubItemRows("“$query”的搜索结果", it, { next -> showTopHubSearch(query, next) }, form) }
 }
 
 private fun NativeListActivity.showTopHubItem(item: TopHubItem) =
@@ -287,7 +287,7 @@ private fun NativeListActivity.askTopHubAi(item: TopHubItem, messages: MutableLi
 }
 
 /** 中国科普 (members): the five columns, a column's pages, then an article or a video. */
-private fun NativeListActivity.showChinaScienceCategories(): Unit = loadInto("正在加载中国科普", { viewModel.chinaScienceCategories() }) { categories ->
+private fun NativeListActivity.showChinaScienceCategories(): Unit = loadPage("正在加载中国科普", { viewModel.chinaScienceCategories() }) { categories ->
     categoryRows("中国科普", categories.map { AccessibleRow(it.code, it.name, subtitle = if (it.contentType == "video") "视频" else "文章") }) { row ->
         navigate { showChinaScienceList(row.title, row.id, 1) }
     }
@@ -303,7 +303,7 @@ private fun NativeListActivity.showChinaScienceList(title: String, category: Str
 
 /** The reader text; a video adds 播放/暂停/停止 (released when the page goes). Both offer 收藏. */
 internal fun NativeListActivity.showChinaScienceDetail(detailKey: String): Unit =
-    loadInto("正在打开中国科普内容", { viewModel.chinaScienceDetail(detailKey) }) { detail ->
+    loadPage("正在打开中国科普内容", { viewModel.chinaScienceDetail(detailKey) }) { detail ->
         val video = detail.contentType == "video"
         val actions = LinearLayout(this).apply { orientation = LinearLayout.HORIZONTAL }
         if (video) {
@@ -337,32 +337,6 @@ internal fun NativeListActivity.showChinaScienceDetail(detailKey: String): Unit 
             actions,
         )
     }
-
-/** Loads, then draws the answer or shows its error, unless the user has left the page meanwhile. */
-private fun <T> NativeListActivity.loadInto(loading: String, request: suspend () -> AppResult<T>, render: (T) -> Unit) {
-    showLoading(loading)
-    val page = currentRenderer
-    lifecycleScope.launch {
-        val result = request()
-        if (currentRenderer !== page) return@launch
-        when (result) {
-            is AppResult.Success -> render(result.value)
-            is AppResult.Error -> showMessage(result.message)
-        }
-    }
-}
-
-/** As loadInto for a page of a paged list: the page on screen becomes [reopen] of this page. */
-private fun <T> NativeListActivity.loadPaged(
-    title: String,
-    page: Int,
-    request: suspend () -> AppResult<T>,
-    reopen: (Int) -> Unit,
-    render: (T) -> Unit,
-) {
-    currentRenderer = { reopen(page) }
-    loadInto("正在加载$title", request, render)
-}
 
 private fun NativeListActivity.categoryRows(title: String, rows: List<AccessibleRow>, open: (AccessibleRow) -> Unit) =
     showRows(title, rows.ifEmpty { listOf(AccessibleRow("empty", "暂无分类", readOnly = true)) }, onOpen = { row, _ ->

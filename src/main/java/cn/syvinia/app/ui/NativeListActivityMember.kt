@@ -403,18 +403,8 @@ internal fun NativeListActivity.showCheckInResult(result: CheckInResult) {
     showTextPage("每日签到", CheckInTextFormatter.format(result).lines().drop(1))
 }
 
-private fun NativeListActivity.showMemberInfo() {
-    showLoading("正在读取会员信息，请稍候。")
-    val renderer = currentRenderer
-    lifecycleScope.launch {
-        val result = viewModel.member()
-        if (currentRenderer !== renderer) return@launch
-        when (result) {
-            is AppResult.Success -> renderMemberInfo(result.value)
-            is AppResult.Error -> showMessage(result.message)
-        }
-    }
-}
+private fun NativeListActivity.showMemberInfo() =
+    loadPage("正在读取会员信息，请稍候。", { viewModel.member() }) { renderMemberInfo(it) }
 
 private fun NativeListActivity.renderMemberInfo(member: Member) {
     currentMember = member
@@ -478,19 +468,12 @@ private fun NativeListActivity.openRankRow(row: AccessibleRow) {
 }
 
 private fun NativeListActivity.showRank(type: String) {
-    showLoading("正在读取${MemberRankRowsBuilder.rankTitle(type)}，请稍候。")
-    val renderer = currentRenderer
-    lifecycleScope.launch {
-        val result = viewModel.memberRank(type)
-        if (currentRenderer !== renderer) return@launch
-        when (result) {
-            is AppResult.Success -> showRows(
-                result.value.title.ifBlank { MemberRankRowsBuilder.rankTitle(type) },
-                MemberRankRowsBuilder.result(result.value),
-                onOpen = { row, _ -> if (row.id == "member_rank_refresh") showRank(type) else goBack() },
-            )
-            is AppResult.Error -> showMessage(result.message)
-        }
+    loadPage("正在读取${MemberRankRowsBuilder.rankTitle(type)}，请稍候。", { viewModel.memberRank(type) }) { rank ->
+        showRows(
+            rank.title.ifBlank { MemberRankRowsBuilder.rankTitle(type) },
+            MemberRankRowsBuilder.result(rank),
+            onOpen = { row, _ -> if (row.id == "member_rank_refresh") showRank(type) else goBack() },
+        )
     }
 }
 
@@ -524,17 +507,8 @@ private fun NativeListActivity.showLatestNotices(subcategoryId: String, page: In
 }
 
 private fun NativeListActivity.showArticle(id: String) {
-    showLoading("正在打开公告，请稍候。")
-    val renderer = currentRenderer
-    lifecycleScope.launch {
-        val result = viewModel.article(id)
-        if (currentRenderer !== renderer) return@launch
-        when (result) {
-            is AppResult.Success -> with(result.value) {
-                showTextPage(title.orEmpty(), listOfNotNull(date) + contentText.orEmpty().split("\n"))
-            }
-            is AppResult.Error -> showMessage(result.message)
-        }
+    loadPage("正在打开公告，请稍候。", { viewModel.article(id) }) { article ->
+        with(article) { showTextPage(title.orEmpty(), listOfNotNull(date) + contentText.orEmpty().split("\n")) }
     }
 }
 

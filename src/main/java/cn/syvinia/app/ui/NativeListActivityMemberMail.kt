@@ -201,25 +201,16 @@ private fun NativeListActivity.playMailSound(id: Int) {
 
 /** Online recharge: the packages of pay_packages.asp, and the order history. */
 internal fun NativeListActivity.showRecharge() {
-    val renderer = currentRenderer
-    showLoading("正在读取充值档位，请稍候。")
-    lifecycleScope.launch {
-        val result = viewModel.payPackageList()
-        if (currentRenderer !== renderer) return@launch
-        when (result) {
-            is AppResult.Success -> {
-                val packages = result.value.items.filter { it.enabled }
-                val rows = packages.map { item ->
-                    val amount = if (item.months > 0) "${item.months}个月会员" else "${item.points}${PointTerm.name}"
-                    AccessibleRow("recharge_${item.id}", "${item.title}，${item.money}元，$amount", item.benefitsText)
-                }
-                showRows("在线充值", rows + AccessibleRow("recharge_orders", "充值记录"), onOpen = { row, _ ->
-                    if (row.id == "recharge_orders") navigate { showRechargeOrders() }
-                    else packages.firstOrNull { "recharge_${it.id}" == row.id }?.let { createRechargeOrder(it.id) }
-                })
-            }
-            is AppResult.Error -> showInlineStatus(result.message)
+    loadPage("正在读取充值档位，请稍候。", { viewModel.payPackageList() }) { list ->
+        val packages = list.items.filter { it.enabled }
+        val rows = packages.map { item ->
+            val amount = if (item.months > 0) "${item.months}个月会员" else "${item.points}${PointTerm.name}"
+            AccessibleRow("recharge_${item.id}", "${item.title}，${item.money}元，$amount", item.benefitsText)
         }
+        showRows("在线充值", rows + AccessibleRow("recharge_orders", "充值记录"), onOpen = { row, _ ->
+            if (row.id == "recharge_orders") navigate { showRechargeOrders() }
+            else packages.firstOrNull { "recharge_${it.id}" == row.id }?.let { createRechargeOrder(it.id) }
+        })
     }
 }
 
@@ -257,17 +248,9 @@ private fun NativeListActivity.showRechargeOrder(order: RechargeOrder) {
     showInlineStatus("订单已创建，请打开支付页面完成支付。")
 }
 
-private fun NativeListActivity.showRechargeOrders() {
-    val renderer = currentRenderer
-    showLoading("正在读取充值记录，请稍候。")
-    lifecycleScope.launch {
-        val result = viewModel.payOrders()
-        if (currentRenderer !== renderer) return@launch
-        when (result) {
-            is AppResult.Success -> showRows("充值记录", result.value.map { order ->
-                AccessibleRow("recharge_order_${order.orderNo}", "${order.orderNo}，${order.money}元，${if (order.isPaid) "已支付" else "未支付"}", readOnly = true)
-            }.ifEmpty { listOf(AccessibleRow("recharge_orders_empty", "暂无充值记录。", readOnly = true)) }, onOpen = { _, _ -> })
-            is AppResult.Error -> showInlineStatus(result.message)
-        }
+private fun NativeListActivity.showRechargeOrders() =
+    loadPage("正在读取充值记录，请稍候。", { viewModel.payOrders() }) { orders ->
+        showRows("充值记录", orders.map { order ->
+            AccessibleRow("recharge_order_${order.orderNo}", "${order.orderNo}，${order.money}元，${if (order.isPaid) "已支付" else "未支付"}", readOnly = true)
+        }.ifEmpty { listOf(AccessibleRow("recharge_orders_empty", "暂无充值记录。", readOnly = true)) }, onOpen = { _, _ -> })
     }
-}

@@ -1,6 +1,6 @@
 package cn.syvinia.app.ui
 
-/** The member center's service rows: mail, recharge, cloud favorites, notes, ledger and clipboard. */
+/** The member center's service rows: mail, recharge, cloud favorites, notes, ledger and clipboard, and 快速问爱. */
 internal fun NativeListActivity.openMemberServiceRow(row: AccessibleRow) {
     when (row.id) {
         "favorites" -> navigate { showFavoritesHome() }
@@ -10,6 +10,5 @@ internal fun NativeListActivity.openMemberServiceRow(row: AccessibleRow) {
         "cloud_clipboard" -> navigate { showCloudClipboardHome() }
         "member_mail" -> navigate { showMemberMailList(1) }
         "recharge" -> navigate { showRecharge() }
-        else -> showInlineStatus("该功能正在接入。")
     }
 }

@@ -26,29 +26,22 @@ private const val MY_NOTICES_TITLE = "已投放的通知"
 internal fun NativeListActivity.showNoticeCenter() = showNoticePage(1)
 
 private fun NativeListActivity.showNoticePage(page: Int) {
-    showLoading("正在读取通知，请稍候。")
-    val renderer = currentRenderer
-    lifecycleScope.launch {
-        val result = viewModel.noticeList(page)
-        if (currentRenderer !== renderer) return@launch
-        when (result) {
-            is AppResult.Success -> showRows(
-                NOTICE_CENTER_TITLE,
-                NoticeRowsBuilder.list(result.value, viewModel.isLoggedIn),
-                onOpen = { row, _ ->
-                    when (row.id) {
-                        "notice_prev" -> replacePage { showNoticePage(page - 1) }
-                        "notice_next" -> replacePage { showNoticePage(page + 1) }
-                        "notice_back_main" -> goBack()
-                        "notice_placement" -> navigate {
-                            showRows("我要投放", NoticeRowsBuilder.placement(), onOpen = { placement, _ -> openPlacementRow(placement) })
-                        }
-                        else -> row.id.removePrefix("notice_open_").toLongOrNull()?.let { id -> navigate { showNoticeDetail(id) } }
+    loadPage("正在读取通知，请稍候。", { viewModel.noticeList(page) }) { notices ->
+        showRows(
+            NOTICE_CENTER_TITLE,
+            NoticeRowsBuilder.list(notices, viewModel.isLoggedIn),
+            onOpen = { row, _ ->
+                when (row.id) {
+                    "notice_prev" -> replacePage { showNoticePage(page - 1) }
+                    "notice_next" -> replacePage { showNoticePage(page + 1) }
+                    "notice_back_main" -> goBack()
+                    "notice_placement" -> navigate {
+                        showRows("我要投放", NoticeRowsBuilder.placement(), onOpen = { placement, _ -> openPlacementRow(placement) })
                     }
-                },
-            )
-            is AppResult.Error -> showMessage(result.message)
-        }
+                    else -> row.id.removePrefix("notice_open_").toLongOrNull()?.let { id -> navigate { showNoticeDetail(id) } }
+                }
+            },
+        )
     }
 }
 
@@ -61,19 +54,8 @@ private fun NativeListActivity.openPlacementRow(row: AccessibleRow) {
 }
 
 private fun NativeListActivity.showNoticeDetail(id: Long) {
-    showLoading("正在打开通知，请稍候。")
-    val renderer = currentRenderer
-    lifecycleScope.launch {
-        val result = viewModel.noticeDetail(id)
-        if (currentRenderer !== renderer) return@launch
-        when (result) {
-            is AppResult.Success -> showRows(
-                "通知详情",
-                NoticeRowsBuilder.detail(result.value),
-                onOpen = { row, _ -> openNoticeDetailRow(row, result.value) },
-            )
-            is AppResult.Error -> showMessage(result.message)
-        }
+    loadPage("正在打开通知，请稍候。", { viewModel.noticeDetail(id) }) { detail ->
+        showRows("通知详情", NoticeRowsBuilder.detail(detail), onOpen = { row, _ -> openNoticeDetailRow(row, detail) })
     }
 }
 
@@ -96,23 +78,16 @@ internal fun NativeListActivity.showMyNotices() {
 }
 
 private fun NativeListActivity.renderMyNotices() {
-    showLoading("正在读取已投放的通知，请稍候。")
-    val renderer = currentRenderer
-    lifecycleScope.launch {
-        val result = viewModel.noticeMy()
-        if (currentRenderer !== renderer) return@launch
-        when (result) {
-            is AppResult.Success -> keepingStatus {
-                showRows(MY_NOTICES_TITLE, NoticeRowsBuilder.mine(result.value.items), onOpen = { row, _ ->
-                    when {
-                        row.id == "notice_mine_back_center" -> goBack()
-                        row.id.startsWith("notice_withdraw_") -> confirmWithdraw(row.id.removePrefix("notice_withdraw_").toLong(), row.title)
-                        row.id.startsWith("notice_mine_") -> row.id.removePrefix("notice_mine_").toLongOrNull()
-                            ?.let { id -> navigate { showNoticeDetail(id) } }
-                    }
-                })
-            }
-            is AppResult.Error -> showMessage(result.message)
+    loadPage("正在读取已投放的通知，请稍候。", { viewModel.noticeMy() }) { mine ->
+        keepingStatus {
+            showRows(MY_NOTICES_TITLE, NoticeRowsBuilder.mine(mine.items), onOpen = { row, _ ->
+                when {
+                    row.id == "notice_mine_back_center" -> goBack()
+                    row.id.startsWith("notice_withdraw_") -> confirmWithdraw(row.id.removePrefix("notice_withdraw_").toLong(), row.title)
+                    row.id.startsWith("notice_mine_") -> row.id.removePrefix("notice_mine_").toLongOrNull()
+                        ?.let { id -> navigate { showNoticeDetail(id) } }
+                }
+            })
         }
     }
 }
@@ -139,18 +114,8 @@ private fun NativeListActivity.confirmWithdraw(id: Long, action: String) {
 }
 
 /** The placement form: scope and days (with the points estimate), the text, contact details. */
-private fun NativeListActivity.showNoticeForm() {
-    showLoading("正在读取投放设置，请稍候。")
-    val renderer = currentRenderer
-    lifecycleScope.launch {
-        val result = viewModel.noticeSettings()
-        if (currentRenderer !== renderer) return@launch
-        when (result) {
-            is AppResult.Success -> renderNoticeForm(result.value)
-            is AppResult.Error -> showMessage(result.message)
-        }
-    }
-}
+private fun NativeListActivity.showNoticeForm() =
+    loadPage("正在读取投放设置，请稍候。", { viewModel.noticeSettings() }) { renderNoticeForm(it) }
 
 private fun NativeListActivity.renderNoticeForm(settings: NoticeSettings) {
     val scope = choices(listOf("全站通知，每天${settings.globalDailyPrice}积分", "分类通知，每天${settings.categoryDailyPrice}积分"))

@@ -51,6 +51,18 @@ internal fun <T> NativeListActivity.loadPage(message: String, load: suspend () -
     }
 }
 
+/** As loadPage for a page of a paged list: the page on screen becomes [reopen] of this page. */
+internal fun <T> NativeListActivity.loadPaged(
+    title: String,
+    page: Int,
+    request: suspend () -> AppResult<T>,
+    reopen: (Int) -> Unit,
+    render: (T) -> Unit,
+) {
+    currentRenderer = { reopen(page) }
+    loadPage("正在加载$title", request, render)
+}
+
 /** A page of read-only text blocks with the given views (buttons, fields) below them. */
 internal fun NativeListActivity.showBlocks(title: String, blocks: List<String>, vararg views: View) {
     showRows(
