@@ -71,9 +71,7 @@ internal fun StandInServer.audioEndpoints() {
     route("/api/v1/radio_stations.asp") { request ->
         val region = request.param("region")
         val stations = radioRegions.firstOrNull { it.first == region }?.second ?: return@route fail("地区不存在")
-        ok(mapOf("region" to region, "count" to stations.size, "items" to stations.map { name ->
-            mapOf("station_key" to "radio-$name", "name" to name, "region" to region, "stream_url" to "$MEDIA?station=$name", "stream_urls" to listOf("$MEDIA?station=$name&line=2"))
-        }))
+        ok(mapOf("region" to region, "count" to stations.size, "items" to stations.map { radioStation(it, region) }))
     }
     route("/api/v1/radio_replay_categories.asp") { ok(listOf(mapOf("id" to "news", "name" to "新闻综合", "source" to "cnr", "station_count" to replayStations.size))) }
     route("/api/v1/radio_replay_stations.asp") { request ->
@@ -183,8 +181,15 @@ private fun audioTitle(id: String): String? {
     return "${name}第${parts.getOrNull(2)}集"
 }
 
+private fun radioStation(name: String, region: String) =
+    mapOf("station_key" to "radio-$name", "name" to name, "region" to region, "stream_url" to "$MEDIA?station=$name", "stream_urls" to listOf("$MEDIA?station=$name&line=2"))
+
 private fun tvChannel(name: String, region: String) =
     mapOf("channel_key" to "tv-$name", "name" to name, "region" to region, "stream_url" to "$MEDIA?tv=$name", "stream_urls" to listOf("$MEDIA?tv=$name&line=2"))
+
+/** Every station and channel as radio_stations.asp and tv_channels.asp give them (聚合搜索's 广播电视 results). */
+internal fun broadcasts() = radioRegions.flatMap { (region, names) -> names.map { "radioStation" to radioStation(it, region) } } +
+    tvRegions.flatMap { (region, names) -> names.map { "tv-channel" to tvChannel(it, region) } }
 
 /** The numbers of the page asked (page, size) out of [total]. */
 private fun pageOf(total: Int, request: StandInRequest): List<Int> {

@@ -49,8 +49,18 @@ internal fun StandInServer.utilitySearchEndpoints() {
     val routeNames = mapOf(
         "article" to "article-detail", "job" to "job-detail", "resource" to "resource", "sina_news" to "sina-news-detail",
         "zol_news" to "zol-news-detail", "pengpai_news" to "pengpai-news-detail", "ithome" to "ithome-detail",
-        "audio" to "audio-detail", "voicebus" to "voicebus-program", "broadcast" to "radioStation",
+        "audio" to "audio-detail", "voicebus" to "voicebus-program",
     )
+    // The n-th result of a source is an item its area's detail endpoint answers: 广播电视 a station or channel, a forum a thread.
+    fun detailId(source: String, n: Int) = when (source) {
+        "article" -> "21-$n"
+        "job" -> "7-${(n - 1) % 23 + 1}"
+        "resource" -> "$n"
+        "sina_news", "zol_news", "pengpai_news", "ithome" -> "${100000 + n}"
+        "audio" -> "audio-101-$n"
+        "voicebus" -> "voicebus-$n"
+        else -> "${(n - 1) / 12 + 1}${"%02d".format((n - 1) % 12 + 1)}"
+    }
     route("${api}global_search.asp") { request ->
         val source = request.param("source")
         val q = request.param("q")
@@ -60,10 +70,12 @@ internal fun StandInServer.utilitySearchEndpoints() {
         ok(mapOf(
             "page" to page(request), "size" to size, "total" to total,
             "items" to paging(page(request), size, total).map { n ->
+                val (routeName, params) = if (source == "broadcast") broadcasts().let { it[(n - 1) % it.size] }
+                    else (routeNames[source] ?: "$source-thread") to mapOf("id" to detailId(source, n))
                 mapOf(
                     "id" to "$source-$n", "title" to "$q 的${label}结果第${n}条",
                     "url" to "https://www.app-site.example/$source/$n.html",
-                    "route_name" to (routeNames[source] ?: "$source-thread"), "route_params" to mapOf("id" to "$source-$n"),
+                    "route_name" to routeName, "route_params" to params,
                 )
             },
         ))
