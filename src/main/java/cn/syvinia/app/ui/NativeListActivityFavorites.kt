@@ -6,7 +6,9 @@ import androidx.lifecycle.lifecycleScope
 import cn.syvinia.app.model.AimangThread
 import cn.syvinia.app.model.BaoyiThread
 import cn.syvinia.app.model.FavoriteItem
+import cn.syvinia.app.model.RadioStation
 import cn.syvinia.app.model.TatansThread
+import cn.syvinia.app.model.TvChannel
 import cn.syvinia.app.model.ZhengduThread
 import cn.syvinia.app.repository.AppResult
 import cn.syvinia.app.repository.FavoriteTagPolicy
@@ -137,9 +139,16 @@ internal fun NativeListActivity.addFavoriteFromRow(item: FavoriteItem, view: Vie
     }
 }
 
-/** Opens a favorite in its screen, by the kind and source FavoriteCloudMapper restores; a site in the web page. */
 private fun NativeListActivity.openFavorite(item: FavoriteItem) {
     viewModel.markFavoriteOpened(item)
+    openByKind(item)
+}
+
+/**
+ * Opens [item] in its screen, by the kind and source FavoriteCloudMapper restores (a favorite, or a
+ * 聚合搜索 result put as one, whose [station] or [channel] plays as given); a site in the web page.
+ */
+internal fun NativeListActivity.openByKind(item: FavoriteItem, station: RadioStation? = null, channel: TvChannel? = null) {
     val id = item.id
     when (item.kind) {
         "article" -> when (item.source) {
@@ -161,13 +170,13 @@ private fun NativeListActivity.openFavorite(item: FavoriteItem) {
         "prompt" -> PromptLibraryRowsBuilder.toUserItem(item)?.let {
             navigate { showUtilityText(it.title.ifBlank { "我的提示词" }, PromptLibraryTextFormatter.userDetail(it)) }
         }
-        "radio-station" -> lifecycleScope.launch {
+        "radio-station" -> station?.let { navigate { showRadioStation(it) } } ?: lifecycleScope.launch {
             when (val result = viewModel.openRadioFavorite(item)) {
                 is AppResult.Success -> navigate { showRadioStation(result.value) }
                 is AppResult.Error -> showMessage(result.message)
             }
         }
-        "tv-channel" -> lifecycleScope.launch {
+        "tv-channel" -> channel?.let { navigate { showTvChannel(it) } } ?: lifecycleScope.launch {
             when (val result = viewModel.openTvFavorite(item)) {
                 is AppResult.Success -> navigate { showTvChannel(result.value) }
                 is AppResult.Error -> showMessage(result.message)

@@ -3,6 +3,7 @@ package cn.syvinia.app.ui
 import android.content.Intent
 import android.widget.Spinner
 import androidx.lifecycle.lifecycleScope
+import cn.syvinia.app.model.FavoriteItem
 import cn.syvinia.app.model.GlobalSearchItem
 import cn.syvinia.app.model.GlobalSearchPage
 import cn.syvinia.app.repository.AppResult
@@ -142,9 +143,24 @@ private fun NativeListActivity.openGlobalSearchItem(item: GlobalSearchItem, page
             val open = listOf(AccessibleRow("global_open_web", "打开原网页")).filter { ToolWebViewPolicy.isAllowedUrl(route.url) }
             showUtilityText(route.title, text, open) { openUtilityWeb(route.url, route.title) }
         }
-        else -> openGlobalSearchWeb(route.url, route.title)
+        else -> globalSearchKinds[route.destination]?.let { (kind, source) ->
+            openByKind(FavoriteItem(kind, source, route.id, route.title), route.radioStation, route.tvChannel)
+        } ?: openGlobalSearchWeb(route.url, route.title)
     }
 }
+
+/** The favorite kind and source (openByKind) of each destination that opens in the app's own screen. */
+private val globalSearchKinds = mapOf(
+    GlobalSearchDestination.ARTICLE to ("article" to "syvinia"), GlobalSearchDestination.AUDIO to ("audio" to ""),
+    GlobalSearchDestination.JOB to ("job" to ""), GlobalSearchDestination.RESOURCE to ("resource" to ""),
+    GlobalSearchDestination.SINA_NEWS to ("article" to "sina-news"), GlobalSearchDestination.ZOL_NEWS to ("article" to "zol-news"),
+    GlobalSearchDestination.PENGPAI_NEWS to ("article" to "pengpai-news"), GlobalSearchDestination.ITHOME to ("article" to "ithome"),
+    GlobalSearchDestination.ZGMX to ("article" to "zgmx"), GlobalSearchDestination.VOICE_BUS to ("voicebus-program" to ""),
+    GlobalSearchDestination.RADIO to ("radio-station" to ""), GlobalSearchDestination.TV to ("tv-channel" to ""),
+    GlobalSearchDestination.ZHENGDU to ("zhengdu-thread" to ""), GlobalSearchDestination.BAOYI to ("baoyi-thread" to ""),
+    GlobalSearchDestination.AIMANG to ("aimang-thread" to ""), GlobalSearchDestination.TATANS to ("tatans-thread" to ""),
+    GlobalSearchDestination.DMQ to ("dmq-thread" to ""),
+)
 
 private fun NativeListActivity.openGlobalSearchWeb(url: String, title: String) {
     if (!openUtilityWeb(url, title)) showMessage("该结果暂时无法打开。")

@@ -51,7 +51,7 @@ class UtilitySearchTest {
         walker.step("下一页")
         walker.has("status: 第2页，共25条结果。")
         walker.step("手机 的IT之家结果第22条")
-        walker.has("== ToolWebViewActivity\ntitle: 手机 的IT之家结果第22条")
+        walker.has("title: IT之家最新第22条\n  - 日期：2026-01-22\n  - 来源：IT之家\n  - IT之家最新第22条的第一段。")
     }
 
     @Test
