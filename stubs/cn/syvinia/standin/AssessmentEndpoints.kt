@@ -1,7 +1,7 @@
 // A plain stand-in for the 测评 endpoints of the main backend (/api/v1/): not the real backend and
 // not its scoring rules. Scores are computed from the answers sent (sum, and sum x 1.25), records
-// are kept in memory a member, and every charge (深度解读, 问爱, fun-test AI) answers insufficient
-// balance. Until the member area's accounts land, any non-blank token counts as signed in.
+// are kept in memory by the member behind the token (memberOf), and every charge (深度解读, 问爱,
+// fun-test AI) answers insufficient balance.
 package cn.syvinia.standin
 
 import java.util.concurrent.atomic.AtomicInteger
@@ -50,7 +50,7 @@ internal fun StandInServer.assessmentEndpoints() {
         )
     }
     fun record(request: StandInRequest): MutableMap<String, Any>? =
-        request.signedInToken()?.let { records[it] }?.firstOrNull { it["record_id"] == request.param("record_id") }
+        memberOf(request)?.let { records[it.username] }?.firstOrNull { it["record_id"] == request.param("record_id") }
 
     route("/api/v1/assessment_status.asp") { ok(mapOf("enabled" to true, "allowed" to true, "member_whitelisted" to false)) }
     route("/api/v1/assessment_scales.asp") {
@@ -67,15 +67,15 @@ internal fun StandInServer.assessmentEndpoints() {
         ok(result(request.param("scale_id"), request.param("answers")) ?: return@route fail("assessment result required"))
     }
     route("/api/v1/assessment_save.asp") { request ->
-        val token = request.signedInToken() ?: return@route fail("login required")
+        val owner = memberOf(request)?.username ?: return@route fail("login required")
         val result = result(request.param("scale_id"), request.param("answers")) ?: return@route fail("assessment result required")
         val item = mutableMapOf<String, Any>("record_id" to "r${ids.incrementAndGet()}", "created_at" to "2026-01-0${ids.get() % 9 + 1} 10:00:00", "result" to result)
-        records.getOrPut(token) { mutableListOf() }.add(0, item)
+        records.getOrPut(owner) { mutableListOf() }.add(0, item)
         json(mapOf("success" to true, "message" to "已保存到我的测评，保存本身不扣积分。", "data" to mapOf("record_id" to item["record_id"], "item" to item)))
     }
     route("/api/v1/assessment_history.asp") { request ->
-        val token = request.signedInToken() ?: return@route fail("login required")
-        ok(mapOf("items" to records[token].orEmpty()))
+        val owner = memberOf(request)?.username ?: return@route fail("login required")
+        ok(mapOf("items" to records[owner].orEmpty()))
     }
     route("/api/v1/assessment_detail.asp") { request -> ok(mapOf("item" to (record(request) ?: return@route fail("record not found")))) }
     route("/api/v1/assessment_share.asp") { request ->
@@ -85,7 +85,7 @@ internal fun StandInServer.assessmentEndpoints() {
     }
     route("/api/v1/assessment_delete.asp") { request ->
         val item = record(request) ?: return@route fail("record not found")
-        records.getValue(request.signedInToken()!!).remove(item)
+        records.getValue(memberOf(request)!!.username).remove(item)
         ok(mapOf("record_id" to item["record_id"], "removed" to true))
     }
     route("/api/v1/assessment_report.asp") { request ->
@@ -105,7 +105,7 @@ internal fun StandInServer.assessmentEndpoints() {
         ok(mapOf("q" to "请结合我的${result["scale_name"]}测评结果给我建议。", "context" to "${result["basic_summary"]}结果：${result["risk_level"]}"))
     }
     route("/api/v1/wen1.asp") { request ->
-        if (request.signedInToken() == null) return@route fail("login required")
+        if (memberOf(request) == null) return@route fail("login required")
         if (request.param("q").isBlank()) return@route fail("question required")
         if (request.param("confirm_charge") == "1") return@route fail("insufficient balance")
         ok(mapOf("answer" to "", "billing" to quoteBilling("w-${ids.incrementAndGet()}", 2)))
@@ -125,7 +125,7 @@ internal fun StandInServer.assessmentEndpoints() {
             "items" to (1..10).map { mapOf("no" to it, "text" to "${title}第${it}题", "options" to options) }))
     }
     route("/api/v1/fun_test_score.asp") { request ->
-        val token = request.signedInToken() ?: return@route fail("请先登录会员。")
+        val owner = memberOf(request)?.username ?: return@route fail("请先登录会员。")
         val title = funTests.firstOrNull { it.first == request.param("test_id") }?.second ?: return@route fail("心理自测不存在。")
         val values = request.param("answers").split(',').mapNotNull { it.toIntOrNull() }
         // The request id makes a repeated submit return the same record.
@@ -140,7 +140,7 @@ internal fun StandInServer.assessmentEndpoints() {
             "knowledge_card" to mapOf("title" to "自我觉察", "concept" to "了解自己的感受是调整的第一步。"),
             "ai_prompts" to listOf("我的结果说明了什么？", "我可以怎样改善？", "给我一个七天练习计划"),
         )
-        funRecords.getOrPut(recordId) { mapOf("record_id" to recordId, "owner" to token, "created_at" to "2026-01-05 10:00:00", "result" to result) }
+        funRecords.getOrPut(recordId) { mapOf("record_id" to recordId, "owner" to owner, "created_at" to "2026-01-05 10:00:00", "result" to result) }
         ok(mapOf("record_id" to recordId, "result" to funRecords.getValue(recordId)["result"]))
     }
     route("/api/v1/fun_test_detail.asp") { request -> ok(funRecords[request.param("record_id")] ?: return@route fail("心理自测记录不存在。")) }

@@ -1,9 +1,9 @@
 // Stand-in: the game 听香物语 on the main backend's /api/v2/ (farm_*.asp) and its audio cue list
 // (/api/v1/farm_audio_cues.asp). Not the game server and not its rules: each member keeps a small
 // game state in memory and each action changes it plainly (no timers: what is planted grows when
-// watered, a workshop job is done at once). Any non-blank token counts as a member, since the
-// member area's sessions are not shared with this file. Diamonds are spent here but never granted,
-// so every diamond charge answers insufficient; the points exchange answers that no points are left.
+// watered, a workshop job is done at once), kept by the member behind the token (memberOf), whose
+// nickname the player takes. Diamonds are spent here but never granted, so every diamond charge
+// answers insufficient; the points exchange answers that no points are left.
 package cn.syvinia.standin
 
 import java.util.UUID
@@ -61,8 +61,7 @@ private fun newId() = UUID.randomUUID().toString().replace("-", "").take(12)
 
 private val SEEDS = listOf(Triple("1", "听风草", 20), Triple("2", "凝露花", 30), Triple("3", "归香藤", 50))
 
-private class Farm(val token: String) {
-    val nickname = "香客" + token.takeLast(4)
+private class Farm(val owner: String, val nickname: String) {
     var level = 1
     var exp = 0
     var coins = 500
@@ -128,12 +127,9 @@ internal fun StandInServer.gameEndpoints() {
     val sea = mutableListOf<Bottle>()
 
     fun game(path: String, handler: (StandInRequest, Farm) -> StandInResponse) = route("/api/v2/$path") { request ->
-        val farm = farms[request.param("token")]
-        when {
-            request.param("token").isBlank() -> fail("请先登录会员。")
-            farm == null -> fail("还没有开启物语，请先开启物语。")
-            else -> synchronized(farm) { handler(request, farm) }
-        }
+        val member = memberOf(request) ?: return@route fail("请先登录会员。")
+        val farm = farms[member.username] ?: return@route fail("还没有开启物语，请先开启物语。")
+        synchronized(farm) { handler(request, farm) }
     }
 
     fun items(list: List<Item>) = list.filter { it.count > 0 }.map { mapOf("id" to it.id, "name" to it.name, "count" to it.count) }
@@ -208,7 +204,7 @@ internal fun StandInServer.gameEndpoints() {
         val crop1 = crops.firstOrNull { it.id == "1" }?.count ?: 0
         val goals = listOf(Triple("收获3次", harvests, 3), Triple("完成委托1次", ordersDone, 1), Triple("完成加工1次", workshopsDone, 1))
         mapOf(
-            "game_code" to "tingxiang", "game_name" to "听香物语", "player_game_id" to token.takeLast(8),
+            "game_code" to "tingxiang", "game_name" to "听香物语", "player_game_id" to owner,
             "member" to mapOf("username" to nickname, "nickname" to nickname), "status_text" to status,
             "level" to level, "exp" to exp, "exp_max" to level * 100, "coins" to coins, "gold" to gold,
             "score" to level * 100 + harvests * 10 + wins * 20, "land_count" to lands.size,
@@ -418,7 +414,7 @@ internal fun StandInServer.gameEndpoints() {
             "claim_arena_streak_reward" -> if (streak < 1) return "暂无连胜奖励。" else "领取连胜奖励，金币${streak * 50}。".also { coins += streak * 50; streak = 0 }
             "claim_arena_bounty" -> if (wins < 1 || "bounty" in done) return "悬赏尚未完成。" else "领取悬赏奖励，金币200。".also { done += "bounty"; coins += 200 }
             "check_drift_bottles" -> {
-                val mine = sea.filter { it.owner == token && it.helped }
+                val mine = sea.filter { it.owner == owner && it.helped }
                 sea.removeAll(mine)
                 coins += mine.size * 30
                 if (mine.isEmpty()) "暂无已完成的漂流订单。" else "收取${mine.size}个已完成的漂流订单，金币${mine.size * 30}。"
@@ -426,7 +422,7 @@ internal fun StandInServer.gameEndpoints() {
             "pick_order_bottle" -> {
                 if (picked != null) return "请先处理手中的漂流瓶。"
                 if (drift.getValue("pick") >= 3) return "今日打捞次数已用完。"
-                val bottle = sea.firstOrNull { it.owner != token && !it.helped } ?: return "海面上暂时没有别人的漂流瓶。"
+                val bottle = sea.firstOrNull { it.owner != owner && !it.helped } ?: return "海面上暂时没有别人的漂流瓶。"
                 sea.remove(bottle)
                 picked = bottle
                 drift["pick"] = drift.getValue("pick") + 1
@@ -446,7 +442,7 @@ internal fun StandInServer.gameEndpoints() {
             "throw_order_bottle" -> {
                 if (drift.getValue("throw") >= 3) return "今日放漂次数已用完。"
                 val name = stock(r.param("item_type")).firstOrNull { it.id == r.param("item_id") }?.name ?: return "没有这种物品。"
-                sea += Bottle(newId(), token, r.param("item_type"), Item(r.param("item_id"), name, r.param("need_count").toIntOrNull() ?: 1))
+                sea += Bottle(newId(), owner, r.param("item_type"), Item(r.param("item_id"), name, r.param("need_count").toIntOrNull() ?: 1))
                 drift["throw"] = drift.getValue("throw") + 1
                 "投放了求${name}的漂流瓶。"
             }
@@ -615,22 +611,22 @@ internal fun StandInServer.gameEndpoints() {
 
     route("/api/v1/farm_audio_cues.asp") { ok(mapOf("version" to 1, "cues" to emptyMap<String, Any>())) }
     route("/api/v2/farm_entry.asp") { request ->
-        if (request.param("token").isBlank()) return@route fail("请先登录会员。")
+        val member = memberOf(request) ?: return@route fail("请先登录会员。")
         ok(
             mapOf(
                 "game_code" to "tingxiang", "game_name" to "听香物语", "game_enabled" to true,
                 "announcement_enabled" to true, "announcement_version" to "1", "announcement_title" to "听香物语公告",
                 "announcement_body" to "欢迎来到听香物语。每日登录可领取信箱礼物，寻香与擂台请量力而行。",
-                "exists" to (request.param("token") in farms),
+                "exists" to (member.username in farms),
             ),
         )
     }
     route("/api/v2/farm_new_game.asp") { request ->
-        val token = request.param("token")
+        val member = memberOf(request)
         when {
-            token.isBlank() -> fail("请先登录会员。")
-            token in farms && request.param("confirm_reset") != "1" -> fail("已有物语存档，确认后才能重新开始。")
-            else -> ok(stateJson(Farm(token).also { farms[token] = it; it.status = "物语开启，欢迎来到听香物语。" }))
+            member == null -> fail("请先登录会员。")
+            member.username in farms && request.param("confirm_reset") != "1" -> fail("已有物语存档，确认后才能重新开始。")
+            else -> ok(stateJson(Farm(member.username, member.nickname).also { farms[it.owner] = it; it.status = "物语开启，欢迎来到听香物语。" }))
         }
     }
     game("farm_state.asp") { _, farm -> ok(stateJson(farm)) }
@@ -745,30 +741,30 @@ internal fun StandInServer.gameEndpoints() {
     game("farm_fate_list.asp") { request, farm ->
         val page = request.param("page").toIntOrNull()?.coerceAtLeast(1) ?: 1
         val shown = posts.filter { request.param("category").isBlank() || it.category == request.param("category") }
-        ok(mapOf("page" to page, "total_pages" to ((shown.size + 9) / 10).coerceAtLeast(1), "total" to shown.size, "items" to shown.drop((page - 1) * 10).take(10).map { postJson(it, farm.token) }))
+        ok(mapOf("page" to page, "total_pages" to ((shown.size + 9) / 10).coerceAtLeast(1), "total" to shown.size, "items" to shown.drop((page - 1) * 10).take(10).map { postJson(it, farm.owner) }))
     }
     game("farm_fate_detail.asp") { request, farm ->
-        posts.firstOrNull { it.id == request.param("post_id").toIntOrNull() }?.let { ok(postJson(it, farm.token)) } ?: fail("结缘信息不存在。")
+        posts.firstOrNull { it.id == request.param("post_id").toIntOrNull() }?.let { ok(postJson(it, farm.owner)) } ?: fail("结缘信息不存在。")
     }
-    game("farm_fate_my.asp") { _, farm -> ok(posts.firstOrNull { it.owner == farm.token }?.let { postJson(it, farm.token) } ?: emptyMap<String, Any>()) }
+    game("farm_fate_my.asp") { _, farm -> ok(posts.firstOrNull { it.owner == farm.owner }?.let { postJson(it, farm.owner) } ?: emptyMap<String, Any>()) }
     game("farm_fate_submit.asp") { request, farm ->
-        val post = posts.firstOrNull { it.owner == farm.token } ?: Post(posts.size + 1, farm.token, farm.nickname).also { posts += it }
+        val post = posts.firstOrNull { it.owner == farm.owner } ?: Post(posts.size + 1, farm.owner, farm.nickname).also { posts += it }
         post.category = request.param("category")
         post.body = request.param("body")
         post.contact = request.param("contact")
-        ok(mapOf("post_id" to post.id, "message" to "已提交审核，通过后奖励10钻石。", "post" to postJson(post, farm.token)))
+        ok(mapOf("post_id" to post.id, "message" to "已提交审核，通过后奖励10钻石。", "post" to postJson(post, farm.owner)))
     }
     game("farm_fate_like.asp") { request, farm ->
         val post = posts.firstOrNull { it.id == request.param("post_id").toIntOrNull() } ?: return@game fail("结缘信息不存在。")
         when {
-            post.owner == farm.token -> fail("不能给自己的信息点赞。")
-            !post.likes.add(farm.token) -> fail("已经点过赞了。")
+            post.owner == farm.owner -> fail("不能给自己的信息点赞。")
+            !post.likes.add(farm.owner) -> fail("已经点过赞了。")
             else -> ok(mapOf("post_id" to post.id, "like_count" to post.likes.size, "message" to "点赞成功，当前点赞${post.likes.size}。"))
         }
     }
     game("farm_fate_pin.asp") { _, farm ->
         when {
-            posts.none { it.owner == farm.token } -> fail("请先发布结缘信息。")
+            posts.none { it.owner == farm.owner } -> fail("请先发布结缘信息。")
             farm.gold < 20 -> fail("钻石不足，置顶需要20钻石，当前${farm.gold}钻石。")
             else -> ok(mapOf("message" to "置顶成功，已扣除20钻石。", "charged" to true).also { farm.gold -= 20 })
         }

@@ -50,14 +50,13 @@ internal fun StandInServer.infoEndpoints() {
 
 /**
  * 今日热榜 (tophub.asp by action) and its AI精读 (tophub_ai.asp). Hot, list and search need a member
- * token; the member endpoints are not in this stand-in yet, so any non-blank token counts as
- * signed in. Hot and list are billed: a dry run quotes 2 coins, and every charge answers
+ * (memberOf). Hot and list are billed: a dry run quotes 2 coins, and every charge answers
  * insufficient balance, as does every AI精读 after its 1-coin quote.
  */
 private fun StandInServer.topHubEndpoints() {
     route("/api/v1/tophub.asp") { request ->
         val action = request.param("action")
-        if (action in setOf("hot", "list", "search") && request.param("token").isBlank()) return@route fail("请先登录会员。")
+        if (action in setOf("hot", "list", "search") && memberOf(request) == null) return@route fail("请先登录会员。")
         if (action in setOf("hot", "list") && request.param("dry_run") != "1") return@route fail("余额不足，请先充值后再查看热榜。")
         val quote = mapOf("billing" to mapOf("is_vip" to false, "requires_confirm" to true, "estimated_coins" to 2))
         when (action) {
@@ -80,7 +79,7 @@ private fun StandInServer.topHubEndpoints() {
     }
     route("/api/v1/tophub_ai.asp") { request ->
         when {
-            request.param("token").isBlank() -> fail("请先登录会员后使用AI精读。")
+            memberOf(request) == null -> fail("请先登录会员后使用AI精读。")
             request.param("dry_run") == "1" -> ok(mapOf("requires_confirm" to true, "billing" to mapOf("is_vip" to false, "estimated_coins" to 1)))
             else -> fail("余额不足，请先充值后再使用AI精读。")
         }
@@ -88,7 +87,7 @@ private fun StandInServer.topHubEndpoints() {
 }
 
 /**
- * 中国科普 for members (X-Member-Token; any non-blank token counts, as above): five columns of 25
+ * 中国科普 for members (X-Member-Token, memberOf): five columns of 25
  * items each, 微视频 being videos.
  */
 private fun StandInServer.chinaScienceEndpoints() {
@@ -96,7 +95,7 @@ private fun StandInServer.chinaScienceEndpoints() {
     fun type(code: String) = if (code == "microvideo") "video" else "article"
     fun key(code: String, n: Int) = if (code == "sci_fi") "sci_fi~${date(n)}~$n" else "$code~$n"
     fun guarded(answer: (StandInRequest) -> StandInResponse) = { request: StandInRequest ->
-        if (request.headers["x-member-token"].isNullOrBlank()) fail("请先登录会员。") else answer(request)
+        if (memberOf(request) == null) fail("请先登录会员。") else answer(request)
     }
     route("/api/v1/china_science_categories.asp", guarded {
         ok(mapOf("items" to columns.mapIndexed { index, (code, name) -> mapOf("code" to code, "name" to name, "content_type" to type(code), "order" to index + 1) }))

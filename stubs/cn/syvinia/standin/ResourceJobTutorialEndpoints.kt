@@ -1,8 +1,8 @@
 // A plain stand-in for the 资源 / 招聘 / 教程 endpoints: the main backend (/api/v1/), the resource
 // writes on api.service.example and the job writes on www.jobboard.example. Not the real backend:
 // lists are computed from the category and page asked, what members publish is kept in memory and
-// read back (waiting for review), and every charge (buy, 置顶) answers insufficient balance. Until
-// the member area's accounts land, any non-blank token counts as signed in.
+// read back (waiting for review), kept by the member behind the token (memberOf), and every charge
+// (buy, 置顶) answers insufficient balance.
 package cn.syvinia.standin
 
 private class StandInResource(
@@ -18,10 +18,6 @@ private class StandInJob(
 private class StandInTutorial(val id: Int, var categoryId: Int, var title: String, var body: String, val owner: String = "")
 
 private val tutorialCategories = listOf(21 to "AI", 20 to "手机", 19 to "电脑", 22 to "生活", 23 to "推拿")
-
-/** The member token the request carries (field, query or X-Member-Token), or null when signed out. */
-internal fun StandInRequest.signedInToken(): String? =
-    param("token").ifBlank { headers["x-member-token"].orEmpty() }.takeIf { it.isNotBlank() }
 
 internal fun StandInRequest.pageNumber(): Int = param("page").toIntOrNull()?.coerceAtLeast(1) ?: 1
 
@@ -43,8 +39,8 @@ internal fun StandInServer.resourceJobTutorialEndpoints() {
     val jobs = mutableListOf<StandInJob>()
     val tutorials = mutableListOf<StandInTutorial>()
 
-    fun resourceDetail(resource: StandInResource, token: String?): Map<String, Any> {
-        val open = resource.price == 0 || resource.owner == token
+    fun resourceDetail(resource: StandInResource, owner: String?): Map<String, Any> {
+        val open = resource.price == 0 || resource.owner == owner
         return mapOf(
             "id" to resource.id.toString(), "title" to resource.title, "date" to standInDate(resource.id % 28 + 1),
             "publisher" to resource.owner.ifBlank { "资源管理员" }, "subcategory" to if (resource.cll == 1) "官方推荐" else "会员分享",
@@ -65,34 +61,34 @@ internal fun StandInServer.resourceJobTutorialEndpoints() {
     }
     route("/api/v1/resource_detail.asp") { request ->
         val resource = resources.firstOrNull { it.id.toString() == request.param("id") } ?: return@route fail("资源不存在")
-        ok(resourceDetail(resource, request.signedInToken()))
+        ok(resourceDetail(resource, memberOf(request)?.username))
     }
     route("/api/v1/resource_my.asp") { request ->
-        val token = request.signedInToken() ?: return@route fail("请先登录会员。")
-        ok(resources.filter { it.owner == token }.reversed().map { mapOf("id" to it.id.toString(), "title" to it.title, "status_text" to it.status) })
+        val owner = memberOf(request)?.username ?: return@route fail("请先登录会员。")
+        ok(resources.filter { it.owner == owner }.reversed().map { mapOf("id" to it.id.toString(), "title" to it.title, "status_text" to it.status) })
     }
     route("/api/v1/resource_save.asp") { request ->
-        val token = request.signedInToken() ?: return@route fail("请先登录会员。")
+        val owner = memberOf(request)?.username ?: return@route fail("请先登录会员。")
         val form = request.form
         val resource = StandInResource(1000 + resources.size, form["title"].orEmpty(), 2, form["intro"].orEmpty(), form["size"].orEmpty(),
             form["channel"].orEmpty(), form["download_url"].orEmpty(), form["extract_code"].orEmpty(), form["unzip_password"].orEmpty(),
-            form["audio_url"].orEmpty(), owner = token, status = "等待审核")
+            form["audio_url"].orEmpty(), owner = owner, status = "等待审核")
         resources += resource
-        ok(mapOf("message" to "资源已提交，等待管理员审核。", "item" to resourceDetail(resource, token)))
+        ok(mapOf("message" to "资源已提交，等待管理员审核。", "item" to resourceDetail(resource, owner)))
     }
     route("/api/v1/resource_update.asp") { request ->
-        val token = request.signedInToken() ?: return@route fail("请先登录会员。")
-        val resource = resources.firstOrNull { it.id.toString() == request.param("id") && it.owner == token } ?: return@route fail("未找到可编辑的资源。")
+        val owner = memberOf(request)?.username ?: return@route fail("请先登录会员。")
+        val resource = resources.firstOrNull { it.id.toString() == request.param("id") && it.owner == owner } ?: return@route fail("未找到可编辑的资源。")
         val form = request.form
         resource.title = form["title"].orEmpty(); resource.intro = form["intro"].orEmpty(); resource.size = form["size"].orEmpty()
         resource.channel = form["channel"].orEmpty(); resource.downloadUrl = form["download_url"].orEmpty()
         resource.extractCode = form["extract_code"].orEmpty(); resource.unzipPassword = form["unzip_password"].orEmpty()
         resource.audioUrl = form["audio_url"].orEmpty(); resource.status = "等待审核"
-        ok(mapOf("message" to "资源已保存，等待管理员审核。", "item" to resourceDetail(resource, token)))
+        ok(mapOf("message" to "资源已保存，等待管理员审核。", "item" to resourceDetail(resource, owner)))
     }
     for (charge in listOf("/api/v1/resource_buy.asp", "/api/v1/resource_top.asp", "/api/v1/job_top.asp")) {
         route(charge) { request ->
-            if (request.signedInToken() == null) fail("请先登录会员。") else fail("积分余额不足，本次未扣除积分。")
+            if (memberOf(request) == null) fail("请先登录会员。") else fail("积分余额不足，本次未扣除积分。")
         }
     }
 
@@ -116,17 +112,17 @@ internal fun StandInServer.resourceJobTutorialEndpoints() {
         ok(jobJson(job))
     }
     route("/api/v1/job_my.asp") { request ->
-        val token = request.signedInToken() ?: return@route fail("请先登录会员。")
-        val job = jobs.firstOrNull { it.owner == token } ?: return@route ok(null)
+        val owner = memberOf(request)?.username ?: return@route fail("请先登录会员。")
+        val job = jobs.firstOrNull { it.owner == owner } ?: return@route ok(null)
         ok(jobJson(job) + mapOf("type" to job.type, "cll" to job.type, "typeName" to if (job.type == 8) "求职" else "招聘", "status" to "等待审核"))
     }
     route("/api/v1/job_save.asp") { request ->
-        val token = request.signedInToken() ?: return@route fail("请先登录会员。")
+        val owner = memberOf(request)?.username ?: return@route fail("请先登录会员。")
         val form = request.form
         val type = form["cll"]?.toIntOrNull() ?: 7
-        val job = jobs.firstOrNull { it.owner == token }
+        val job = jobs.firstOrNull { it.owner == owner }
         if (job == null) {
-            jobs += StandInJob("m-${jobs.size + 1}", type, form["title"].orEmpty(), form["content"].orEmpty(), form["wechat"].orEmpty(), form["phone"].orEmpty(), token)
+            jobs += StandInJob("m-${jobs.size + 1}", type, form["title"].orEmpty(), form["content"].orEmpty(), form["wechat"].orEmpty(), form["phone"].orEmpty(), owner)
         } else {
             job.type = type; job.title = form["title"].orEmpty(); job.content = form["content"].orEmpty()
             job.wechat = form["wechat"].orEmpty(); job.phone = form["phone"].orEmpty()
@@ -134,8 +130,8 @@ internal fun StandInServer.resourceJobTutorialEndpoints() {
         ok(mapOf("message" to "已提交审核，等待管理员审核。"))
     }
     route("/api/v1/job_delete.asp") { request ->
-        val token = request.signedInToken() ?: return@route fail("请先登录会员。")
-        if (!jobs.removeIf { it.owner == token && it.id == request.param("id") }) return@route fail("未找到可删除的信息。")
+        val owner = memberOf(request)?.username ?: return@route fail("请先登录会员。")
+        if (!jobs.removeIf { it.owner == owner && it.id == request.param("id") }) return@route fail("未找到可删除的信息。")
         ok(mapOf("message" to "已删除信息。"))
     }
 
@@ -166,22 +162,22 @@ internal fun StandInServer.resourceJobTutorialEndpoints() {
         ok(published(categoryId, n))
     }
     route("/api/v1/tutorial_my.asp") { request ->
-        val token = request.signedInToken() ?: return@route fail("请先登录会员。")
-        ok(mapOf("items" to tutorials.filter { it.owner == token }.reversed().map { tutorialJson(it.id, it.categoryId, it.title, it.body, true) }))
+        val owner = memberOf(request)?.username ?: return@route fail("请先登录会员。")
+        ok(mapOf("items" to tutorials.filter { it.owner == owner }.reversed().map { tutorialJson(it.id, it.categoryId, it.title, it.body, true) }))
     }
     route("/api/v1/tutorial_save.asp") { request ->
-        val token = request.signedInToken() ?: return@route fail("请先登录会员。")
+        val owner = memberOf(request)?.username ?: return@route fail("请先登录会员。")
         val form = request.form
         if (form["title"].isNullOrBlank()) return@route fail("invalid_title")
         if (form["body"].isNullOrBlank()) return@route fail("invalid_body")
-        val tutorial = StandInTutorial(9001 + tutorials.size, form["cll"]?.toIntOrNull() ?: 19, form.getValue("title"), form.getValue("body"), token)
+        val tutorial = StandInTutorial(9001 + tutorials.size, form["cll"]?.toIntOrNull() ?: 19, form.getValue("title"), form.getValue("body"), owner)
         tutorials += tutorial
         ok(mapOf("id" to tutorial.id, "status" to 0, "status_text" to "待审核", "rewarded_points" to 0))
     }
     route("/api/v1/tutorial_update.asp") { request ->
-        val token = request.signedInToken() ?: return@route fail("请先登录会员。")
+        val owner = memberOf(request)?.username ?: return@route fail("请先登录会员。")
         val form = request.form
-        val tutorial = tutorials.firstOrNull { it.id.toString() == form["id"] && it.owner == token } ?: return@route fail("tutorial_not_found")
+        val tutorial = tutorials.firstOrNull { it.id.toString() == form["id"] && it.owner == owner } ?: return@route fail("tutorial_not_found")
         tutorial.categoryId = form["cll"]?.toIntOrNull() ?: tutorial.categoryId
         tutorial.title = form["title"].orEmpty(); tutorial.body = form["body"].orEmpty()
         ok(mapOf("id" to tutorial.id, "status" to 0, "status_text" to "待审核", "rewarded_points" to 0))

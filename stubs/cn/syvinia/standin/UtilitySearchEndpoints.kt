@@ -12,17 +12,15 @@ import kotlin.math.abs
  * A stand-in for the backend's 快查 endpoints (聚合搜索 and its engines, Bilibili, Bing images,
  * 中医查询, stocks and finance news; the watchlist's favorites are FavoriteEndpoints'), not the real
  * service: every answer is built from the request (the query, page, id or code asked), and what is
- * posted (picker templates) is kept in memory per token. Member endpoints take any non-blank
- * token (the member endpoints that register accounts are not here). The billed stock picker
- * answers insufficient balance to every confirmed run.
+ * posted (picker templates) is kept in memory by the member behind the token (memberOf). The
+ * billed stock picker answers insufficient balance to every confirmed run.
  */
 internal fun StandInServer.utilitySearchEndpoints() {
     val api = "/api/v1/"
     fun seed(text: String) = abs(text.hashCode())
     fun paging(page: Int, size: Int, total: Int) = ((page - 1) * size + 1..minOf(page * size, total)).toList()
-    fun token(request: StandInRequest) = request.param("token").ifBlank { request.headers["x-member-token"].orEmpty() }
     fun member(request: StandInRequest, answer: (String) -> StandInResponse) =
-        token(request).takeIf { it.isNotBlank() }?.let(answer) ?: fail("请先登录会员。")
+        memberOf(request)?.username?.let(answer) ?: fail("请先登录会员。")
     fun page(request: StandInRequest) = request.param("page").toIntOrNull()?.coerceAtLeast(1) ?: 1
 
     // 聚合搜索: the catalog, the app's own sources, the engines, Bilibili and Bing images.
@@ -97,10 +95,10 @@ internal fun StandInServer.utilitySearchEndpoints() {
     }
     val aggregateUsed = mutableMapOf<String, Int>()
     route("${api}aggregate_search.asp") { request ->
-        member(request) { token ->
+        member(request) { owner ->
             val q = request.param("q")
-            val used = (aggregateUsed[token] ?: 0) + 1
-            aggregateUsed[token] = used
+            val used = (aggregateUsed[owner] ?: 0) + 1
+            aggregateUsed[owner] = used
             ok(mapOf(
                 "source" to "anysearch",
                 "items" to (1..5).map { n ->
@@ -301,7 +299,7 @@ internal fun StandInServer.utilitySearchEndpoints() {
         ))
     }
 
-    // The stock picker: presets, a billed run that needs confirming, and templates kept per token.
+    // The stock picker: presets, a billed run that needs confirming, and templates kept per member.
     val presets = listOf(
         Triple("strong_safe", "强势不追高", mapOf("min_change_percent" to "2", "max_change_percent" to "6")),
         Triple("value", "估值复核", mapOf("max_pe" to "20", "max_pb" to "2")),
@@ -330,24 +328,24 @@ internal fun StandInServer.utilitySearchEndpoints() {
     val templates = mutableMapOf<String, MutableList<Map<String, Any>>>()
     var templateCount = 0
     val stamp = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-    fun templatePage(token: String) = ok(mapOf("templates" to templates[token].orEmpty()))
+    fun templatePage(owner: String) = ok(mapOf("templates" to templates[owner].orEmpty()))
     route("${api}stock_picker_template_list.asp") { request -> member(request) { templatePage(it) } }
     route("${api}stock_picker_template_save.asp") { request ->
-        member(request) { token ->
+        member(request) { owner ->
             val fixed = setOf("api_key", "token", "name")
             val conditions = request.query.filterKeys { it !in fixed }
             val template = mapOf(
                 "id" to "tpl-${++templateCount}", "name" to request.param("name"), "conditions" to conditions,
                 "condition_summary" to conditions.entries.joinToString("，") { "${it.key}=${it.value}" }, "updated_at" to stamp.format(Date()),
             )
-            templates.getOrPut(token) { mutableListOf() }.add(0, template)
-            templatePage(token)
+            templates.getOrPut(owner) { mutableListOf() }.add(0, template)
+            templatePage(owner)
         }
     }
     route("${api}stock_picker_template_delete.asp") { request ->
-        member(request) { token ->
-            templates[token]?.removeAll { it["id"] == request.param("template_id") }
-            templatePage(token)
+        member(request) { owner ->
+            templates[owner]?.removeAll { it["id"] == request.param("template_id") }
+            templatePage(owner)
         }
     }
 

@@ -20,9 +20,6 @@ internal fun StandInServer.utilityToolsEndpoints() {
 
 private fun seed(vararg parts: String) = abs(parts.joinToString("|").hashCode())
 
-/** The member token a request carries (header or form); any non-blank token is taken as signed in. */
-private fun StandInRequest.memberToken() = headers["x-member-token"].orEmpty().ifBlank { param("token") }
-
 private fun StandInServer.promptLibraryEndpoints() {
     val categories = listOf(
         Triple("writing", "写作", listOf("周报", "通知", "演讲稿", "感谢信", "活动方案")),
@@ -170,7 +167,7 @@ private fun StandInServer.clothingEndpoints() {
     }
     route("/api/v1/clothing_ai_advice.asp") { request ->
         when {
-            request.memberToken().isBlank() -> fail("请先登录会员。")
+            memberOf(request) == null -> fail("请先登录会员。")
             request.param("result_text").isBlank() -> fail("请先生成穿搭结果。")
             request.param("dry_run") == "1" -> ok(
                 mapOf("requires_confirm" to true, "billing" to mapOf("charge_enabled" to true, "estimated_coins" to 2)),

@@ -52,7 +52,7 @@ class LeisureTest {
         login()
         val walker = Walker(server).start(NativeListActivity::class.java).steps("游戏", "听香物语")
         walker.has("-- dialog\n听香物语公告")
-        walker.steps("已阅读，继续", "开启物语").has("概览：昵称香客")
+        walker.steps("已阅读，继续", "开启物语").has("概览：昵称tester")
         walker.steps("back", "back", "听香物语").has("  - 继续物语")
         assertTrue(!walker.screen().contains("-- dialog"))
         walker.step("继续物语").has("信箱，1封未读信")
@@ -96,7 +96,7 @@ class LeisureTest {
     @Test
     fun g11_leaderboards() {
         val walker = play().steps("排行", "评分榜")
-        walker.has("第1名，香客")
+        walker.has("第1名，tester")
         walker.steps("返回排行", "缘分榜").has("缘分榜暂无数据。")
     }
 
@@ -191,14 +191,14 @@ class LeisureTest {
         val walker = play().step("结缘").has("结缘暂无内容。")
         walker.steps("发布或修改我的信息", "=交友", "=喜欢听书", "=微信abc", "提交审核")
         walker.has("status: 已提交审核，通过后奖励10钻石。")
-        walker.press("会员香客").has("联系方式：微信abc")
+        walker.press("会员tester").has("联系方式：微信abc")
         walker.step("复制正文内容").has("status: 正文已复制。")
         walker.steps("返回缘分墙", "查看我的结缘发布状态", "置顶24小时，消耗20钻石", "确认")
         walker.has("status: 钻石不足，置顶需要20钻石，当前0钻石。")
         // Another member likes the post, once.
         login("tester2")
         val other = Walker(server).start(NativeListActivity::class.java).steps("游戏", "听香物语", "开启物语", "结缘")
-        other.press("会员香客").step("点赞这条缘分墙").has("点赞成功，当前点赞1。")
+        other.press("会员tester").step("点赞这条缘分墙").has("点赞成功，当前点赞1。")
         other.step("返回缘分墙详情").has("点赞：1").has("  - 已点赞\n")
     }
 
