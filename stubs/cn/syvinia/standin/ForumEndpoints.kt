@@ -36,7 +36,7 @@ internal class StandInForum(val boards: List<String>) {
     /** A token for the account, registering a new name on its first login; null for a wrong password. */
     fun login(name: String, password: String): String? {
         if (name.isBlank() || password.isBlank() || accounts.getOrPut(name) { password } != password) return null
-        return "tok-$name-${nextId++}".also { sessions[it] = name }
+        return "tok-${nextId++}".also { sessions[it] = name }
     }
 
     fun user(token: String): String? = sessions[token]
