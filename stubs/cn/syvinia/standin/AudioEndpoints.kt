@@ -8,7 +8,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.LocalDate
 
-private const val MEDIA = "https://media.audio.example/media/audio.wav"
+internal const val MEDIA = "https://media.audio.example/media/audio.wav"
 
 /** The audio root of categories.asp: id to name, each with its subcategories. */
 private val audioCategories = listOf(

@@ -31,7 +31,7 @@ internal fun StandInServer.resourceJobTutorialEndpoints() {
     // 25 official resources, 12 shared by members, then what members publish.
     val resources = (1..25).map { n ->
         StandInResource(n, "官方推荐资源$n", 1, "官方推荐资源${n}的介绍。", "${n * 10} MB", "百度网盘", "https://pan.example/s/o$n",
-            extractCode = "k$n", audioUrl = if (n % 2 == 1) "https://media.example/demo$n.mp3" else "", price = if (n % 3 == 0) 0 else n % 5 + 1)
+            extractCode = "k$n", audioUrl = if (n % 2 == 1) "$MEDIA?resource=$n" else "", price = if (n % 3 == 0) 0 else n % 5 + 1)
     }.toMutableList()
     resources += (1..12).map { n ->
         StandInResource(100 + n, "会员分享资源$n", 2, "会员分享资源${n}的介绍。", "$n GB", "夸克网盘", "https://pan.example/s/m$n", owner = "member-$n", price = 2)

@@ -2,6 +2,7 @@ package cn.syvinia.app.resource
 
 import android.content.ClipboardManager
 import android.content.Context
+import androidx.media3.common.Player
 import cn.syvinia.app.storage.JobPublishDraftStore
 import cn.syvinia.app.storage.TokenStore
 import cn.syvinia.app.ui.NativeListActivity
@@ -52,8 +53,12 @@ class ResourceJobTutorialTest {
     }
 
     @Test
-    fun r2_resource_detail_and_copied_download_address() {
-        open("资源").step("官方推荐资源3").shows("资源介绍：\n官方推荐资源3的介绍。", "下载信息已开放。").step("复制下载地址")
+    fun r2_resource_detail_demo_audio_and_copied_download_address() {
+        val walker = open("资源").step("官方推荐资源3").shows("资源介绍：\n官方推荐资源3的介绍。", "下载信息已开放。")
+        val player = walker.playback.get()
+        walker.steps("播放音频", "复制下载地址")
+        assertEquals(Player.STATE_READY, player.sessions.single().player.playbackState)
+        walker.playback.destroy()
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text
         assertEquals("下载地址：https://pan.example/s/o3\n提取码：k3", clip.toString())
     }
