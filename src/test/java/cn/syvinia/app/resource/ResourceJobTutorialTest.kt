@@ -2,6 +2,7 @@ package cn.syvinia.app.resource
 
 import android.content.ClipboardManager
 import android.content.Context
+import androidx.media3.common.Player
 import cn.syvinia.app.storage.JobPublishDraftStore
 import cn.syvinia.app.storage.TokenStore
 import cn.syvinia.app.ui.NativeListActivity
@@ -52,8 +53,12 @@ class ResourceJobTutorialTest {
     }
 
     @Test
-    fun r2_resource_detail_and_copied_download_address() {
-        open("资源").step("官方推荐资源3").shows("资源介绍：\n官方推荐资源3的介绍。", "下载信息已开放。").step("复制下载地址")
+    fun r2_resource_detail_demo_audio_and_copied_download_address() {
+        val walker = open("资源").step("官方推荐资源3").shows("资源介绍：\n官方推荐资源3的介绍。", "下载信息已开放。")
+        val player = walker.playback.get()
+        walker.steps("播放音频", "复制下载地址")
+        assertEquals(Player.STATE_READY, player.sessions.single().player.playbackState)
+        walker.playback.destroy()
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text
         assertEquals("下载地址：https://pan.example/s/o3\n提取码：k3", clip.toString())
     }
@@ -99,10 +104,11 @@ class ResourceJobTutorialTest {
     }
 
     @Test
-    fun t3_t4_publish_then_edit_under_my_tutorials() {
+    fun t3_t4_publish_then_edit_under_my_tutorials_kept_after_logging_in_again() {
         open("教程", signedIn = true).steps("发布教程", "发布教程").shows("status: 请填写教程标题。")
             .steps("=盲文入门", "=第一课：认识点位。", "发布教程").shows("教程已提交，状态：待审核。").steps("确定", "back", "我的教程")
             .shows("盲文入门，分类：AI，状态：待审核").step("盲文入门，分类：AI，状态：待审核，时间：2026-01-14")
-            .shows("field: 第一课：认识点位。")
+            .shows("field: 第一课：认识点位。").steps("back", "back", "back", "会员", "退出登录", "通行证登录", "=测试会员", "=secret", "登录")
+            .steps("back", "教程", "我的教程").shows("盲文入门，分类：AI，状态：待审核")
     }
 }
