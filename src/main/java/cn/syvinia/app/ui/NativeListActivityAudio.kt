@@ -43,7 +43,7 @@ internal fun NativeListActivity.showAudioHome() = loadPage("正在加载音频",
 private fun NativeListActivity.showAudioCategory(categories: List<Category>, id: String, title: String) {
     val children = categories.firstOrNull { it.id == id }?.children.orEmpty().filter { !it.id.isNullOrBlank() && !it.name.isNullOrBlank() }
     if (children.isEmpty()) return showAudioArticleList(title, id, "")
-    listPage(title, children.map { AccessibleRow(it.id!!, it.name!!) }) { row -> showAudioArticleList(row.title, id, row.id) }
+    listPage(title, children.map { AccessibleRow(it.id!!, it.name!!) }) { row -> navigate { showAudioArticleList(row.title, id, row.id) } }
 }
 
 private fun NativeListActivity.showAudioArticleList(title: String, categoryId: String, subcategoryId: String) {

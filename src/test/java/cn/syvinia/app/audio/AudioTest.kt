@@ -109,6 +109,14 @@ class AudioTest {
     }
 
     @Test
+    fun a1_subcategory_article_played_and_back_to_the_subcategories() {
+        walk("有声读物", "名著", "名著第1集")
+        assertPlays("article=audio-1011-1")
+        walker.steps("back", "back")
+        assertShows("title: 有声读物\n  - 名著\n  - 散文\n")
+    }
+
+    @Test
     fun a2_course_lessons_in_order_and_played() {
         walk("音频课程", "读屏入门", "安卓读屏")
         assertShows("title: 安卓读屏，第1 页\n  - 安卓读屏第1讲\n  - 安卓读屏第2讲\n")
