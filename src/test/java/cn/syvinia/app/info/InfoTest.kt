@@ -81,6 +81,7 @@ class InfoTest {
         walker.go("back", "今日热门").shows("查看“今日热门”需要2金币，是否继续？")
         walker.go("确认").shows("status: 积分余额不足")
         walker.go("back", "综合", "下一页").shows("title: 综合，第2 页", "分类1榜单25 热榜")
+        walker.go("back", "搜索热榜", "搜索").shows("status: 请输入搜索关键词。")
         walker.go("back", "搜索热榜", "=AI", "搜索", "下一页", "AI相关热点21")
         walker.shows("title: AI相关热点21", "标题：AI相关热点21", "热度：微博", "打开原文 | https://hot.example/search/21")
     }
