@@ -87,6 +87,8 @@ class BrowserTest {
         assertTrue(walker.screen(), walker.screen().contains("title: 我的收藏\nstatus: 暂无内容"))
         walker.steps("back", "浏览历史")
         assertTrue(walker.screen().contains("title: 浏览历史\nstatus: 暂无内容"))
+        walker.steps("back", "新闻")
+        assertTrue(walker.screen(), walker.screen().contains("status: 内容解析失败，请稍后重试"))
         walker.steps("back", "打开网页版")
         assertEquals("https://portal.example/wap", loaded(walker))
     }

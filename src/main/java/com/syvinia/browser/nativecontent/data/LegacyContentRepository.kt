@@ -17,7 +17,7 @@ class LegacyContentRepository(
 
     override fun getContentList(category: ContentCategory, page: Int): Result<List<ContentSummary>> {
         val url = if (page <= 1) category.url else appendPage(category.url, page)
-        return dataSource.load(url).map { html -> parser.parseList(html, url, category.type, category.title) }
+        return dataSource.load(url).mapCatching { html -> parser.parseList(html, url, category.type, category.title) }
     }
 
     override fun search(query: String, page: Int): Result<List<ContentSummary>> {
@@ -25,7 +25,7 @@ class LegacyContentRepository(
         if (normalized.isEmpty()) return Result.success(emptyList())
         val encoded = URLEncoder.encode(normalized, "GBK")
         val url = "https://portal.example/wap/soso/index.asp?soso=$encoded"
-        return dataSource.load(url).map { html -> parser.parseList(html, url, SourceType.GENERAL, "") }
+        return dataSource.load(url).mapCatching { html -> parser.parseList(html, url, SourceType.GENERAL, "") }
     }
 
     override fun getContentDetail(
@@ -34,7 +34,7 @@ class LegacyContentRepository(
         categoryTitle: String
     ): Result<ContentDetail> {
         val normalizedUrl = UrlNormalizer.normalize(url)
-        return dataSource.load(normalizedUrl).map { html ->
+        return dataSource.load(normalizedUrl).mapCatching { html ->
             parser.parseDetail(html, normalizedUrl, sourceType, categoryTitle)
         }
     }
