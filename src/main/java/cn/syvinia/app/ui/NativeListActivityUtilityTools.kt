@@ -242,8 +242,12 @@ private fun NativeListActivity.editPromptToMine(item: PromptLibraryItem) {
         .show()
 }
 
-/** 我的提示词: the saved prompts; a row opens one, its secondary action deletes it. */
+/**
+ * 我的提示词: the saved prompts; a row opens one, its secondary action deletes it. Drawn again in
+ * place (after a delete), it keeps the message shown.
+ */
 internal fun NativeListActivity.showPromptMine() {
+    val kept = if (titleView.text == "我的提示词") statusView.text.toString() else ""
     lifecycleScope.launch {
         val items = when (val result = viewModel.favorites(FavoriteGroups.PROMPT)) {
             is AppResult.Success -> result.value.mapNotNull(PromptLibraryRowsBuilder::toUserItem)
@@ -274,6 +278,7 @@ internal fun NativeListActivity.showPromptMine() {
                 } != null
             },
         )
+        if (kept.isNotBlank()) showInlineStatus(kept)
     }
 }
 

@@ -69,7 +69,7 @@ class UtilityToolsTest {
         walker.steps("back", "back", "我的提示词")
         walker.shows("title: 我的提示词", "  - 写作：活动方案（口语化） | 我的提示词")
         walker.longPress("写作：活动方案（口语化）")
-        walker.shows("  - 暂无我的提示词")
+        walker.shows("status: 提示词已删除。", "  - 暂无我的提示词")
     }
 
     @Test
