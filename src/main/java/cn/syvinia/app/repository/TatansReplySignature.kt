@@ -1,7 +1,7 @@
 package cn.syvinia.app.repository
 
 object TatansReplySignature {
-    const val SIGNATURE = "本楼来自：[视障通](https://app-site.example)"
+    const val SIGNATURE = "本楼来自：[url=https://app-site.example]视障通[/url]"
 
     fun withSignature(content: String): String {
         val trimmed = content.trim()
