@@ -45,17 +45,6 @@ internal fun NativeListActivity.showForumHome() {
 
 // ---- helpers the five forums share
 
-/** Loads off the main thread, then shows the result; an error stays in the status line. */
-internal fun <T> NativeListActivity.loadForum(loading: String, load: suspend () -> AppResult<T>, show: (T) -> Unit) {
-    showLoading(loading)
-    lifecycleScope.launch {
-        when (val result = load()) {
-            is AppResult.Success -> show(result.value)
-            is AppResult.Error -> showMessage(result.message)
-        }
-    }
-}
-
 /** The buttons below a paged list or thread: previous and next page, then the page's own actions. */
 internal fun NativeListActivity.pageFooter(page: Int, hasNext: Boolean, open: (Int) -> Unit, vararg actions: Button): View =
     LinearLayout(this).apply {
@@ -307,13 +296,13 @@ internal fun NativeListActivity.showZhengduHome() {
 }
 
 internal fun NativeListActivity.showZhengduRanking(title: String, orderBy: String, page: Int) {
-    loadForum("正在加载${title}...", { viewModel.zhengduRankingThreads(orderBy, page) }) {
+    loadPage("正在加载${title}...", { viewModel.zhengduRankingThreads(orderBy, page) }) {
         showZhengduThreadRows(title, it, { p -> showZhengduRanking(title, orderBy, p) })
     }
 }
 
 internal fun NativeListActivity.showZhengduBoards() {
-    loadForum("正在加载版块...", { viewModel.zhengduForumBoards() }) { boards ->
+    loadPage("正在加载版块...", { viewModel.zhengduForumBoards() }) { boards ->
         val merged = ZhengduBoardCatalog.merge(boards)
         showRows("争度论坛版块", merged.map { AccessibleRow(it.fid, it.name) }, onOpen = { row, _ ->
             navigate { showZhengduBoardThreads(row.title, row.id, 1) }
@@ -322,19 +311,19 @@ internal fun NativeListActivity.showZhengduBoards() {
 }
 
 internal fun NativeListActivity.showZhengduBoardThreads(name: String, fid: String, page: Int) {
-    loadForum("正在加载${name}...", { viewModel.zhengduForumThreads(fid, page) }) {
+    loadPage("正在加载${name}...", { viewModel.zhengduForumThreads(fid, page) }) {
         showZhengduThreadRows(name, it, { p -> showZhengduBoardThreads(name, fid, p) }, actionButton("发表主题") { openZhengduPublish(name, fid) })
     }
 }
 
 internal fun NativeListActivity.showZhengduSearch(keyword: String, page: Int) {
-    loadForum("正在搜索...", { viewModel.zhengduSearchThreads(keyword, page) }) {
+    loadPage("正在搜索...", { viewModel.zhengduSearchThreads(keyword, page) }) {
         showZhengduThreadRows("搜索：$keyword", it, { p -> showZhengduSearch(keyword, p) })
     }
 }
 
 internal fun NativeListActivity.showZhengduMine(title: String, replies: Boolean, page: Int) {
-    loadForum("正在加载${title}...", { if (replies) viewModel.zhengduUserPosts(page) else viewModel.zhengduUserThreads(page) }) {
+    loadPage("正在加载${title}...", { if (replies) viewModel.zhengduUserPosts(page) else viewModel.zhengduUserThreads(page) }) {
         showZhengduThreadRows(title, it, { p -> showZhengduMine(title, replies, p) })
     }
 }
@@ -368,7 +357,7 @@ internal fun NativeListActivity.showZhengduThreadDetail(thread: ZhengduThread, p
         pendingZhengduFocusId = memory.postId
         pendingZhengduReadingStatus = "已回到上次阅读位置：第${memory.page}页${memory.floorName}。"
     }
-    loadForum("正在加载帖子...", { viewModel.zhengduThreadDetail(thread, memory?.page ?: page) }) { detail ->
+    loadPage("正在加载帖子...", { viewModel.zhengduThreadDetail(thread, memory?.page ?: page) }) { detail ->
         val focus = pendingZhengduFocusId
         val status = pendingZhengduReadingStatus
         pendingZhengduFocusId = null

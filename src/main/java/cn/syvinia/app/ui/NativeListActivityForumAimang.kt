@@ -49,7 +49,7 @@ internal fun NativeListActivity.showAimangList(
     load: suspend (Int) -> AppResult<AimangThreadPage>,
     actions: () -> List<Button> = { emptyList() },
 ) {
-    loadForum("正在加载${title}...", { load(page) }) {
+    loadPage("正在加载${title}...", { load(page) }) {
         showAimangThreadRows(title, it, { p -> showAimangList(title, p, load, actions) }, *actions().toTypedArray())
     }
 }
@@ -73,7 +73,7 @@ internal fun NativeListActivity.showAimangThreadRows(title: String, page: Aimang
 }
 
 internal fun NativeListActivity.showAimangBoards() {
-    loadForum("正在加载版块...", { viewModel.aimangBoards() }) { boards ->
+    loadPage("正在加载版块...", { viewModel.aimangBoards() }) { boards ->
         showRows("爱盲论坛版块", rowsOrEmpty(boards.map { AccessibleRow(it.fid, it.name) }, "暂无版块"), onOpen = { row, _ ->
             boards.firstOrNull { it.fid == row.id }?.let { navigate { showAimangBoardThreads(it, 1) } }
         })
@@ -94,7 +94,7 @@ internal fun NativeListActivity.openAimangPublish(board: AimangBoard) {
 
 internal fun NativeListActivity.showAimangThread(thread: AimangThread, page: Int, resume: Boolean, status: String? = null) {
     val memory = if (resume) viewModel.aimangReadingMemory(thread.tid) else null
-    loadForum("正在加载帖子...", { viewModel.aimangThreadDetail(thread, memory?.page ?: page) }) { detail ->
+    loadPage("正在加载帖子...", { viewModel.aimangThreadDetail(thread, memory?.page ?: page) }) { detail ->
         showForumThread(
             pageTitle(detail.title.ifBlank { thread.spokenTitle }, detail.page, detail.totalPage), detail.page, detail.hasNext,
             { p -> showAimangThread(thread, p, false) },

@@ -55,7 +55,7 @@ internal fun NativeListActivity.showBaoyiList(
     load: suspend (Int) -> AppResult<BaoyiThreadPage>,
     actions: () -> List<Button> = { emptyList() },
 ) {
-    loadForum("正在加载${title}...", { load(page) }) {
+    loadPage("正在加载${title}...", { load(page) }) {
         showBaoyiThreadRows(title, it, { p -> showBaoyiList(title, p, load, actions) }, *actions().toTypedArray())
     }
 }
@@ -81,7 +81,7 @@ internal fun NativeListActivity.showBaoyiThreadRows(title: String, page: BaoyiTh
 }
 
 internal fun NativeListActivity.showBaoyiBoards() {
-    loadForum("正在加载版块...", { viewModel.baoyiBoards() }) { boards ->
+    loadPage("正在加载版块...", { viewModel.baoyiBoards() }) { boards ->
         showRows("保益论坛版块", boards.map { AccessibleRow(it.id, it.name, it.description) }, onOpen = { row, _ ->
             navigate { showBaoyiSectionThreads(row.title, row.id, 1) }
         })
@@ -104,7 +104,7 @@ internal fun NativeListActivity.openBaoyiPublish(sectionName: String, sectionId:
 
 internal fun NativeListActivity.showBaoyiThread(thread: BaoyiThread, page: Int, resume: Boolean, status: String? = null) {
     val memory = if (resume) viewModel.baoyiReadingMemory(thread.id) else null
-    loadForum("正在加载帖子...", { viewModel.baoyiThreadDetail(thread, memory?.page ?: page) }) { detail ->
+    loadPage("正在加载帖子...", { viewModel.baoyiThreadDetail(thread, memory?.page ?: page) }) { detail ->
         showForumThread(
             pageTitle(detail.title, detail.currentPage, detail.totalPages), detail.currentPage, detail.hasNext,
             { p -> showBaoyiThread(thread, p, false) },
@@ -141,7 +141,7 @@ internal fun NativeListActivity.openBaoyiPost(thread: BaoyiThread, detail: Baoyi
 }
 
 internal fun NativeListActivity.showBaoyiMember() {
-    loadForum("正在加载个人资料...", { viewModel.baoyiMember() }) { member ->
+    loadPage("正在加载个人资料...", { viewModel.baoyiMember() }) { member ->
         val rows = listOf(
             "用户名" to member.username, "等级" to member.level, "积分" to member.point,
             "余额" to member.balance, "钻石" to member.diamond, "手机" to member.mobile,

@@ -41,7 +41,7 @@ internal fun NativeListActivity.showDmqHome() {
 }
 
 internal fun NativeListActivity.showDmqSections() {
-    loadForum("正在加载版块...", { viewModel.dmqSections() }) { sections ->
+    loadPage("正在加载版块...", { viewModel.dmqSections() }) { sections ->
         val focus = dmqFocus.takeMenu()
         showRows(
             "点明圈版块",
@@ -69,7 +69,7 @@ internal fun NativeListActivity.openDmqPublish(section: TatansTag) {
 /** A page of a 点明圈 thread; an expired login is dropped and the thread read as a guest. */
 internal fun NativeListActivity.showDmqThread(thread: TatansThread, page: Int, resume: Boolean, status: String? = null) {
     val memory = if (resume) viewModel.dmqReadingMemory(thread.tid) else null
-    loadForum("正在加载帖子...", { viewModel.dmqThreadDetail(thread, memory?.page ?: page) }) { detail ->
+    loadPage("正在加载帖子...", { viewModel.dmqThreadDetail(thread, memory?.page ?: page) }) { detail ->
         val focus = dmqFocus.takeFloor()
         showForumThread(
             pageTitle(detail.title, detail.page, detail.totalPage), detail.page, detail.hasNext, { p -> showDmqThread(thread, p, false) },

@@ -54,7 +54,7 @@ internal fun NativeListActivity.showTatansList(
     dmq: Boolean = false,
     actions: () -> List<Button> = { emptyList() },
 ) {
-    loadForum("正在加载${title}...", { load(page) }) {
+    loadPage("正在加载${title}...", { load(page) }) {
         showTatansThreadRows(title, it, { p -> showTatansList(title, p, load, dmq, actions) }, dmq, *actions().toTypedArray())
     }
 }
@@ -97,7 +97,7 @@ internal fun NativeListActivity.showTatansThreadRows(
 }
 
 internal fun NativeListActivity.showTatansTags() {
-    loadForum("正在加载版块...", { viewModel.tatansTags() }) { tags ->
+    loadPage("正在加载版块...", { viewModel.tatansTags() }) { tags ->
         showRows("天坦社区版块", tags.map { AccessibleRow(it.name, it.name, facts(it.description, "${it.topicCount}个主题")) }, onOpen = { row, _ ->
             tags.firstOrNull { it.name == row.id }?.let { navigate { showTatansTagThreads(it, 1) } }
         })
@@ -119,7 +119,7 @@ internal fun NativeListActivity.openTatansPublish(tag: TatansTag) {
 /** A 天坦 thread is one page: the topic and its comments. */
 internal fun NativeListActivity.showTatansThread(thread: TatansThread, resume: Boolean, status: String? = null) {
     val memory = if (resume) viewModel.tatansReadingMemory(thread.tid) else null
-    loadForum("正在加载帖子...", { viewModel.tatansThreadDetail(thread) }) { detail ->
+    loadPage("正在加载帖子...", { viewModel.tatansThreadDetail(thread) }) { detail ->
         showForumThread(
             detail.title, 1, false, {}, detail.posts.map { AccessibleRow(it.pid, it.previewTitle) }, memory, status,
             { openTatansPost(thread, detail, null, false) },
