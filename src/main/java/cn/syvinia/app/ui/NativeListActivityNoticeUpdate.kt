@@ -4,6 +4,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import cn.syvinia.app.model.UpdateInfo
 import cn.syvinia.app.repository.AppResult
+import cn.syvinia.app.repository.UpdatePolicy
 import cn.syvinia.app.update.UpdateSuppression
 import java.io.File
 import java.util.Locale
@@ -13,8 +14,8 @@ import kotlinx.coroutines.launch
 internal fun NativeListActivity.checkForAppUpdate() {
     lifecycleScope.launch {
         val info = (viewModel.updateInfo() as? AppResult.Success)?.value ?: return@launch
-        val installed = packageManager.getPackageInfo(packageName, 0).longVersionCode
-        if (info.versionCode <= installed || UpdateSuppression.isSuppressed(this@checkForAppUpdate, info.versionCode)) return@launch
+        val installed = packageManager.getPackageInfo(packageName, 0).longVersionCode.toInt()
+        if (!UpdatePolicy.hasNewVersion(installed, info.versionCode) || UpdateSuppression.isSuppressed(this@checkForAppUpdate, info.versionCode)) return@launch
         val dialog = AlertDialog.Builder(this@checkForAppUpdate)
             .setTitle(info.title.ifBlank { "发现新版本${info.versionName}" })
             .setMessage(info.message.ifBlank { "新版本${info.versionName}已发布，是否现在更新？" })
