@@ -10,8 +10,9 @@ import com.google.gson.Gson
 
 /**
  * The member's login: the current session (token, member id, display name, member snapshot) and
- * the remembered login used for one-tap sign-in. Like the forum auth stores, it prefers encrypted
- * preferences and keeps a plain copy for when they can't be created; both are written.
+ * the remembered login used for one-tap sign-in. Like the forum auth stores, it writes encrypted
+ * preferences and clears the plain copy; the plain preferences hold it only when the encrypted
+ * ones can't be had.
  */
 class TokenStore(context: Context) {
     private val appContext = context.applicationContext
@@ -115,8 +116,11 @@ class TokenStore(context: Context) {
             ?: runCatching { block(fallbackPrefs) }.getOrNull()
 
     private fun write(block: (SharedPreferences.Editor) -> Unit) {
-        runCatching { securePrefs?.edit()?.also(block)?.apply() }
-        runCatching { fallbackPrefs.edit().also(block).apply() }
+        if (runCatching { securePrefs?.edit()?.also(block)?.apply() }.getOrNull() != null) {
+            fallbackPrefs.edit().clear().apply()
+        } else {
+            runCatching { fallbackPrefs.edit().also(block).apply() }
+        }
     }
 
     private fun createSecurePreferences(context: Context): SharedPreferences? = runCatching {
