@@ -58,7 +58,9 @@ internal suspend fun NativeListActivity.executeFarmExplore(
                 }
                 showFarmExploreRunRows(run)
             } else {
-                // With no current run, the setup rows are shown and focus goes to the summary.
+                // With no current run, the farm state is loaded again (the run's loot is home), the
+                // setup rows are shown and focus goes to the summary.
+                (viewModel.farmState() as? AppResult.Success)?.let { currentFarmState = it.value }
                 pendingFarmFocusId = "farm_explore_summary"
                 showFarmExploreSetupRows(result.value)
             }

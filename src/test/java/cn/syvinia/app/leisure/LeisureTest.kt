@@ -91,6 +91,7 @@ class LeisureTest {
         walker.press("技能1：听风击").press("技能1：听风击").press("战斗奖励：稀有战斗香材").has("获得战斗奖励。")
         walker.step("主动归返").step("确认").has("status: 寻香归返，带回2件战利品，金币20。")
         walker.has("免费次数已用")
+        walker.step("back").has("金币520，")
     }
 
     @Test
