@@ -123,5 +123,9 @@ internal fun NativeListActivity.submitTutorialForm(
         }
         if (result is AppResult.Success) showResultDialog(status.element.orEmpty())
         showMessage(status.element.orEmpty())
+        // A new tutorial goes on to 我的教程 (as a new resource to 我的资源), the form's categories with it.
+        if (result is AppResult.Success && draft.id == 0) {
+            replacePage { showTutorialMine(categoryIds.indices.map { TutorialCategory(categoryIds[it].toInt(), spinner.getItemAtPosition(it).toString()) }) }
+        }
     }
 }

@@ -101,8 +101,8 @@ class ResourceJobTutorialTest {
     @Test
     fun t3_t4_publish_then_edit_under_my_tutorials() {
         open("教程", signedIn = true).steps("发布教程", "发布教程").shows("status: 请填写教程标题。")
-            .steps("=盲文入门", "=第一课：认识点位。", "发布教程").shows("教程已提交，状态：待审核。").steps("确定", "back", "我的教程")
-            .shows("盲文入门，分类：AI，状态：待审核").step("盲文入门，分类：AI，状态：待审核，时间：2026-01-14")
+            .steps("=盲文入门", "=第一课：认识点位。", "发布教程").shows("教程已提交，状态：待审核。").steps("确定")
+            .shows("title: 我的教程", "盲文入门，分类：AI，状态：待审核").step("盲文入门，分类：AI，状态：待审核，时间：2026-01-14")
             .shows("field: 第一课：认识点位。")
     }
 }
