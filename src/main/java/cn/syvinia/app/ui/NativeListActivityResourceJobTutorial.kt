@@ -35,8 +35,9 @@ internal const val RESOURCE_MEMBER_SHARE_CLL = 2
 private val RESOURCE_CHANNELS = listOf("百度网盘", "夸克网盘", "阿里云盘", "蓝奏云", "其他")
 
 /**
- * Shows [message] while [load] runs, then hands its value to [show]; an error is shown in the
- * status line. Nothing is drawn when the user has left the page meanwhile.
+ * Shows [message] while [load] runs, then hands its value to [show]; on an error the page shown
+ * before stays, with the error in the status line. Nothing is drawn when the user has left the
+ * page meanwhile.
  */
 internal fun <T> NativeListActivity.loadPage(message: String, load: suspend () -> AppResult<T>, show: (T) -> Unit) {
     showLoading(message)
@@ -46,7 +47,7 @@ internal fun <T> NativeListActivity.loadPage(message: String, load: suspend () -
         if (currentRenderer !== page) return@launch
         when (result) {
             is AppResult.Success -> show(result.value)
-            is AppResult.Error -> showMessage(result.message)
+            is AppResult.Error -> keepShownPage(result.message)
         }
     }
 }
