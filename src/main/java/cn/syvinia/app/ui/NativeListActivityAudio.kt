@@ -209,25 +209,26 @@ internal fun NativeListActivity.listPage(title: String, rows: List<AccessibleRow
         if (!row.readOnly) open(row)
     })
 
-/** A list page titled "标题，第N 页" with 上一页/下一页 below it. */
-private fun NativeListActivity.pagedList(
+/** A list page titled "标题，第N 页" with 上一页/下一页 below it, under the page's own [top] views. */
+internal fun NativeListActivity.pagedList(
     title: String,
     page: Int,
     rows: List<AccessibleRow>,
     hasPrevious: Boolean,
     hasNext: Boolean,
     turn: (Int) -> Unit,
+    top: View? = null,
     open: (AccessibleRow) -> Unit,
 ) {
-    val footer = if (hasPrevious || hasNext) {
-        LinearLayout(this).apply {
+    val footer = LinearLayout(this).apply {
+        orientation = LinearLayout.VERTICAL
+        top?.let(::addView)
+        addView(LinearLayout(context).apply {
             orientation = LinearLayout.HORIZONTAL
             gravity = Gravity.CENTER
             if (hasPrevious) addView(actionButton("上一页") { turn(page - 1) })
             if (hasNext) addView(actionButton("下一页") { turn(page + 1) })
-        }
-    } else {
-        null
+        })
     }
     listPage("$title，第$page 页", rows, footer, open)
 }

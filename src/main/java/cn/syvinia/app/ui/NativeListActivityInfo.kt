@@ -2,7 +2,6 @@ package cn.syvinia.app.ui
 
 import android.content.Intent
 import android.net.Uri
-import android.view.Gravity
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -62,7 +61,7 @@ internal fun NativeListActivity.showArticleDetail(id: String, audio: Boolean): U
 
 private fun NativeListActivity.showZgmxList(page: Int): Unit = loadPaged("中国盲协", page, { viewModel.zgmxList(page) }, { showZgmxList(it) }) { result ->
     val rows = result.items.map { AccessibleRow(it.id, it.title, subtitle = it.date) }
-    pagedRows("中国盲协", page, rows, result.currentPage < result.totalPages, { showZgmxList(it) }) { row ->
+    pagedList("中国盲协", page, rows, PaginationRules.showPrevious(page), result.currentPage < result.totalPages, { showZgmxList(it) }) { row ->
         navigate { showZgmxDetail(row.id) }
     }
 }
@@ -90,7 +89,7 @@ internal fun NativeListActivity.showSinaNewsDetail(id: String): Unit =
 /** 中关村新闻: a category with children opens them first; the list asks for the pair. */
 private fun NativeListActivity.showZolNewsCategories(title: String, parentId: String?): Unit = loadPage("正在加载中关村新闻", { viewModel.zolNewsCategories() }) { categories ->
     val shown = if (parentId == null) categories else categories.firstOrNull { it.id == parentId }?.children.orEmpty()
-    categoryRows(title, shown.map { AccessibleRow(it.id, it.name, hasChildren = it.children.isNotEmpty()) }) { row ->
+    listPage(title, shown.map { AccessibleRow(it.id, it.name, hasChildren = it.children.isNotEmpty()) }) { row ->
         when {
             parentId != null -> navigate { showZolNewsList(row.title, parentId, row.id, 1) }
             shown.first { it.id == row.id }.children.isNotEmpty() -> navigate { showZolNewsCategories(row.title, row.id) }
@@ -147,7 +146,7 @@ private fun <C> NativeListActivity.newsCategories(
     request: suspend () -> AppResult<List<C>>,
     row: (C) -> AccessibleRow,
     list: NativeListActivity.(AccessibleRow) -> Unit,
-): Unit = loadPage("正在加载$title", request) { categories -> categoryRows(title, categories.map(row)) { navigate { list(it) } } }
+): Unit = loadPage("正在加载$title", request) { categories -> listPage(title, categories.map(row)) { navigate { list(it) } } }
 
 /** A page of a source's list (rows and whether a next page follows); a row opens [detail] of its id. */
 private fun <T> NativeListActivity.newsPage(
@@ -159,7 +158,7 @@ private fun <T> NativeListActivity.newsPage(
     read: (T) -> Pair<List<AccessibleRow>, Boolean>,
 ): Unit = loadPaged(title, page, request, reopen) { result ->
     val (rows, hasNext) = read(result)
-    pagedRows(title, page, rows, hasNext, reopen) { row -> navigate { detail(row.id) } }
+    pagedList(title, page, rows, PaginationRules.showPrevious(page), hasNext, reopen) { row -> navigate { detail(row.id) } }
 }
 
 private fun newsRow(id: String, title: String, time: String, summary: String) =
@@ -186,7 +185,7 @@ private fun NativeListActivity.showTopHubHome(): Unit = loadPage("正在加载�
 
 private fun NativeListActivity.showTopHubNodes(title: String, categoryId: Int, page: Int): Unit =
     loadPaged(title, page, { viewModel.topHubNodes(categoryId, page) }, { showTopHubNodes(title, categoryId, it) }) { result ->
-        pagedRows(title, page, result.items.map { AccessibleRow(it.hashid, it.listText) }, result.hasNext, { showTopHubNodes(title, categoryId, it) }) { row ->
+        pagedList(title, page, result.items.map { AccessibleRow(it.hashid, it.listText) }, PaginationRules.showPrevious(page), result.hasNext, { showTopHubNodes(title, categoryId, it) }) { row ->
             navigate { showTopHubItems(row.title, 1) { page, dryRun, confirm -> viewModel.topHubList(row.id, page, dryRun, confirm) } }
         }
     }
@@ -214,7 +213,7 @@ private fun NativeListActivity.showTopHubItems(
 
 private fun NativeListActivity.topHubItemRows(title: String, result: TopHubPage<TopHubItem>, turn: (Int) -> Unit, top: View? = null) {
     val rows = result.items.mapIndexed { index, item -> AccessibleRow("item_$index", item.listText, subtitle = listOf(item.hot, item.source).joinText()) }
-    pagedRows(result.title.ifBlank { title }, result.page, rows, result.hasNext, turn, top) { row ->
+    pagedList(result.title.ifBlank { title }, result.page, rows, PaginationRules.showPrevious(result.page), result.hasNext, turn, top) { row ->
         val item = result.items[row.id.removePrefix("item_").toInt()]
         navigate { showTopHubItem(item) }
     }
@@ -288,7 +287,7 @@ private fun NativeListActivity.askTopHubAi(item: TopHubItem, messages: MutableLi
 
 /** 中国科普 (members): the five columns, a column's pages, then an article or a video. */
 private fun NativeListActivity.showChinaScienceCategories(): Unit = loadPage("正在加载中国科普", { viewModel.chinaScienceCategories() }) { categories ->
-    categoryRows("中国科普", categories.map { AccessibleRow(it.code, it.name, subtitle = if (it.contentType == "video") "视频" else "文章") }) { row ->
+    listPage("中国科普", categories.map { AccessibleRow(it.code, it.name, subtitle = if (it.contentType == "video") "视频" else "文章") }) { row ->
         navigate { showChinaScienceList(row.title, row.id, 1) }
     }
 }
@@ -296,7 +295,7 @@ private fun NativeListActivity.showChinaScienceCategories(): Unit = loadPage("�
 private fun NativeListActivity.showChinaScienceList(title: String, category: String, page: Int): Unit =
     loadPaged(title, page, { viewModel.chinaScienceList(category, page) }, { showChinaScienceList(title, category, it) }) { result ->
         val rows = result.items.map { AccessibleRow(it.detailKey, it.title, subtitle = listOf(it.publishedAt, it.author, it.summary).joinText()) }
-        pagedRows(title, page, rows, result.hasNext, { showChinaScienceList(title, category, it) }) { row ->
+        pagedList(title, page, rows, PaginationRules.showPrevious(page), result.hasNext, { showChinaScienceList(title, category, it) }) { row ->
             navigate { showChinaScienceDetail(row.id) }
         }
     }
@@ -337,42 +336,6 @@ internal fun NativeListActivity.showChinaScienceDetail(detailKey: String): Unit 
             actions,
         )
     }
-
-private fun NativeListActivity.categoryRows(title: String, rows: List<AccessibleRow>, open: (AccessibleRow) -> Unit) =
-    showRows(title, rows.ifEmpty { listOf(AccessibleRow("empty", "暂无分类", readOnly = true)) }, onOpen = { row, _ ->
-        if (!row.readOnly) open(row)
-    })
-
-/**
- * A list page titled "标题，第N 页" with 上一页/下一页 below it (PaginationRules for previous), under
- * the page's own [top] views.
- */
-private fun NativeListActivity.pagedRows(
-    title: String,
-    page: Int,
-    rows: List<AccessibleRow>,
-    hasNext: Boolean,
-    turn: (Int) -> Unit,
-    top: View? = null,
-    open: (AccessibleRow) -> Unit,
-) {
-    val footer = LinearLayout(this).apply {
-        orientation = LinearLayout.VERTICAL
-        top?.let(::addView)
-        addView(LinearLayout(context).apply {
-            orientation = LinearLayout.HORIZONTAL
-            gravity = Gravity.CENTER
-            if (PaginationRules.showPrevious(page)) addView(actionButton("上一页") { turn(page - 1) })
-            if (hasNext) addView(actionButton("下一页") { turn(page + 1) })
-        })
-    }
-    showRows(
-        "$title，第$page 页",
-        rows.ifEmpty { listOf(AccessibleRow("empty", "暂无内容", readOnly = true)) },
-        footer,
-        onOpen = { row, _ -> if (!row.readOnly) open(row) },
-    )
-}
 
 /** Asks before a charge; 取消 leaves it unpaid. */
 private fun NativeListActivity.confirmCharge(message: String, onConfirm: () -> Unit) {
