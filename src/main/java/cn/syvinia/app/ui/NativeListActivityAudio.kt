@@ -234,13 +234,17 @@ internal fun NativeListActivity.pagedList(
 }
 
 /** A search page: the query field, [extra] options and 搜索. */
-internal fun NativeListActivity.showSearchForm(title: String, hint: String, extra: View? = null, search: (String) -> Unit) {
+internal fun NativeListActivity.showSearchForm(title: String, hint: String, extra: View? = null, search: (String) -> Unit) =
+    showRows(title, emptyList(), searchForm(hint, extra, search), onOpen = { _, _ -> })
+
+/** The query field, [extra] options and 搜索, which runs [search] with the trimmed query. */
+internal fun NativeListActivity.searchForm(hint: String, extra: View? = null, search: (String) -> Unit): View {
     val input = EditText(this).apply {
         this.hint = hint
         isSingleLine = true
         imeOptions = EditorInfo.IME_ACTION_SEARCH
     }
-    val form = LinearLayout(this).apply {
+    return LinearLayout(this).apply {
         orientation = LinearLayout.VERTICAL
         addView(input)
         extra?.let(::addView)
@@ -249,7 +253,6 @@ internal fun NativeListActivity.showSearchForm(title: String, hint: String, extr
             if (query.isBlank()) showMessage("请输入搜索关键词。") else search(query)
         })
     }
-    showRows(title, emptyList(), form, onOpen = { _, _ -> })
 }
 
 /** The title as a file name, with the extension of the URL's path (.mp3 by default). */

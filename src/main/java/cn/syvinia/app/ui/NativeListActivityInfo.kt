@@ -222,16 +222,8 @@ private fun NativeListActivity.topHubItemRows(title: String, result: TopHubPage<
 /** Search: the field stays above the results of [query]. */
 private fun NativeListActivity.showTopHubSearch(query: String?, page: Int) {
     currentRenderer = { showTopHubSearch(query, page) }
-    val field = EditText(this).apply { hint = "输入热榜关键词" }
-    val form = LinearLayout(this).apply {
-        orientation = LinearLayout.VERTICAL
-        addView(field)
-        addView(actionButton("搜索") { showTopHubSearch(field.text.toString(), 1) })
-    }
-    if (query == null) {
-        showRows("搜索热榜", emptyList(), form, onOpen = { _, _ -> })
-        return
-    }
+    val form = searchForm("输入热榜关键词") { showTopHubSearch(it, 1) }
+    if (query == null) return showRows("搜索热榜", emptyList(), form, onOpen = { _, _ -> })
     loadPage("正在搜索“$query”", { viewModel.topHubSearch(query, page) }) { topHubItemRows("“$query”的搜索结果", it, { next -> showTopHubSearch(query, next) }, form) }
 }
 
