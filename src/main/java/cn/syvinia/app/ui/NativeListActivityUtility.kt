@@ -5,6 +5,7 @@ import android.text.InputType
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
+import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Spinner
@@ -87,16 +88,22 @@ private fun NativeListActivity.runTcmSearch(type: String, query: String, page: I
     }
 }
 
-/** A text shown line by line, each a read-only row, then the page's own action rows. */
+/**
+ * A text shown line by line, or with [paragraphs] block by block (blocks part at blank lines), each a
+ * read-only row, then the page's own action rows, with its [buttons] below.
+ */
 internal fun NativeListActivity.showUtilityText(
     title: String,
     text: String,
+    vararg buttons: Button,
+    paragraphs: Boolean = false,
     actions: List<AccessibleRow> = emptyList(),
     onAction: (AccessibleRow) -> Unit = {},
 ) {
-    val lines = text.lines().filter { it.isNotBlank() }
+    val parts = if (paragraphs) text.split(Regex("\n\\s*\n")).map(String::trim) else text.lines()
+    val lines = parts.filter { it.isNotBlank() }
         .mapIndexed { index, line -> AccessibleRow("utility_line_$index", line, readOnly = true) }
-    showRows(title, lines + actions, onOpen = { row, _ -> onAction(row) })
+    showRows(title, lines + actions, column(*buttons), onOpen = { row, _ -> onAction(row) })
 }
 
 /** The previous and next rows of a paged list, ids <prefix>_previous and <prefix>_next. */

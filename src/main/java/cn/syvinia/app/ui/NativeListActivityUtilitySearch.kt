@@ -141,7 +141,7 @@ private fun NativeListActivity.openGlobalSearchItem(item: GlobalSearchItem, page
                 .joinToString("\n")
                 .ifBlank { route.title }
             val open = listOf(AccessibleRow("global_open_web", "打开原网页")).filter { ToolWebViewPolicy.isAllowedUrl(route.url) }
-            showUtilityText(route.title, text, open) { openUtilityWeb(route.url, route.title) }
+            showUtilityText(route.title, text, actions = open) { openUtilityWeb(route.url, route.title) }
         }
         else -> globalSearchKinds[route.destination]?.let { (kind, source) ->
             openByKind(FavoriteItem(kind, source, route.id, route.title), route.radioStation, route.tvChannel)

@@ -127,7 +127,7 @@ private fun NativeListActivity.openStockRow(row: AccessibleRow, view: View) {
             state.announcements?.items?.firstOrNull { StockRowsBuilder.announcementRowId(it) == row.id }?.let { item ->
                 navigate {
                     val open = listOf(AccessibleRow("stock_open_web", "打开公告原文")).filter { ToolWebViewPolicy.isAllowedUrl(item.url) }
-                    showUtilityText(item.title, StockTextFormatter.announcement(item), open) { openUtilityWeb(item.url, item.title) }
+                    showUtilityText(item.title, StockTextFormatter.announcement(item), actions = open) { openUtilityWeb(item.url, item.title) }
                 }
             }
             state.guba?.items?.firstOrNull { StockRowsBuilder.gubaRowId(it) == row.id }?.let { thread ->
@@ -240,7 +240,7 @@ private fun NativeListActivity.showFinanceLive(page: Int, force: Boolean) {
                             navigate {
                                 val text = listOf("${item.date} ${item.time}".trim(), item.content.ifBlank { item.title }).joinToString("\n")
                                 val open = listOf(AccessibleRow("finance_live_open_web", "打开原文")).filter { ToolWebViewPolicy.isAllowedUrl(item.url) }
-                                showUtilityText(item.title.ifBlank { StockRowsBuilder.FinanceLiveTitle }, text, open) { openUtilityWeb(item.url, item.title) }
+                                showUtilityText(item.title.ifBlank { StockRowsBuilder.FinanceLiveTitle }, text, actions = open) { openUtilityWeb(item.url, item.title) }
                             }
                         }
                     }

@@ -69,16 +69,6 @@ private fun <T> NativeListActivity.utilityLoad(message: String, call: suspend ()
     }
 }
 
-/** A text read paragraph by paragraph, each a read-only row, with the page's buttons below. */
-private fun NativeListActivity.showUtilityText(title: String, text: String, vararg buttons: Button) {
-    val rows = text.split(Regex("\n\\s*\n")).filter { it.isNotBlank() }
-        .mapIndexed { index, paragraph -> AccessibleRow("text_$index", paragraph.trim(), readOnly = true) }
-    val footer = buttons.takeIf { it.isNotEmpty() }?.let { all ->
-        LinearLayout(this).apply { all.forEach(::addView) }
-    }
-    showRows(title, rows, footer, onOpen = { _, _ -> })
-}
-
 private fun NativeListActivity.copyUtilityText(text: String, done: String) {
     val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     clipboard.setPrimaryClip(ClipData.newPlainText(title, text))
@@ -214,6 +204,7 @@ private fun NativeListActivity.showPromptDetail(item: PromptLibraryItem) {
         PromptLibraryTextFormatter.detail(item),
         actionButton("复制提示词") { copyUtilityText(PromptLibraryTextFormatter.copyText(item), "提示词已复制。") },
         actionButton("保存到我的提示词") { editPromptToMine(item) },
+        paragraphs = true,
     )
 }
 
@@ -268,6 +259,7 @@ internal fun NativeListActivity.showPromptMine() {
                             item.title.ifBlank { "我的提示词" },
                             PromptLibraryTextFormatter.userDetail(item),
                             actionButton("复制提示词") { copyUtilityText(PromptLibraryTextFormatter.copyText(item), "提示词已复制。") },
+                            paragraphs = true,
                         )
                     }
                 }
@@ -358,7 +350,7 @@ private fun NativeListActivity.showWeatherTypes(city: WeatherCity) {
     showRows(city.displayName, weatherTypes.map { (type, label) -> AccessibleRow("weather_type_$type", label) }, onOpen = { row, _ ->
         val type = row.id.removePrefix("weather_type_")
         utilityLoad("正在查询天气，请稍候。", { viewModel.weatherQueryByCityId(city.cityId, type) }) { weather ->
-            navigate { showUtilityText(row.title, WeatherTextFormatter.summary(weather, type)) }
+            navigate { showUtilityText(row.title, WeatherTextFormatter.summary(weather, type), paragraphs = true) }
         }
     })
 }
@@ -674,7 +666,7 @@ private fun NativeListActivity.showDreamList(title: String, category: (suspend (
                 "dream_previous" -> open(result!!.page - 1)
                 "dream_next" -> open(result!!.page + 1)
                 else -> utilityLoad("正在加载解梦正文，请稍候。", { viewModel.dreamDetail(row.id.removePrefix("dream_item_")) }) { article ->
-                    navigate { showUtilityText(article.title.ifBlank { "周公解梦" }, dreamText(article)) }
+                    navigate { showUtilityText(article.title.ifBlank { "周公解梦" }, dreamText(article), paragraphs = true) }
                 }
             }
         })

@@ -107,7 +107,7 @@ private fun NativeListActivity.showWenGroup(index: Int) {
 /** A message in full; a saved one can be deleted alone. */
 private fun NativeListActivity.showWenMessage(message: WenChatMessage, deletable: Boolean) {
     val actions = listOfNotNull(AccessibleRow("wen_message_delete", "删除此条").takeIf { deletable })
-    showUtilityText(if (message.role == WenMessageRole.USER) "我的提问" else "小爱的回答", message.content, actions) {
+    showUtilityText(if (message.role == WenMessageRole.USER) "我的提问" else "小爱的回答", message.content, actions = actions) {
         viewModel.removeWenMessage(message.id)
         goBack()
         setWenPageStatus("已删除此条。")
