@@ -80,7 +80,7 @@ internal fun NativeListActivity.formField(hint: String, text: String = "", multi
         this.hint = hint
         contentDescription = hint
         setText(text)
-        if (multiLine) inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
+        inputType = InputType.TYPE_CLASS_TEXT or if (multiLine) InputType.TYPE_TEXT_FLAG_MULTI_LINE else 0
     }
 
 internal fun NativeListActivity.radioGroup(labels: List<String>, ids: List<Int>, checkedId: Int): RadioGroup =

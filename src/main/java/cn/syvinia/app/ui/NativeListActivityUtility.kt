@@ -1,13 +1,10 @@
 package cn.syvinia.app.ui
 
 import android.content.Intent
-import android.text.InputType
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.Button
-import android.widget.EditText
-import android.widget.LinearLayout
 import android.widget.Spinner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
@@ -49,7 +46,7 @@ private val tcmTypes = listOf("acupoint" to "穴位", "herb" to "中药", "formu
 internal fun NativeListActivity.showTcmSearch() {
     val state = tcmSearchState
     val typeSelector = utilitySpinner("查询类别", tcmTypes.map { it.second }, tcmTypes.indexOfFirst { it.first == state.type })
-    val input = utilityInput("输入名称、拼音或关键词", state.query)
+    val input = formField("输入名称、拼音或关键词", state.query)
     val search = actionButton("查询") {
         runTcmSearch(tcmTypes[typeSelector.selectedItemPosition].first, input.text.toString(), 1)
     }
@@ -64,7 +61,7 @@ internal fun NativeListActivity.showTcmSearch() {
         }.ifEmpty { listOf(AccessibleRow("tcm_empty", "未找到相关内容，请更换关键词重试。", readOnly = true)) } +
             utilityPagingRows("tcm", result.hasPrevious, result.hasNext)
     }.orEmpty()
-    showRows("中医查询", rows, utilityForm(typeSelector, input, search), onOpen = { row, _ ->
+    showRows("中医查询", rows, column(typeSelector, input, search), onOpen = { row, _ ->
         if (page == null) return@showRows
         when (row.id) {
             "tcm_previous" -> runTcmSearch(page.type, page.query, page.page - 1)
@@ -125,18 +122,6 @@ internal fun Spinner.setUtilityChoices(labels: List<String>) {
     adapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, labels).apply {
         setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
     }
-}
-
-internal fun NativeListActivity.utilityInput(hint: String, text: String): EditText = EditText(this).apply {
-    this.hint = hint
-    contentDescription = hint
-    inputType = InputType.TYPE_CLASS_TEXT
-    setText(text)
-}
-
-internal fun NativeListActivity.utilityForm(vararg views: View): LinearLayout = LinearLayout(this).apply {
-    orientation = LinearLayout.VERTICAL
-    views.forEach(::addView)
 }
 
 /** Opens [url] in the in-app web page; false when the page would refuse it. */

@@ -46,7 +46,7 @@ internal fun NativeListActivity.showGlobalSearchHome() {
         GlobalSearchSourceSelectedListener(parents, updatingSelectors, sourceSelector, this, selectedSource)
     sourceSelector.onItemSelectedListener =
         GlobalSearchParentSelectedListener(updatingSelectors, parents, parentSelector, selectedSource, this)
-    val input = utilityInput("输入搜索关键词", state.query)
+    val input = formField("输入搜索关键词", state.query)
     val search = actionButton("搜索") { runGlobalSearch(selectedSource.element ?: return@actionButton, input.text.toString(), 1) }
 
     val page = (state.result as? AppResult.Success)?.value
@@ -60,7 +60,7 @@ internal fun NativeListActivity.showGlobalSearchHome() {
         is AppResult.Error -> GlobalSearchRowsBuilder.failureRows(state.source)
         null -> emptyList()
     }
-    showRows("聚合搜索", rows, utilityForm(parentSelector, sourceSelector, input, search), onOpen = { row, _ ->
+    showRows("聚合搜索", rows, column(parentSelector, sourceSelector, input, search), onOpen = { row, _ ->
         when {
             row.id == GlobalSearchRowsBuilder.PREVIOUS_ID && page != null -> runGlobalSearch(page.source, state.query, page.page - 1)
             row.id == GlobalSearchRowsBuilder.NEXT_ID && page != null -> runGlobalSearch(page.source, state.query, page.page + 1)

@@ -49,7 +49,7 @@ internal fun NativeListActivity.renderStockSearch(mode: String) {
     val state = stockSearchState
     val modes = StockRowsBuilder.searchModes()
     val modeSelector = utilitySpinner("查询方式", modes.map { it.label }, modes.indexOfFirst { it.key == mode })
-    val input = utilityInput("输入股票代码、名称或首字母", state.query)
+    val input = formField("输入股票代码、名称或首字母", state.query)
     val search = actionButton("查询") {
         startStockSearch(modes[modeSelector.selectedItemPosition].key, input.text.toString(), 1)
     }
@@ -64,7 +64,7 @@ internal fun NativeListActivity.renderStockSearch(mode: String) {
             utilityPagingRows("stock_page", guba.hasPrevious, guba.hasNext) + stockBackRow
         else -> stockHomeRows()
     }
-    showRows("股票查询", rows, utilityForm(modeSelector, input, search), onOpen = { row, view -> openStockRow(row, view) })
+    showRows("股票查询", rows, column(modeSelector, input, search), onOpen = { row, view -> openStockRow(row, view) })
     showInlineStatus(state.status)
     pendingStockListFocusId?.let { id ->
         pendingStockListFocusId = null
@@ -312,9 +312,9 @@ private fun NativeListActivity.showStockPickerCustom(values: MutableMap<String, 
         val keys = presets.flatMap { it.conditions.keys }.distinct()
         val fields = keys.associateWith { key ->
             val example = presets.firstNotNullOfOrNull { it.conditions[key] }.orEmpty()
-            utilityInput("$key（如 $example）", values[key].orEmpty())
+            formField("$key（如 $example）", values[key].orEmpty())
         }
-        val name = utilityInput("模板名称", values[TEMPLATE_NAME].orEmpty())
+        val name = formField("模板名称", values[TEMPLATE_NAME].orEmpty())
         fun collect(): Map<String, String> {
             fields.forEach { (key, field) -> values[key] = field.text.toString().trim() }
             values[TEMPLATE_NAME] = name.text.toString().trim()
@@ -329,7 +329,7 @@ private fun NativeListActivity.showStockPickerCustom(values: MutableMap<String, 
             }
         }
         val presetRows = presets.map { AccessibleRow("stock_picker_preset_${it.id}", it.title, summary = it.summary) }
-        showRows("自定义条件选股", presetRows, utilityForm(*(listOf<EditText>(name) + fields.values + run + save).toTypedArray()), onOpen = { row, _ ->
+        showRows("自定义条件选股", presetRows, column(*(listOf<EditText>(name) + fields.values + run + save).toTypedArray()), onOpen = { row, _ ->
             // A preset fills the fields with its conditions.
             presets.firstOrNull { "stock_picker_preset_${it.id}" == row.id }?.let { preset ->
                 keys.forEach { values[it] = preset.conditions[it].orEmpty() }

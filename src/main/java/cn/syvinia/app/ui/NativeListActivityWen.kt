@@ -38,7 +38,7 @@ internal fun NativeListActivity.showWenHome() {
         AccessibleRow("wen_favorites", "问爱收藏") +
         listOfNotNull(AccessibleRow("wen_clear", "清空问答记录").takeIf { messages.isNotEmpty() })
     val field = EditText(this).apply { hint = "输入问题" }
-    showRows(WEN_TITLE, rows, utilityForm(field, actionButton("提问") { askWen(field.text.toString()) }), onOpen = { row, _ ->
+    showRows(WEN_TITLE, rows, column(field, actionButton("提问") { askWen(field.text.toString()) }), onOpen = { row, _ ->
         when (row.id) {
             "wen_favorites" -> navigate { showWenFavorites() }
             "wen_clear" -> confirmThen("清空问答记录", "确定清空全部问答记录吗？") {
