@@ -209,37 +209,42 @@ internal fun NativeListActivity.listPage(title: String, rows: List<AccessibleRow
         if (!row.readOnly) open(row)
     })
 
-/** A list page titled "标题，第N 页" with 上一页/下一页 below it. */
-private fun NativeListActivity.pagedList(
+/** A list page titled "标题，第N 页" with 上一页/下一页 below it, under the page's own [top] views. */
+internal fun NativeListActivity.pagedList(
     title: String,
     page: Int,
     rows: List<AccessibleRow>,
     hasPrevious: Boolean,
     hasNext: Boolean,
     turn: (Int) -> Unit,
+    top: View? = null,
     open: (AccessibleRow) -> Unit,
 ) {
-    val footer = if (hasPrevious || hasNext) {
-        LinearLayout(this).apply {
+    val footer = LinearLayout(this).apply {
+        orientation = LinearLayout.VERTICAL
+        top?.let(::addView)
+        addView(LinearLayout(context).apply {
             orientation = LinearLayout.HORIZONTAL
             gravity = Gravity.CENTER
             if (hasPrevious) addView(actionButton("上一页") { turn(page - 1) })
             if (hasNext) addView(actionButton("下一页") { turn(page + 1) })
-        }
-    } else {
-        null
+        })
     }
     listPage("$title，第$page 页", rows, footer, open)
 }
 
 /** A search page: the query field, [extra] options and 搜索. */
-internal fun NativeListActivity.showSearchForm(title: String, hint: String, extra: View? = null, search: (String) -> Unit) {
+internal fun NativeListActivity.showSearchForm(title: String, hint: String, extra: View? = null, search: (String) -> Unit) =
+    showRows(title, emptyList(), searchForm(hint, extra, search), onOpen = { _, _ -> })
+
+/** The query field, [extra] options and 搜索, which runs [search] with the trimmed query. */
+internal fun NativeListActivity.searchForm(hint: String, extra: View? = null, search: (String) -> Unit): View {
     val input = EditText(this).apply {
         this.hint = hint
         isSingleLine = true
         imeOptions = EditorInfo.IME_ACTION_SEARCH
     }
-    val form = LinearLayout(this).apply {
+    return LinearLayout(this).apply {
         orientation = LinearLayout.VERTICAL
         addView(input)
         extra?.let(::addView)
@@ -248,7 +253,6 @@ internal fun NativeListActivity.showSearchForm(title: String, hint: String, extr
             if (query.isBlank()) showMessage("请输入搜索关键词。") else search(query)
         })
     }
-    showRows(title, emptyList(), form, onOpen = { _, _ -> })
 }
 
 /** The title as a file name, with the extension of the URL's path (.mp3 by default). */
