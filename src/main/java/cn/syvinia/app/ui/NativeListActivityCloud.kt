@@ -1,7 +1,6 @@
 package cn.syvinia.app.ui
 
 import android.app.DownloadManager
-import android.content.ClipData
 import android.content.ClipboardManager
 import android.net.Uri
 import android.os.Environment
@@ -231,10 +230,7 @@ internal fun NativeListActivity.showCloudClipboardHome(): Unit =
         )
         showRows("云剪切", rows, onOpen = { row, _ ->
             when (row.id) {
-                "cloud_clipboard_content" -> {
-                    getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("云剪切", data.content))
-                    showInlineStatus("已复制到本机剪贴板。")
-                }
+                "cloud_clipboard_content" -> copyText("云剪切", data.content, "已复制到本机剪贴板。")
                 "cloud_clipboard_upload" -> {
                     val local = getSystemService(ClipboardManager::class.java).primaryClip?.getItemAt(0)?.coerceToText(this)?.toString().orEmpty()
                     val input = field("要上传的文字").apply { setText(local) }

@@ -1,7 +1,5 @@
 package cn.syvinia.app.ui
 
-import android.content.ClipData
-import android.content.ClipboardManager
 import android.content.Context
 import android.media.MediaPlayer
 import android.text.InputType
@@ -578,8 +576,8 @@ private fun NativeListActivity.showFarmFateDetail(postId: Int) {
                 val detail = result.value
                 showFarmRows("结缘信息", FarmRowsBuilder.fateDetailRows(detail), onOpen = { row, view ->
                     when (row.id) {
-                        "farm_fate_copy_body" -> copyFarmText(detail.body, "正文已复制。")
-                        "farm_fate_copy_contact" -> copyFarmText(detail.contact, "联系方式已复制。")
+                        "farm_fate_copy_body" -> copyText("听香物语", detail.body, "正文已复制。")
+                        "farm_fate_copy_contact" -> copyText("听香物语", detail.contact, "联系方式已复制。")
                         else -> openFarmRow(row, view)
                     }
                 })
@@ -587,12 +585,6 @@ private fun NativeListActivity.showFarmFateDetail(postId: Int) {
             is AppResult.Error -> showFarmError(result.message)
         }
     }
-}
-
-private fun NativeListActivity.copyFarmText(text: String, done: String) {
-    val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-    clipboard.setPrimaryClip(ClipData.newPlainText("听香物语", text))
-    showInlineStatus(done)
 }
 
 /** My post's review state, and the pin (20 diamonds for 24 hours). */

@@ -1,8 +1,5 @@
 package cn.syvinia.app.ui
 
-import android.content.ClipData
-import android.content.ClipboardManager
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.text.Html
@@ -62,11 +59,7 @@ private fun NativeListActivity.showNoticeDetail(id: Long) {
 private fun NativeListActivity.openNoticeDetailRow(row: AccessibleRow, detail: NoticeDetail) {
     when (row.id) {
         "notice_link" -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(detail.linkUrl.trim())))
-        "notice_copy_wechat" -> {
-            (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
-                .setPrimaryClip(ClipData.newPlainText("微信号", detail.wechat.trim()))
-            showInlineStatus("微信号已复制。")
-        }
+        "notice_copy_wechat" -> copyText("微信号", detail.wechat.trim(), "微信号已复制。")
         "notice_dial_phone" -> startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:${detail.phone.trim()}")))
         "notice_back_list" -> goBack()
     }

@@ -1,8 +1,5 @@
 package cn.syvinia.app.ui
 
-import android.content.ClipData
-import android.content.ClipboardManager
-import android.content.Context
 import android.text.InputType
 import android.view.View
 import android.widget.EditText
@@ -104,11 +101,6 @@ internal fun NativeListActivity.showResultDialog(message: String) {
     AlertDialog.Builder(this).setMessage(message).setPositiveButton("确定", null).show()
 }
 
-internal fun NativeListActivity.copyText(label: String, text: String) {
-    val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-    clipboard.setPrimaryClip(ClipData.newPlainText(label, text))
-}
-
 internal fun NativeListActivity.showResourceHome() {
     showResourceList(null, 1)
 }
@@ -161,8 +153,8 @@ internal fun NativeListActivity.renderResourceDetail(detail: ResourceDetail) {
                 listOf("下载地址：" to info.downloadUrl, "提取码：" to info.extractCode, "解压密码：" to info.unzipPassword)
                     .filter { it.second.isNotBlank() }
                     .joinToString("\n") { it.first + it.second },
+                "下载地址已复制",
             )
-            showInlineStatus("下载地址已复制")
         }
     } else if (detail.price > 0 && !detail.downloadVisible) {
         buttons += actionButton("获取资源扣除${detail.price}${PointTerm.name}") {

@@ -1,8 +1,5 @@
 package cn.syvinia.app.ui
 
-import android.content.ClipData
-import android.content.ClipboardManager
-import android.content.Context
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
@@ -77,12 +74,6 @@ private fun NativeListActivity.showUtilityText(title: String, text: String, vara
         LinearLayout(this).apply { all.forEach(::addView) }
     }
     showRows(title, rows, footer, onOpen = { _, _ -> })
-}
-
-private fun NativeListActivity.copyUtilityText(text: String, done: String) {
-    val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-    clipboard.setPrimaryClip(ClipData.newPlainText(title, text))
-    showMessage(done)
 }
 
 /**
@@ -212,7 +203,7 @@ private fun NativeListActivity.showPromptDetail(item: PromptLibraryItem) {
     showUtilityText(
         item.title.ifBlank { "提示词" },
         PromptLibraryTextFormatter.detail(item),
-        actionButton("复制提示词") { copyUtilityText(PromptLibraryTextFormatter.copyText(item), "提示词已复制。") },
+        actionButton("复制提示词") { copyText("提示词", PromptLibraryTextFormatter.copyText(item), "提示词已复制。") },
         actionButton("保存到我的提示词") { editPromptToMine(item) },
     )
 }
@@ -267,7 +258,7 @@ internal fun NativeListActivity.showPromptMine() {
                         showUtilityText(
                             item.title.ifBlank { "我的提示词" },
                             PromptLibraryTextFormatter.userDetail(item),
-                            actionButton("复制提示词") { copyUtilityText(PromptLibraryTextFormatter.copyText(item), "提示词已复制。") },
+                            actionButton("复制提示词") { copyText("提示词", PromptLibraryTextFormatter.copyText(item), "提示词已复制。") },
                         )
                     }
                 }
