@@ -353,27 +353,15 @@ internal fun NativeListActivity.showZhengduThreadRows(title: String, page: Zheng
 internal fun NativeListActivity.showZhengduThreadDetail(thread: ZhengduThread, page: Int, resume: Boolean) {
     currentZhengduThread = thread
     val memory = if (resume) viewModel.zhengduReadingMemory(thread.tid) else null
-    if (memory != null) {
-        pendingZhengduFocusId = memory.postId
-        pendingZhengduReadingStatus = "已回到上次阅读位置：第${memory.page}页${memory.floorName}。"
-    }
     loadPage("正在加载帖子...", { viewModel.zhengduThreadDetail(thread, memory?.page ?: page) }) { detail ->
-        val focus = pendingZhengduFocusId
-        val status = pendingZhengduReadingStatus
-        pendingZhengduFocusId = null
-        pendingZhengduReadingStatus = null
-        showRows(
-            pageTitle(detail.subject.ifBlank { thread.spokenTitle }, detail.page, detail.totalPage),
-            detail.posts.map { AccessibleRow(it.pid, it.previewTitle, requestFocus = it.pid == focus) },
-            pageFooter(
-                detail.page, detail.hasNext, { p -> showZhengduThreadDetail(thread, p, false) },
-                actionButton("回复主题") { openZhengduReply(detail, null) },
-            ),
-            onOpen = { row, _ ->
-                detail.posts.firstOrNull { it.pid == row.id }?.let { post -> navigate { showZhengduFloor(thread, detail, post) } }
-            },
-        )
-        status?.let(::showInlineStatus)
+        val focus = pendingZhengduFocusId.also { pendingZhengduFocusId = null }
+        showForumThread(
+            pageTitle(detail.subject.ifBlank { thread.spokenTitle }, detail.page, detail.totalPage), detail.page, detail.hasNext,
+            { p -> showZhengduThreadDetail(thread, p, false) },
+            detail.posts.map { AccessibleRow(it.pid, it.previewTitle, requestFocus = it.pid == focus) }, memory,
+            pendingZhengduReadingStatus.also { pendingZhengduReadingStatus = null },
+            { openZhengduReply(detail, null) },
+        ) { id -> showZhengduFloor(thread, detail, detail.posts.first { it.pid == id }) }
     }
 }
 
