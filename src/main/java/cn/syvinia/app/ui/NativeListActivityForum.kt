@@ -65,11 +65,8 @@ internal fun rowsOrEmpty(rows: List<AccessibleRow>, empty: String = "暂无帖�
     rows.ifEmpty { listOf(AccessibleRow("empty", empty, readOnly = true)) }
 
 /** The account page: drawn again in place (after login or logout), it keeps the message shown. */
-internal fun NativeListActivity.showAccountRows(title: String, rows: List<AccessibleRow>, onOpen: (AccessibleRow) -> Unit) {
-    val kept = if (titleView.text == title) statusView.text.toString() else ""
-    showRows(title, rows, onOpen = { row, _ -> onOpen(row) })
-    if (kept.isNotBlank()) showInlineStatus(kept)
-}
+internal fun NativeListActivity.showAccountRows(title: String, rows: List<AccessibleRow>, onOpen: (AccessibleRow) -> Unit) =
+    keepingStatus(titleView.text == title) { showRows(title, rows, onOpen = { row, _ -> onOpen(row) }) }
 
 /** A search box: the keyword typed, then 搜索. */
 internal fun NativeListActivity.showForumSearch(title: String, search: (String) -> Unit) {

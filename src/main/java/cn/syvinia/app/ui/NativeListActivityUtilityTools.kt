@@ -238,7 +238,6 @@ private fun NativeListActivity.editPromptToMine(item: PromptLibraryItem) {
  * place (after a delete), it keeps the message shown.
  */
 internal fun NativeListActivity.showPromptMine() {
-    val kept = if (titleView.text == "我的提示词") statusView.text.toString() else ""
     lifecycleScope.launch {
         val items = when (val result = viewModel.favorites(FavoriteGroups.PROMPT)) {
             is AppResult.Success -> result.value.mapNotNull(PromptLibraryRowsBuilder::toUserItem)
@@ -249,27 +248,28 @@ internal fun NativeListActivity.showPromptMine() {
             }
         }
         val byRow = items.associateBy(PromptLibraryRowsBuilder::userRowId)
-        showRows(
-            "我的提示词",
-            PromptLibraryRowsBuilder.mineRows(items),
-            onOpen = { row, _ ->
-                byRow[row.id]?.let { item ->
-                    navigate {
-                        showUtilityText(
-                            item.title.ifBlank { "我的提示词" },
-                            PromptLibraryTextFormatter.userDetail(item),
-                            actionButton("复制提示词") { copyText("提示词", PromptLibraryTextFormatter.copyText(item), "提示词已复制。") },
-                        )
+        keepingStatus(titleView.text == "我的提示词") {
+            showRows(
+                "我的提示词",
+                PromptLibraryRowsBuilder.mineRows(items),
+                onOpen = { row, _ ->
+                    byRow[row.id]?.let { item ->
+                        navigate {
+                            showUtilityText(
+                                item.title.ifBlank { "我的提示词" },
+                                PromptLibraryTextFormatter.userDetail(item),
+                                actionButton("复制提示词") { copyText("提示词", PromptLibraryTextFormatter.copyText(item), "提示词已复制。") },
+                            )
+                        }
                     }
-                }
-            },
-            onFavorite = { row, view ->
-                byRow[row.id]?.let { item ->
-                    lifecycleScope.launch { DeletePromptUserItemAction(this@showPromptMine, item, view).execute() }
-                } != null
-            },
-        )
-        if (kept.isNotBlank()) showInlineStatus(kept)
+                },
+                onFavorite = { row, view ->
+                    byRow[row.id]?.let { item ->
+                        lifecycleScope.launch { DeletePromptUserItemAction(this@showPromptMine, item, view).execute() }
+                    } != null
+                },
+            )
+        }
     }
 }
 
