@@ -58,20 +58,18 @@ internal fun NativeListActivity.showLeisureHome() {
 /** G0: the entry checks (login, maintenance, announcement), then 继续物语 or 开启物语. */
 internal fun NativeListActivity.showFarmEntry() {
     stopFarmAudio()
-    loadFarmPage("正在进入听香物语，请稍候。") {
-        val entry = when (val result = viewModel.farmEntry()) {
-            is AppResult.Success -> result.value
-            is AppResult.Error -> return@loadFarmPage showFarmError(result.message)
-        }
+    loadPage("正在进入听香物语，请稍候。", { viewModel.farmEntry() }) { entry ->
         if (!entry.gameEnabled && !entry.memberWhitelisted) {
-            return@loadFarmPage showFarmError(entry.maintenanceMessage.ifBlank { "听香物语正在维护，请稍后再来。" })
+            return@loadPage showFarmError(entry.maintenanceMessage.ifBlank { "听香物语正在维护，请稍后再来。" })
         }
-        if (!confirmFarmAnnouncement(entry)) {
-            goBack()
-            return@loadFarmPage
+        lifecycleScope.launch {
+            if (!confirmFarmAnnouncement(entry)) {
+                goBack()
+                return@launch
+            }
+            (viewModel.farmAudioCues() as? AppResult.Success)?.let { farmAudio.setCatalog(it.value) }
+            showFarmRows(entry.gameName.ifBlank { "听香物语" }, FarmRowsBuilder.entryRows(entry.exists))
         }
-        (viewModel.farmAudioCues() as? AppResult.Success)?.let { farmAudio.setCatalog(it.value) }
-        showFarmRows(entry.gameName.ifBlank { "听香物语" }, FarmRowsBuilder.entryRows(entry.exists))
     }
 }
 
@@ -153,16 +151,10 @@ private fun findRecycler(view: View): androidx.recyclerview.widget.RecyclerView?
     else -> null
 }
 
-/** A page that could not load: the message, and a row back. */
+/** A page the game does not open (maintenance): the message, and a row back. */
 private fun NativeListActivity.showFarmError(message: String) {
     showRows("听香物语", listOf(AccessibleRow("farm_back", "返回")), onOpen = { _, _ -> goBack() })
     showMessage(message)
-}
-
-private fun NativeListActivity.loadFarmPage(loading: String, load: suspend () -> Unit) {
-    farmPageJob?.cancel()
-    showLoading(loading)
-    farmPageJob = lifecycleScope.launch { load() }
 }
 
 /** Every row of the game: a page to open, a local choice, or an action sent to the game. */
@@ -354,16 +346,11 @@ private fun NativeListActivity.confirmFarm(title: String, message: String, onCon
 // ---- G3 寻香 explore
 
 internal fun NativeListActivity.showFarmExplore() {
-    loadFarmPage("正在读取寻香，请稍候。") {
-        when (val result = viewModel.farmExploreEntry()) {
-            is AppResult.Success -> {
-                currentFarmExplore = result.value
-                currentFarmExploreSelection = FarmRowsBuilder.normalizeFarmExploreSelection(result.value, currentFarmExploreSelection)
-                result.value.exploration.currentRun?.let { showFarmExploreRunRows(it) } ?: showFarmExploreSetupRows(result.value)
-                applyFarmExploreAudio(result.value, false)
-            }
-            is AppResult.Error -> showFarmError(result.message)
-        }
+    loadPage("正在读取寻香，请稍候。", { viewModel.farmExploreEntry() }) { explore ->
+        currentFarmExplore = explore
+        currentFarmExploreSelection = FarmRowsBuilder.normalizeFarmExploreSelection(explore, currentFarmExploreSelection)
+        explore.exploration.currentRun?.let { showFarmExploreRunRows(it) } ?: showFarmExploreSetupRows(explore)
+        applyFarmExploreAudio(explore, false)
     }
 }
 
@@ -458,14 +445,9 @@ private fun NativeListActivity.changeFarmMusic(rowId: String) {
 
 internal fun NativeListActivity.showFarmTrial() {
     currentFarmTrial?.let { return showFarmRows(FarmMenu.Trial.title, FarmRowsBuilder.trialRows(it)) }
-    loadFarmPage("正在读取签运试炼，请稍候。") {
-        when (val result = viewModel.farmTrialEntry()) {
-            is AppResult.Success -> {
-                currentFarmTrial = result.value.trial
-                showFarmRows(FarmMenu.Trial.title, FarmRowsBuilder.trialRows(result.value.trial))
-            }
-            is AppResult.Error -> showFarmError(result.message)
-        }
+    loadPage("正在读取签运试炼，请稍候。", { viewModel.farmTrialEntry() }) { entry ->
+        currentFarmTrial = entry.trial
+        showFarmRows(FarmMenu.Trial.title, FarmRowsBuilder.trialRows(entry.trial))
     }
 }
 
@@ -492,41 +474,27 @@ private fun NativeListActivity.runFarmTrial(payload: FarmActionPayload, view: Vi
 // ---- G11 排行
 
 private fun NativeListActivity.showFarmLeaderboard(boardId: String) {
-    loadFarmPage("正在读取排行榜，请稍候。") {
-        when (val result = viewModel.farmLeaderboard()) {
-            is AppResult.Success -> showFarmRows(
-                FarmRowsBuilder.leaderboardMenuRows().firstOrNull { it.id == boardId }?.title ?: FarmMenu.Leaderboard.title,
-                FarmRowsBuilder.leaderboardRows(result.value, boardId),
-            )
-            is AppResult.Error -> showFarmError(result.message)
-        }
+    loadPage("正在读取排行榜，请稍候。", { viewModel.farmLeaderboard() }) { board ->
+        showFarmRows(
+            FarmRowsBuilder.leaderboardMenuRows().firstOrNull { it.id == boardId }?.title ?: FarmMenu.Leaderboard.title,
+            FarmRowsBuilder.leaderboardRows(board, boardId),
+        )
     }
 }
 
 // ---- G12 听香信箱 mail
 
 internal fun NativeListActivity.showFarmMailList(message: String = "") {
-    loadFarmPage("正在读取听香信箱，请稍候。") {
-        when (val result = viewModel.farmMailList(farmMailPage)) {
-            is AppResult.Success -> {
-                showFarmRows("听香信箱", FarmRowsBuilder.mailRows(result.value))
-                if (message.isNotBlank()) showInlineStatus(message)
-            }
-            is AppResult.Error -> showFarmError(result.message)
-        }
+    loadPage("正在读取听香信箱，请稍候。", { viewModel.farmMailList(farmMailPage) }) { mail ->
+        showFarmRows("听香信箱", FarmRowsBuilder.mailRows(mail))
+        if (message.isNotBlank()) showInlineStatus(message)
     }
 }
 
 private fun NativeListActivity.showFarmMailDetail(mailId: Int, message: String = "") {
-    loadFarmPage("正在打开信件，请稍候。") {
-        when (val result = viewModel.farmMailOpen(mailId)) {
-            is AppResult.Success -> {
-                refreshFarmMailUnreadCount()
-                showFarmRows("信件", FarmRowsBuilder.mailDetailRows(result.value))
-                if (message.isNotBlank()) showInlineStatus(message)
-            }
-            is AppResult.Error -> showFarmError(result.message)
-        }
+    loadPage("正在打开信件，请稍候。", { viewModel.farmMailOpen(mailId).also { if (it is AppResult.Success) refreshFarmMailUnreadCount() } }) { mail ->
+        showFarmRows("信件", FarmRowsBuilder.mailDetailRows(mail))
+        if (message.isNotBlank()) showInlineStatus(message)
     }
 }
 
@@ -558,42 +526,27 @@ private fun NativeListActivity.farmMailClaim(
 // ---- G13 结缘 fate wall
 
 internal fun NativeListActivity.showFarmFateWallList(message: String = "") {
-    loadFarmPage("正在读取结缘，请稍候。") {
-        when (val result = viewModel.farmFateList(farmFatePage)) {
-            is AppResult.Success -> {
-                showFarmRows(FarmMenu.Fate.title, FarmRowsBuilder.fateRows(result.value))
-                if (message.isNotBlank()) showInlineStatus(message)
-            }
-            is AppResult.Error -> showFarmError(result.message)
-        }
+    loadPage("正在读取结缘，请稍候。", { viewModel.farmFateList(farmFatePage) }) { fate ->
+        showFarmRows(FarmMenu.Fate.title, FarmRowsBuilder.fateRows(fate))
+        if (message.isNotBlank()) showInlineStatus(message)
     }
 }
 
 private fun NativeListActivity.showFarmFateDetail(postId: Int) {
-    loadFarmPage("正在打开结缘信息，请稍候。") {
-        when (val result = viewModel.farmFateDetail(postId)) {
-            is AppResult.Success -> {
-                val detail = result.value
-                showFarmRows("结缘信息", FarmRowsBuilder.fateDetailRows(detail), onOpen = { row, view ->
-                    when (row.id) {
-                        "farm_fate_copy_body" -> copyText("听香物语", detail.body, "正文已复制。")
-                        "farm_fate_copy_contact" -> copyText("听香物语", detail.contact, "联系方式已复制。")
-                        else -> openFarmRow(row, view)
-                    }
-                })
+    loadPage("正在打开结缘信息，请稍候。", { viewModel.farmFateDetail(postId) }) { detail ->
+        showFarmRows("结缘信息", FarmRowsBuilder.fateDetailRows(detail), onOpen = { row, view ->
+            when (row.id) {
+                "farm_fate_copy_body" -> copyText("听香物语", detail.body, "正文已复制。")
+                "farm_fate_copy_contact" -> copyText("听香物语", detail.contact, "联系方式已复制。")
+                else -> openFarmRow(row, view)
             }
-            is AppResult.Error -> showFarmError(result.message)
-        }
+        })
     }
 }
 
 /** My post's review state, and the pin (20 diamonds for 24 hours). */
 private fun NativeListActivity.showFarmFateMy() {
-    loadFarmPage("正在读取我的结缘信息，请稍候。") {
-        val post = when (val result = viewModel.farmFateMy()) {
-            is AppResult.Success -> result.value
-            is AppResult.Error -> return@loadFarmPage showFarmError(result.message)
-        }
+    loadPage("正在读取我的结缘信息，请稍候。", { viewModel.farmFateMy() }) { post ->
         val rows = if (post.postId <= 0) {
             listOf(AccessibleRow("farm_fate_my_empty", "你还没有发布结缘信息。", readOnly = true))
         } else {

@@ -479,15 +479,7 @@ private fun NativeListActivity.showRank(type: String) {
 
 /** 最新公告 (or 操作帮助): articles of the member announcement category, 20 a page. */
 private fun NativeListActivity.showLatestNotices(subcategoryId: String, page: Int) {
-    showLoading("正在读取公告，请稍候。")
-    val renderer = currentRenderer
-    lifecycleScope.launch {
-        val result = viewModel.articles(MemberNoticeRowsBuilder.ROOT_CATEGORY_ID, subcategoryId, page)
-        if (currentRenderer !== renderer) return@launch
-        val articles = when (result) {
-            is AppResult.Success -> result.value
-            is AppResult.Error -> return@launch showMessage(result.message)
-        }
+    loadPage("正在读取公告，请稍候。", { viewModel.articles(MemberNoticeRowsBuilder.ROOT_CATEGORY_ID, subcategoryId, page) }) { articles ->
         val latest = subcategoryId == MemberNoticeRowsBuilder.LATEST_SUBCATEGORY_ID
         showRows(
             if (latest) "最新公告" else "操作帮助",

@@ -31,36 +31,6 @@ internal const val RESOURCE_MEMBER_SHARE_CLL = 2
 /** The download channels the resource form offers. */
 private val RESOURCE_CHANNELS = listOf("百度网盘", "夸克网盘", "阿里云盘", "蓝奏云", "其他")
 
-/**
- * Shows [message] while [load] runs, then hands its value to [show]; on an error the page shown
- * before stays, with the error in the status line. Nothing is drawn when the user has left the
- * page meanwhile.
- */
-internal fun <T> NativeListActivity.loadPage(message: String, load: suspend () -> AppResult<T>, show: (T) -> Unit) {
-    showLoading(message)
-    val page = currentRenderer
-    lifecycleScope.launch {
-        val result = load()
-        if (currentRenderer !== page) return@launch
-        when (result) {
-            is AppResult.Success -> show(result.value)
-            is AppResult.Error -> keepShownPage(result.message)
-        }
-    }
-}
-
-/** As loadPage for a page of a paged list: the page on screen becomes [reopen] of this page. */
-internal fun <T> NativeListActivity.loadPaged(
-    title: String,
-    page: Int,
-    request: suspend () -> AppResult<T>,
-    reopen: (Int) -> Unit,
-    render: (T) -> Unit,
-) {
-    currentRenderer = { reopen(page) }
-    loadPage("正在加载$title", request, render)
-}
-
 /** A page of read-only text blocks with the given views (buttons, fields) below them. */
 internal fun NativeListActivity.showBlocks(title: String, blocks: List<String>, vararg views: View) {
     showRows(

@@ -159,96 +159,69 @@ internal fun NativeListActivity.showStockHistorySummaryDetail(query: String, res
 }
 
 private fun NativeListActivity.showStockGubaDetail(thread: StockGubaThread) {
-    showLoading("正在打开帖子，请稍候。")
-    lifecycleScope.launch {
-        when (val result = viewModel.stockGubaDetail(thread.id, thread.code)) {
-            is AppResult.Success -> showUtilityText(result.value.title, StockTextFormatter.gubaDetail(result.value))
-            is AppResult.Error -> showMessage(result.message)
-        }
+    loadPage("正在打开帖子，请稍候。", { viewModel.stockGubaDetail(thread.id, thread.code) }) {
+        showUtilityText(it.title, StockTextFormatter.gubaDetail(it))
     }
 }
 
 private fun NativeListActivity.showStockOverview(force: Boolean) {
-    showLoading("正在加载今日概况，请稍候。")
-    lifecycleScope.launch {
-        when (val result = viewModel.stockIndices(force)) {
-            is AppResult.Success -> {
-                val overview = result.value.overview
-                showRows(
-                    overview.title,
-                    StockRowsBuilder.todayOverviewRows(result.value),
-                    actionButton("刷新") { showStockOverview(true) },
-                    onOpen = { _, _ -> },
-                )
-                showInlineStatus(listOf(overview.sessionText, overview.updatedAt).filter { it.isNotBlank() }.joinToString("，"))
-            }
-            is AppResult.Error -> showMessage(result.message)
-        }
+    loadPage("正在加载今日概况，请稍候。", { viewModel.stockIndices(force) }) { indices ->
+        val overview = indices.overview
+        showRows(
+            overview.title,
+            StockRowsBuilder.todayOverviewRows(indices),
+            actionButton("刷新") { showStockOverview(true) },
+            onOpen = { _, _ -> },
+        )
+        showInlineStatus(listOf(overview.sessionText, overview.updatedAt).filter { it.isNotBlank() }.joinToString("，"))
     }
 }
 
 /** The ranking of [type]: up (涨幅榜) or down (跌幅榜), the two that stock_rank.asp takes. */
 private fun NativeListActivity.showStockRank(type: String) {
-    showLoading("正在加载涨跌排行，请稍候。")
-    lifecycleScope.launch {
-        when (val result = viewModel.stockRank(type)) {
-            is AppResult.Success -> {
-                val other = if (type == "down") "up" else "down"
-                val switch = AccessibleRow("stock_rank_switch", if (other == "down") "切换到跌幅榜" else "切换到涨幅榜")
-                showRows(if (type == "down") "跌幅榜" else "涨幅榜", listOf(switch) + StockRowsBuilder.rankRows(result.value), onOpen = { row, _ ->
-                    if (row.id == switch.id) {
-                        currentRenderer = { showStockRank(other) }
-                        showStockRank(other)
-                    } else {
-                        result.value.items.firstOrNull { StockRowsBuilder.rankRowId(it) == row.id }
-                            ?.let { lookUpStock(it.code.ifBlank { it.symbol.ifBlank { it.name } }) }
-                    }
-                })
+    loadPage("正在加载涨跌排行，请稍候。", { viewModel.stockRank(type) }) { rank ->
+        val other = if (type == "down") "up" else "down"
+        val switch = AccessibleRow("stock_rank_switch", if (other == "down") "切换到跌幅榜" else "切换到涨幅榜")
+        showRows(if (type == "down") "跌幅榜" else "涨幅榜", listOf(switch) + StockRowsBuilder.rankRows(rank), onOpen = { row, _ ->
+            if (row.id == switch.id) {
+                currentRenderer = { showStockRank(other) }
+                showStockRank(other)
+            } else {
+                rank.items.firstOrNull { StockRowsBuilder.rankRowId(it) == row.id }
+                    ?.let { lookUpStock(it.code.ifBlank { it.symbol.ifBlank { it.name } }) }
             }
-            is AppResult.Error -> showMessage(result.message)
-        }
+        })
     }
 }
 
 private fun NativeListActivity.showStockWatchlist() {
-    showLoading("正在加载我的自选，请稍候。")
-    lifecycleScope.launch {
-        when (val result = viewModel.stockWatchlist()) {
-            is AppResult.Success -> showRows("我的自选", StockRowsBuilder.watchlistRows(result.value), onOpen = { row, _ ->
-                lookUpStock(row.id.removePrefix("stock_watch_"))
-            })
-            is AppResult.Error -> showMessage(result.message)
-        }
+    loadPage("正在加载我的自选，请稍候。", { viewModel.stockWatchlist() }) { watchlist ->
+        showRows("我的自选", StockRowsBuilder.watchlistRows(watchlist), onOpen = { row, _ ->
+            lookUpStock(row.id.removePrefix("stock_watch_"))
+        })
     }
 }
 
 private fun NativeListActivity.showFinanceLive(page: Int, force: Boolean) {
-    showLoading("正在加载实时快讯，请稍候。")
-    lifecycleScope.launch {
-        when (val result = viewModel.financeLive(page, 20, "", force)) {
-            is AppResult.Success -> {
-                val live = result.value
-                val rows = StockRowsBuilder.financeLiveRows(live) + utilityPagingRows("finance_live_page", live.page > 1, live.hasNext)
-                showRows(StockRowsBuilder.FinanceLiveTitle, rows, actionButton("刷新") { showFinanceLive(1, true) }, onOpen = { row, _ ->
-                    when (row.id) {
-                        "finance_live_page_previous", "finance_live_page_next" -> {
-                            val next = if (row.id.endsWith("next")) live.page + 1 else live.page - 1
-                            currentRenderer = { showFinanceLive(next, false) }
-                            showFinanceLive(next, false)
-                        }
-                        else -> live.items.firstOrNull { StockRowsBuilder.financeLiveRowId(it) == row.id }?.let { item ->
-                            navigate {
-                                val text = listOf("${item.date} ${item.time}".trim(), item.content.ifBlank { item.title }).joinToString("\n")
-                                val open = listOf(AccessibleRow("finance_live_open_web", "打开原文")).filter { ToolWebViewPolicy.isAllowedUrl(item.url) }
-                                showUtilityText(item.title.ifBlank { StockRowsBuilder.FinanceLiveTitle }, text, open) { openUtilityWeb(item.url, item.title) }
-                            }
-                        }
+    loadPage("正在加载实时快讯，请稍候。", { viewModel.financeLive(page, 20, "", force) }) { live ->
+        val rows = StockRowsBuilder.financeLiveRows(live) + utilityPagingRows("finance_live_page", live.page > 1, live.hasNext)
+        showRows(StockRowsBuilder.FinanceLiveTitle, rows, actionButton("刷新") { showFinanceLive(1, true) }, onOpen = { row, _ ->
+            when (row.id) {
+                "finance_live_page_previous", "finance_live_page_next" -> {
+                    val next = if (row.id.endsWith("next")) live.page + 1 else live.page - 1
+                    currentRenderer = { showFinanceLive(next, false) }
+                    showFinanceLive(next, false)
+                }
+                else -> live.items.firstOrNull { StockRowsBuilder.financeLiveRowId(it) == row.id }?.let { item ->
+                    navigate {
+                        val text = listOf("${item.date} ${item.time}".trim(), item.content.ifBlank { item.title }).joinToString("\n")
+                        val open = listOf(AccessibleRow("finance_live_open_web", "打开原文")).filter { ToolWebViewPolicy.isAllowedUrl(item.url) }
+                        showUtilityText(item.title.ifBlank { StockRowsBuilder.FinanceLiveTitle }, text, open) { openUtilityWeb(item.url, item.title) }
                     }
-                })
-                showInlineStatus("第${live.page}页，每${live.refreshSeconds}秒可刷新。", announce = false)
+                }
             }
-            is AppResult.Error -> showMessage(result.message)
-        }
+        })
+        showInlineStatus("第${live.page}页，每${live.refreshSeconds}秒可刷新。", announce = false)
     }
 }
 
@@ -303,12 +276,8 @@ private fun NativeListActivity.showStockPickerResult(result: StockPickerResult) 
  * presets come from stock_picker_presets.asp), then run or save. [values] keeps what was typed.
  */
 private fun NativeListActivity.showStockPickerCustom(values: MutableMap<String, String>, notice: String = "") {
-    showLoading("正在加载选股条件，请稍候。")
-    lifecycleScope.launch {
-        val presets = when (val result = viewModel.stockPickerPresets()) {
-            is AppResult.Success -> result.value.presets
-            is AppResult.Error -> return@launch showMessage(result.message)
-        }
+    loadPage("正在加载选股条件，请稍候。", { viewModel.stockPickerPresets() }) { result ->
+        val presets = result.presets
         val keys = presets.flatMap { it.conditions.keys }.distinct()
         val fields = keys.associateWith { key ->
             val example = presets.firstNotNullOfOrNull { it.conditions[key] }.orEmpty()
@@ -343,28 +312,22 @@ private fun NativeListActivity.showStockPickerCustom(values: MutableMap<String, 
 private const val TEMPLATE_NAME = "\u0000name"
 
 internal fun NativeListActivity.showStockPickerTemplates() {
-    showLoading("正在加载选股模板，请稍候。")
-    lifecycleScope.launch {
-        when (val result = viewModel.stockPickerTemplates()) {
-            is AppResult.Success -> {
-                val templates = result.value.templates
-                showRows("我的选股模板", StockRowsBuilder.pickerTemplateRows(templates), onOpen = { row, _ ->
-                    templates.firstOrNull { row.id == "stock_picker_template_${it.stableId}" }?.let {
-                        runStockPicker("custom", it.conditions, false)
-                    }
-                    templates.firstOrNull { row.id == "stock_picker_template_delete_${it.stableId}" }?.let { template ->
-                        AlertDialog.Builder(this@showStockPickerTemplates)
-                            .setTitle("删除选股模板")
-                            .setMessage("确定删除“${template.name.ifBlank { "选股模板" }}”吗？")
-                            .setPositiveButton("删除") { _, _ ->
-                                lifecycleScope.launch { DeleteStockPickerTemplateAction(this@showStockPickerTemplates, template.stableId).execute() }
-                            }
-                            .setNegativeButton("取消", null)
-                            .show()
-                    }
-                })
+    loadPage("正在加载选股模板，请稍候。", { viewModel.stockPickerTemplates() }) { result ->
+        val templates = result.templates
+        showRows("我的选股模板", StockRowsBuilder.pickerTemplateRows(templates), onOpen = { row, _ ->
+            templates.firstOrNull { row.id == "stock_picker_template_${it.stableId}" }?.let {
+                runStockPicker("custom", it.conditions, false)
             }
-            is AppResult.Error -> showMessage(result.message)
-        }
+            templates.firstOrNull { row.id == "stock_picker_template_delete_${it.stableId}" }?.let { template ->
+                AlertDialog.Builder(this@showStockPickerTemplates)
+                    .setTitle("删除选股模板")
+                    .setMessage("确定删除“${template.name.ifBlank { "选股模板" }}”吗？")
+                    .setPositiveButton("删除") { _, _ ->
+                        lifecycleScope.launch { DeleteStockPickerTemplateAction(this@showStockPickerTemplates, template.stableId).execute() }
+                    }
+                    .setNegativeButton("取消", null)
+                    .show()
+            }
+        })
     }
 }

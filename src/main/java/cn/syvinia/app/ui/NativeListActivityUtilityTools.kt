@@ -36,11 +36,11 @@ import kotlin.jvm.internal.Ref
 /** The 快查 rows served here: prompts, braille, dictionary, weather, clothing, express, tools, dream. */
 internal fun NativeListActivity.openUtilityToolRow(row: AccessibleRow) {
     when (row.id) {
-        "prompt_library" -> utilityLoad("正在加载提示词库，请稍候。", { viewModel.promptLibraryData() }) { showPromptLibrary(it) }
-        "braille" -> utilityLoad("正在加载盲文数据，请稍候。", { viewModel.brailleData() }) { showBraille(it) }
+        "prompt_library" -> loadPage("正在加载提示词库，请稍候。", { viewModel.promptLibraryData() }) { showPromptLibrary(it) }
+        "braille" -> loadPage("正在加载盲文数据，请稍候。", { viewModel.brailleData() }) { showBraille(it) }
         "dictionary" -> showDictionary()
         "weather" -> navigate { showWeatherHome() }
-        "clothing" -> utilityLoad("正在加载穿搭数据，请稍候。", { viewModel.clothingData() }) { showClothing(it) }
+        "clothing" -> loadPage("正在加载穿搭数据，请稍候。", { viewModel.clothingData() }) { showClothing(it) }
         "express" -> showExpress()
         "number_tools" -> showNumberTools()
         "zodiac_tools" -> showZodiacTools()
@@ -48,21 +48,7 @@ internal fun NativeListActivity.openUtilityToolRow(row: AccessibleRow) {
             nameToolsState = NameToolsState()
             navigate { showNameToolsHome() }
         }
-        "dream" -> utilityLoad("正在加载解梦分类，请稍候。", { viewModel.dreamCategories() }) { showDreamHome(it) }
-    }
-}
-
-/** Loads, then [onLoaded]; on failure the page on screen comes back with the message. */
-private fun <T> NativeListActivity.utilityLoad(message: String, call: suspend () -> AppResult<T>, onLoaded: (T) -> Unit) {
-    showLoading(message)
-    lifecycleScope.launch {
-        when (val result = call()) {
-            is AppResult.Success -> onLoaded(result.value)
-            is AppResult.Error -> {
-                currentRenderer?.invoke()
-                showMessage(result.message)
-            }
-        }
+        "dream" -> loadPage("正在加载解梦分类，请稍候。", { viewModel.dreamCategories() }) { showDreamHome(it) }
     }
 }
 
@@ -327,12 +313,8 @@ private fun NativeListActivity.showWeatherHome() {
 }
 
 private fun NativeListActivity.searchWeatherCity(query: String, history: WeatherSearchHistoryStore) {
-    utilityLoad("正在搜索地区，请稍候。", { viewModel.weatherCitySearch(query) }) { result ->
-        if (result.items.isEmpty()) {
-            currentRenderer?.invoke()
-            showMessage(result.message.ifBlank { "未找到相关地区。" })
-            return@utilityLoad
-        }
+    loadPage("正在搜索地区，请稍候。", { viewModel.weatherCitySearch(query) }) { result ->
+        if (result.items.isEmpty()) return@loadPage keepShownPage(result.message.ifBlank { "未找到相关地区。" })
         val byRow = result.items.associateBy { "weather_city_${it.cityId}" }
         navigate {
             showRows("选择地区", byRow.map { (id, city) -> AccessibleRow(id, city.displayName) }, onOpen = { row, _ ->
@@ -348,7 +330,7 @@ private fun NativeListActivity.searchWeatherCity(query: String, history: Weather
 private fun NativeListActivity.showWeatherTypes(city: WeatherCity) {
     showRows(city.displayName, weatherTypes.map { (type, label) -> AccessibleRow("weather_type_$type", label) }, onOpen = { row, _ ->
         val type = row.id.removePrefix("weather_type_")
-        utilityLoad("正在查询天气，请稍候。", { viewModel.weatherQueryByCityId(city.cityId, type) }) { weather ->
+        loadPage("正在查询天气，请稍候。", { viewModel.weatherQueryByCityId(city.cityId, type) }) { weather ->
             navigate { showUtilityText(row.title, WeatherTextFormatter.summary(weather, type)) }
         }
     })
@@ -636,7 +618,7 @@ private fun NativeListActivity.showDreamList(title: String, category: (suspend (
     lateinit var render: () -> Unit
     fun open(page: Int, first: Boolean = false) {
         val call = fetch ?: return
-        utilityLoad("正在加载解梦文章，请稍候。", { call(page) }) { result ->
+        loadPage("正在加载解梦文章，请稍候。", { call(page) }) { result ->
             current = result
             if (first) navigate(render) else render()
         }
@@ -664,7 +646,7 @@ private fun NativeListActivity.showDreamList(title: String, category: (suspend (
             when (row.id) {
                 "dream_previous" -> open(result!!.page - 1)
                 "dream_next" -> open(result!!.page + 1)
-                else -> utilityLoad("正在加载解梦正文，请稍候。", { viewModel.dreamDetail(row.id.removePrefix("dream_item_")) }) { article ->
+                else -> loadPage("正在加载解梦正文，请稍候。", { viewModel.dreamDetail(row.id.removePrefix("dream_item_")) }) { article ->
                     navigate { showUtilityText(article.title.ifBlank { "周公解梦" }, dreamText(article)) }
                 }
             }

@@ -138,12 +138,8 @@ private fun NativeListActivity.openWenReference(reference: WenReference) {
 
 /** The member's Wen favorites (cloud favorites of kind wen-answer); one opens its saved snapshot. */
 private fun NativeListActivity.showWenFavorites() {
-    showLoading("正在加载问爱收藏，请稍候。")
-    lifecycleScope.launch {
-        val favorites = when (val result = viewModel.favorites(FavoriteGroups.WEN)) {
-            is AppResult.Success -> result.value.filter { it.kind == "wen-answer" }
-            is AppResult.Error -> return@launch showInlineStatus(result.message)
-        }
+    loadPage("正在加载问爱收藏，请稍候。", { viewModel.favorites(FavoriteGroups.WEN) }) { all ->
+        val favorites = all.filter { it.kind == "wen-answer" }
         val rows = favorites.map { AccessibleRow(it.id, it.title, it.subtitle) }.ifEmpty { listOf(AccessibleRow("wen_favorite_empty", "暂无问爱收藏", readOnly = true)) }
         showRows("问爱收藏", rows, onOpen = { row, _ ->
             favorites.firstOrNull { it.id == row.id }?.let { favorite ->

@@ -56,7 +56,7 @@ class StockTest {
         val walker = stocks(member = false).step("我的自选")
         walker.has("status: 请先登录会员。")
         TokenStore(RuntimeEnvironment.getApplication()).setToken(server.memberToken("tester"))
-        walker.steps("back", "=平安银行", "查询", "添加到自选")
+        walker.steps("=平安银行", "查询", "添加到自选")
         walker.has("status: 已添加到我的自选。")
         walker.steps("返回", "我的自选", "平安银行 600748")
         walker.has("field: 600748")
