@@ -1,8 +1,5 @@
 package cn.syvinia.app.ui
 
-import android.content.ClipData
-import android.content.ClipboardManager
-import android.content.Context
 import android.text.InputType
 import android.view.View
 import android.widget.EditText
@@ -33,36 +30,6 @@ internal const val RESOURCE_MEMBER_SHARE_CLL = 2
 
 /** The download channels the resource form offers. */
 private val RESOURCE_CHANNELS = listOf("百度网盘", "夸克网盘", "阿里云盘", "蓝奏云", "其他")
-
-/**
- * Shows [message] while [load] runs, then hands its value to [show]; on an error the page shown
- * before stays, with the error in the status line. Nothing is drawn when the user has left the
- * page meanwhile.
- */
-internal fun <T> NativeListActivity.loadPage(message: String, load: suspend () -> AppResult<T>, show: (T) -> Unit) {
-    showLoading(message)
-    val page = currentRenderer
-    lifecycleScope.launch {
-        val result = load()
-        if (currentRenderer !== page) return@launch
-        when (result) {
-            is AppResult.Success -> show(result.value)
-            is AppResult.Error -> keepShownPage(result.message)
-        }
-    }
-}
-
-/** As loadPage for a page of a paged list: the page on screen becomes [reopen] of this page. */
-internal fun <T> NativeListActivity.loadPaged(
-    title: String,
-    page: Int,
-    request: suspend () -> AppResult<T>,
-    reopen: (Int) -> Unit,
-    render: (T) -> Unit,
-) {
-    currentRenderer = { reopen(page) }
-    loadPage("正在加载$title", request, render)
-}
 
 /** A page of read-only text blocks with the given views (buttons, fields) below them. */
 internal fun NativeListActivity.showBlocks(title: String, blocks: List<String>, vararg views: View) {
@@ -102,11 +69,6 @@ internal fun NativeListActivity.confirmThen(title: String, message: String, onCo
 /** A result the page after it must not hide: read out in a dialog. */
 internal fun NativeListActivity.showResultDialog(message: String) {
     AlertDialog.Builder(this).setMessage(message).setPositiveButton("确定", null).show()
-}
-
-internal fun NativeListActivity.copyText(label: String, text: String) {
-    val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-    clipboard.setPrimaryClip(ClipData.newPlainText(label, text))
 }
 
 internal fun NativeListActivity.showResourceHome() {
@@ -161,8 +123,8 @@ internal fun NativeListActivity.renderResourceDetail(detail: ResourceDetail) {
                 listOf("下载地址：" to info.downloadUrl, "提取码：" to info.extractCode, "解压密码：" to info.unzipPassword)
                     .filter { it.second.isNotBlank() }
                     .joinToString("\n") { it.first + it.second },
+                "下载地址已复制",
             )
-            showInlineStatus("下载地址已复制")
         }
     } else if (detail.price > 0 && !detail.downloadVisible) {
         buttons += actionButton("获取资源扣除${detail.price}${PointTerm.name}") {
