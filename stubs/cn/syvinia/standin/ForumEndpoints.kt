@@ -5,6 +5,8 @@
 // account; later logins are checked against it. Answers are in the shapes the app's parsers read.
 package cn.syvinia.standin
 
+import java.net.URLDecoder
+
 internal class StandInPost(val id: String, val author: String, var text: String, val time: String, val parent: String = "")
 
 internal class StandInThread(val id: String, val board: String, var title: String, val author: String) {
@@ -267,7 +269,7 @@ private fun StandInServer.aimangEndpoints(forum: StandInForum) {
     }
     route("/search.php") { request ->
         val keyword = request.rawQuery.split('&').firstOrNull { it.startsWith("srchtxt=") }
-            ?.let { java.net.URLDecoder.decode(it.substringAfter('='), "GBK") }.orEmpty()
+            ?.let { URLDecoder.decode(it.substringAfter('='), "GBK") }.orEmpty()
         page(forum.search(keyword), request.param("page").toIntOrNull() ?: 1)
     }
     route("/api/mobile/index.php") { request ->

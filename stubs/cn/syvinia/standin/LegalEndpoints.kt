@@ -1,6 +1,7 @@
 package cn.syvinia.standin
 
 import java.security.MessageDigest
+import java.time.OffsetDateTime
 
 /** Stand-in: the legal documents and the consent record of the main backend (/api/v1/), not the real service. */
 internal fun StandInServer.legalEndpoints() {
@@ -18,7 +19,7 @@ internal fun StandInServer.legalEndpoints() {
     route("/api/v1/legal_consent.asp") { request ->
         if (request.headers["x-member-token"].isNullOrBlank()) return@route fail("未登录")
         consents += request.form
-        ok(mapOf("recorded" to true, "server_time" to java.time.OffsetDateTime.now().toString()))
+        ok(mapOf("recorded" to true, "server_time" to OffsetDateTime.now().toString()))
     }
 }
 

@@ -11,6 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import cn.syvinia.app.model.FarmEntry
 import cn.syvinia.app.model.FarmExploreEnvelope
 import cn.syvinia.app.model.FarmExploreRun
+import cn.syvinia.app.model.FarmMailClaimResult
 import cn.syvinia.app.model.FarmState
 import cn.syvinia.app.repository.AppResult
 import kotlin.coroutines.resume
@@ -137,18 +138,8 @@ private fun NativeListActivity.showFarmRows(
     onOpen: (AccessibleRow, View) -> Unit = { row, view -> openFarmRow(row, view) },
 ) {
     showRows(title, rows, footer, onOpen)
-    val index = rows.indexOfFirst { it.id == pendingFarmFocusId }
+    pendingFarmFocusId?.let(::focusRow)
     pendingFarmFocusId = null
-    if (index < 0) return
-    val list = findRecycler(contentFrame) ?: return
-    list.scrollToPosition(index)
-    list.post { list.findViewHolderForAdapterPosition(index)?.itemView?.let(::restoreAccessibilityFocus) }
-}
-
-private fun findRecycler(view: View): androidx.recyclerview.widget.RecyclerView? = when (view) {
-    is androidx.recyclerview.widget.RecyclerView -> view
-    is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findRecycler(view.getChildAt(it)) }
-    else -> null
 }
 
 /** A page the game does not open (maintenance): the message, and a row back. */
@@ -505,7 +496,7 @@ internal suspend fun NativeListActivity.refreshFarmMailUnreadCount() {
 private fun NativeListActivity.farmMailClaim(
     view: View,
     mailId: Int?,
-    claim: suspend () -> AppResult<cn.syvinia.app.model.FarmMailClaimResult>,
+    claim: suspend () -> AppResult<FarmMailClaimResult>,
 ) {
     farmJob = lifecycleScope.launch {
         when (val result = claim()) {

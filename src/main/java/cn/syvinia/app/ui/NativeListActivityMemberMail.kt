@@ -5,6 +5,7 @@ import android.media.MediaPlayer
 import android.net.Uri
 import androidx.lifecycle.lifecycleScope
 import cn.syvinia.app.model.MemberMailClaimResult
+import cn.syvinia.app.model.MemberMailDetail
 import cn.syvinia.app.model.MemberMailSummary
 import cn.syvinia.app.model.RechargeOrder
 import cn.syvinia.app.repository.AppResult
@@ -109,7 +110,7 @@ private fun NativeListActivity.showMemberMailDetail(mailId: Int, message: String
     }
 }
 
-internal fun NativeListActivity.showMemberMailDetailRows(detail: cn.syvinia.app.model.MemberMailDetail) {
+internal fun NativeListActivity.showMemberMailDetailRows(detail: MemberMailDetail) {
     showRows("会员邮件", MemberMailRowsBuilder.detailRows(detail), onOpen = { row, _ -> openMemberMailRow(row) })
     memberMailUi.takePendingFocusId()?.let(::focusRow)
 }

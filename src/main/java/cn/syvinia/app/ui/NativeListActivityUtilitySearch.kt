@@ -7,6 +7,7 @@ import cn.syvinia.app.model.FavoriteItem
 import cn.syvinia.app.model.GlobalSearchItem
 import cn.syvinia.app.model.GlobalSearchPage
 import cn.syvinia.app.repository.AppResult
+import cn.syvinia.app.repository.GlobalSearchCatalogSource
 import cn.syvinia.app.repository.GlobalSearchDestination
 import cn.syvinia.app.repository.GlobalSearchRouter
 import cn.syvinia.app.repository.GlobalSearchSource
@@ -25,7 +26,7 @@ data class GlobalSearchState(
 private fun NativeListActivity.globalSearchParents(): List<NativeListActivity.GlobalSearchParentOption> {
     val catalog = viewModel.cachedGlobalSearchCatalog() ?: return emptyList()
     val visible = GlobalSearchSource.visible(viewModel.isLoggedIn)
-    fun sources(codes: List<cn.syvinia.app.repository.GlobalSearchCatalogSource>) =
+    fun sources(codes: List<GlobalSearchCatalogSource>) =
         codes.filter { it.isEnabled }.mapNotNull { GlobalSearchSource.fromCode(it.code) }.filter { it in visible }
     val groups = catalog.groups.map { NativeListActivity.GlobalSearchParentOption(it.code, it.label, sources(it.children)) }
     val standalone = catalog.standalone.map { NativeListActivity.GlobalSearchParentOption(it.code, it.label, sources(listOf(it))) }
