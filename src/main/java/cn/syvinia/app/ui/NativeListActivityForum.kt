@@ -68,17 +68,6 @@ internal fun rowsOrEmpty(rows: List<AccessibleRow>, empty: String = "暂无帖�
 internal fun NativeListActivity.showAccountRows(title: String, rows: List<AccessibleRow>, onOpen: (AccessibleRow) -> Unit) =
     keepingStatus(titleView.text == title) { showRows(title, rows, onOpen = { row, _ -> onOpen(row) }) }
 
-/** A search box: the keyword typed, then 搜索. */
-internal fun NativeListActivity.showForumSearch(title: String, search: (String) -> Unit) {
-    val input = forumField("关键词")
-    val form = LinearLayout(this).apply {
-        orientation = LinearLayout.VERTICAL
-        addView(input)
-        addView(actionButton("搜索") { search(input.text.toString().trim()) })
-    }
-    showRows(title, emptyList(), form, onOpen = { _, _ -> })
-}
-
 internal fun NativeListActivity.forumField(hint: String, text: String = "", password: Boolean = false, lines: Int = 1) =
     EditText(this).apply {
         this.hint = hint
@@ -282,7 +271,7 @@ internal fun NativeListActivity.showZhengduHome() {
             when (row.id) {
                 "latest", "replied" -> navigate { showZhengduRanking(row.title, if (row.id == "latest") "tid" else "lastpid", 1) }
                 "boards" -> navigate { showZhengduBoards() }
-                "search" -> navigate { showForumSearch("搜索争度论坛") { navigate { showZhengduSearch(it, 1) } } }
+                "search" -> navigate { showSearchForm("搜索争度论坛", "关键词") { navigate { showZhengduSearch(it, 1) } } }
                 "my_threads" -> navigate { showZhengduMine("我的主题", false, 1) }
                 "my_posts" -> navigate { showZhengduMine("我的回复", true, 1) }
                 "footprints" -> navigate { showZhengduThreadRows("浏览足迹", ZhengduThreadPage(threads = viewModel.zhengduFootprints()), null) }

@@ -32,7 +32,7 @@ internal fun NativeListActivity.showAimangHome() {
                 "new", "newthread", "hot" -> navigate { showAimangList(row.title, 1, { viewModel.aimangRankingThreads(row.id, it) }) }
                 "boards" -> navigate { showAimangBoards() }
                 "search" -> navigate {
-                    showForumSearch("搜索爱盲论坛") { keyword -> navigate { showAimangList("搜索：$keyword", 1, { viewModel.aimangSearch(keyword, it) }) } }
+                    showSearchForm("搜索爱盲论坛", "关键词") { keyword -> navigate { showAimangList("搜索：$keyword", 1, { viewModel.aimangSearch(keyword, it) }) } }
                 }
                 "my" -> navigate { showAimangList(row.title, 1, { viewModel.aimangMyThreads(it) }) }
                 "my_reply" -> navigate { showAimangList(row.title, 1, { viewModel.aimangMyReplies(it) }) }

@@ -35,7 +35,7 @@ internal fun NativeListActivity.showBaoyiHome() {
                 "new", "new-reply", "hot", "essence" -> navigate { showBaoyiList(row.title, 1, { viewModel.baoyiRankingThreads(row.id, it) }) }
                 "boards" -> navigate { showBaoyiBoards() }
                 "search" -> navigate {
-                    showForumSearch("搜索保益论坛") { keyword -> navigate { showBaoyiList("搜索：$keyword", 1, { viewModel.baoyiSearch(keyword, it) }) } }
+                    showSearchForm("搜索保益论坛", "关键词") { keyword -> navigate { showBaoyiList("搜索：$keyword", 1, { viewModel.baoyiSearch(keyword, it) }) } }
                 }
                 "my" -> navigate { showBaoyiList(row.title, 1, { viewModel.baoyiMyThreads(it) }) }
                 "my_reply" -> navigate { showBaoyiList(row.title, 1, { viewModel.baoyiMyReplies(it) }) }

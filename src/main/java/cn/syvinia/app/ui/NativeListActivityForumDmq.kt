@@ -30,7 +30,7 @@ internal fun NativeListActivity.showDmqHome() {
                 "newest", "hot" -> navigate { showTatansList(row.title, 1, { viewModel.dmqRanking(row.id, it) }, dmq = true) }
                 "sections" -> navigate { showDmqSections() }
                 "search" -> navigate {
-                    showForumSearch("搜索点明圈") { keyword -> navigate { showTatansList("搜索：$keyword", 1, { viewModel.dmqSearch(keyword, it) }, dmq = true) } }
+                    showSearchForm("搜索点明圈", "关键词") { keyword -> navigate { showTatansList("搜索：$keyword", 1, { viewModel.dmqSearch(keyword, it) }, dmq = true) } }
                 }
                 "my" -> navigate { showTatansList(row.title, 1, { viewModel.dmqMyTopics(it) }, dmq = true) }
                 "recent" -> navigate { showTatansThreadRows(row.title, TatansThreadPage(threads = viewModel.dmqRecent()), null, dmq = true) }

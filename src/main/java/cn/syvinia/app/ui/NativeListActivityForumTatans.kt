@@ -34,7 +34,7 @@ internal fun NativeListActivity.showTatansHome() {
                 "tags" -> navigate { showTatansTags() }
                 // Tatans searches the threads already loaded on this device, as its code does.
                 "search" -> navigate {
-                    showForumSearch("搜索天坦社区") { keyword ->
+                    showSearchForm("搜索天坦社区", "关键词") { keyword ->
                         navigate { showTatansThreadRows("搜索：$keyword", TatansThreadPage(threads = viewModel.tatansSearch(keyword)), null) }
                     }
                 }
