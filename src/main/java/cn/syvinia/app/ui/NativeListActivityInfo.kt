@@ -176,7 +176,7 @@ private fun NativeListActivity.showTopHubHome(): Unit = loadPage("正在加载�
         val hashId = row.id.removePrefix("list:")
         when {
             row.id == "hot" -> navigate { showTopHubItems("今日热门", 1) { page, dryRun, confirm -> viewModel.topHubHot(page, false, dryRun, confirm) } }
-            row.id == "search" -> navigate { showTopHubSearch(null, 1) }
+            row.id == "search" -> navigate { showTopHubSearch("", 1) }
             row.id.startsWith("list:") -> navigate { showTopHubItems(row.title, 1) { page, dryRun, confirm -> viewModel.topHubList(hashId, page, dryRun, confirm) } }
             else -> navigate { showTopHubNodes(row.title, row.id.removePrefix("cid:").toInt(), 1) }
         }
@@ -220,10 +220,10 @@ private fun NativeListActivity.topHubItemRows(title: String, result: TopHubPage<
 }
 
 /** Search: the field stays above the results of [query]. */
-private fun NativeListActivity.showTopHubSearch(query: String?, page: Int) {
+private fun NativeListActivity.showTopHubSearch(query: String, page: Int) {
     currentRenderer = { showTopHubSearch(query, page) }
     val form = searchForm("输入热榜关键词") { showTopHubSearch(it, 1) }
-    if (query == null) return showRows("搜索热榜", emptyList(), form, onOpen = { _, _ -> })
+    if (query.isBlank()) return showRows("搜索热榜", emptyList(), form, onOpen = { _, _ -> })
     loadPage("正在搜索“$query”", { viewModel.topHubSearch(query, page) }) { topHubItemRows("“$query”的搜索结果", it, { next -> showTopHubSearch(query, next) }, form) }
 }
 
