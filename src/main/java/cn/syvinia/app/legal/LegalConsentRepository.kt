@@ -25,6 +25,7 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 import java.util.concurrent.CancellationException
 
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 
 class LegalConsentRepository(
@@ -68,6 +69,8 @@ class LegalConsentRepository(
                 .commit()
             check(saved) { "协议缓存无法保存。" }
             AppResult.Success(documents)
+        } catch (_: TimeoutCancellationException) {
+            AppResult.Error("用户协议暂时无法加载，请检查网络后重试。")
         } catch (error: CancellationException) {
             // Cancellation is rethrown so the calling scope still sees it. Any other failure,
             // including a failed cache write, becomes the same user-facing error.
@@ -104,7 +107,7 @@ class LegalConsentRepository(
                 }
                 response.requireConsentRecorded()
             }.onFailure { error ->
-                if (error is CancellationException) throw error
+                if (error is CancellationException && error !is TimeoutCancellationException) throw error
                 LocalErrorLog.write(appContext, "legal-consent-sync", error)
             }
         }
