@@ -30,5 +30,5 @@ data class FarmTrialBattle(
     @SerializedName("strong_used") val strongUsed: Boolean = false,
     @SerializedName("turn_token") val turnToken: String = "",
     val skills: List<FarmTrialSkill> = emptyList(),
-    @JsonAdapter(FarmTextListJsonAdapter::class) val logs: List<String> = emptyList(),
+    @JsonAdapter(FarmTextListJsonAdapter::class, nullSafe = false) val logs: List<String> = emptyList(),
 )
