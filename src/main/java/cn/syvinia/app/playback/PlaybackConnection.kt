@@ -133,7 +133,8 @@ class PlaybackConnection(
 
     fun refresh() = publish()
 
-    override fun onEvents(player: Player, events: Player.Events) = publish()
+    override fun onEvents(player: Player, events: Player.Events) =
+        publish(player.playerError?.let { it.message ?: "播放失败，请稍后重试。" } ?: "")
 
     override fun onPlayerError(error: PlaybackException) {
         publish(error.message ?: "播放失败，请稍后重试。")

@@ -112,4 +112,12 @@ class PlaybackServiceTest {
         connect(PlaybackSource("http://ngcdn001.cnr.cn/live/gone.wav"), PlaybackSource("http://ngcdn002.cnr.cn/live/a.wav"))
         step("second source ready") { it.sourceIndex == 1 && it.phase == PlaybackPhase.PAUSED }
     }
+
+    @Test
+    fun c4_a_lone_failing_source_leaves_its_error_shown() {
+        connect(PlaybackSource("http://ngcdn001.cnr.cn/live/gone.wav"))
+        step("error shown") { it.phase == PlaybackPhase.ERROR }
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+        assertEquals(PlaybackPhase.ERROR, seen.last().phase)
+    }
 }
