@@ -521,9 +521,10 @@ object AssessmentResponseParser {
         }
     }
 
-    // Puts each numbered item ("1、", "2.", "3．") on its own line.
+    // Puts each numbered item ("1、", "2.", "3．") on its own line; a decimal such as "3.5" or a
+    // number ending the text stays.
     private fun normalizeNumberedLines(value: String): String =
-        value.replace(Regex("\\s+(\\d+[、.．])"), "\n$1").trim()
+        value.replace(Regex("\\s+(\\d+(?:、|[.．](?!\\d|$)))"), "\n$1").trim()
 
     private fun items(element: JsonElement?): List<JsonElement> = when {
         element == null || element.isJsonNull -> emptyList()
