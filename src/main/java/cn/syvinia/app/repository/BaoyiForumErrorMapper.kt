@@ -3,6 +3,7 @@ package cn.syvinia.app.repository
 import java.io.IOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import java.nio.charset.Charset
 import java.util.Locale
 
 object BaoyiForumErrorMapper {
@@ -46,7 +47,7 @@ object BaoyiForumErrorMapper {
     private fun repairMojibake(value: String): String {
         // Text without these characters is returned unchanged.
         if (!value.contains("褰") && !value.contains("涓") && !value.contains("鍥")) return value
-        val repaired = runCatching { String(value.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8) }
+        val repaired = runCatching { String(value.toByteArray(Charset.forName("GBK")), Charsets.UTF_8) }
             .getOrDefault(value)
         return if (repaired.contains("当前时间不可回帖")) "当前时间不可回帖，请在 7:00 到 23:00 回帖" else repaired
     }
