@@ -15,6 +15,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import java.util.concurrent.TimeUnit
 import kotlin.io.use
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.FormBody
@@ -214,13 +215,15 @@ class BaoyiForumRepository(
     }
 
     /**
-     * Every failure inside block, including the validation throws in the public methods, is turned
-     * into AppResult.Error here rather than reaching the caller. Only block runs on
-     * Dispatchers.IO; the mapping runs on the caller's dispatcher.
+     * Every failure inside block other than cancellation, including the validation throws in the
+     * public methods, is turned into AppResult.Error here rather than reaching the caller. Only
+     * block runs on Dispatchers.IO; the mapping runs on the caller's dispatcher.
      */
     private suspend fun <T> call(block: suspend () -> T): AppResult<T> {
         return try {
             AppResult.Success(withContext(Dispatchers.IO) { block() })
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Throwable) {
             AppResult.Error(BaoyiForumErrorMapper.fromThrowable(error))
         }
