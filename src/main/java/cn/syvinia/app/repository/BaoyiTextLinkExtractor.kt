@@ -69,7 +69,7 @@ object BaoyiTextLinkExtractor {
 
     private val htmlLink = Regex(
         pattern = """<a\s+[^>]*href\s*=\s*["']([^"']+)["'][^>]*>(.*?)</a>""",
-        option = RegexOption.IGNORE_CASE,
+        options = setOf(RegexOption.IGNORE_CASE, RegexOption.DOT_MATCHES_ALL),
     )
 
     private val bbcodeNamed = Regex(
@@ -79,8 +79,9 @@ object BaoyiTextLinkExtractor {
 
     private val bbcodePlain = Regex("""\[url]([^\[]+)\[/url]""", RegexOption.IGNORE_CASE)
 
-    // Lookbehind skips URLs that sit inside quoted attributes or after '='
+    // Lookbehind skips URLs that sit inside quoted attributes or after '='; relative paths
+    // must not follow a Latin letter, digit, '_' or '/', as in "and/or" or "2024/01/02".
     private val bare = Regex(
-        pattern = """(?<![\"'=])(https?://[^\s<>\]]+|www\.[^\s<>\]]+|bbs\.abm365\.cn/[^\s<>\]]+|/[A-Za-z0-9_\-./]+(?:\?[^\s<>\]]*)?)""",
+        pattern = """(?<![\"'=])(https?://[^\s<>\]]+|www\.[^\s<>\]]+|bbs\.abm365\.cn/[^\s<>\]]+|(?<![A-Za-z0-9_/])/[A-Za-z0-9_\-./]+(?:\?[^\s<>\]]*)?)""",
     )
 }
