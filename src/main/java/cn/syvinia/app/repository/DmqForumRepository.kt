@@ -99,10 +99,14 @@ class DmqForumRepository(
     suspend fun logout(): AppResult<Unit> = call {
         // The server is told to log out only when a non-blank token is stored. Local auth is
         // cleared either way.
-        getAuth()?.token?.takeIf { it.isNotBlank() }?.let {
-            post(DmqForumRequestBuilder.logout(), emptyMap(), includeSession = true)
+        try {
+            getAuth()?.token?.takeIf { it.isNotBlank() }?.let {
+                post(DmqForumRequestBuilder.logout(), emptyMap(), includeSession = true)
+            }
+            Unit
+        } finally {
+            authStore.clear()
         }
-        authStore.clear()
     }
 
     suspend fun publish(sectionId: String, title: String, content: String): AppResult<Unit> = call {

@@ -26,4 +26,11 @@ class DmqTest : ForumWalkTest() {
         walker.steps("back", "back", "我的主题").shows("打车")
         walker.steps("back", "账号：dave", "退出登录").shows("已退出点明圈登录。", "登录点明圈")
     }
+
+    @Test
+    fun f2_logging_out_offline_still_signs_out_here() {
+        val walker = forum(*login).shows("点明圈登录成功。")
+        stop()
+        walker.steps("退出登录", "back").shows("  - 登录\n").hides("账号：dave")
+    }
 }
