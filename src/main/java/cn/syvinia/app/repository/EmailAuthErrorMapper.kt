@@ -1,5 +1,6 @@
 package cn.syvinia.app.repository
 
+import com.google.gson.stream.MalformedJsonException
 import java.io.EOFException
 import java.io.IOException
 import java.net.SocketTimeoutException
@@ -9,9 +10,10 @@ internal object EmailAuthErrorMapper {
         // The whole cause chain is checked, so a wrapped exception is classified by any of its
         // causes, not just the outer one.
         val causes = generateSequence(error) { it.cause }.toList()
-        // This must stay ahead of the IOException check: EOFException is an IOException, and a
-        // cut-off body should read as a bad response, not a network failure.
-        if (causes.any { it is EOFException }) return RESPONSE_ERROR
+        // These must stay ahead of the IOException check: EOFException and MalformedJsonException
+        // are IOExceptions, and a cut-off or non-JSON body should read as a bad response, not a
+        // network failure.
+        if (causes.any { it is EOFException || it is MalformedJsonException }) return RESPONSE_ERROR
 
         if (causes.any { it is SocketTimeoutException || it is IOException }) {
             return "网络连接失败，请稍后重试。"
