@@ -539,6 +539,7 @@ object FavoriteCloudMapper {
                 subtitle = routeParams.string("categoryName", "category_name").orEmpty().ifBlank { "我的提示词" },
                 url = item.string("url").orEmpty(),
                 routeParams = rawRouteParams,
+                tags = tags,
                 createdAt = parseDateMillis(item.string("created_at", "createdAt").orEmpty()),
                 cloudItemKeys = listOf(itemKey).filter { it.isNotBlank() },
             )

@@ -72,4 +72,11 @@ class FavoritesTest {
         walker.steps("我的收藏", "~招聘求职：收藏j3", "删除收藏").shows("  - 招聘求职：收藏j2\n")
         assertEquals("招聘求职：收藏j2", activity.window.decorView.findFocus()?.contentDescription)
     }
+
+    @Test
+    fun m12_a_prompt_favorite_keeps_its_tags_when_read_back() {
+        val walker = signedIn("会员", "云收藏")
+        runBlocking { (walker.activity as NativeListActivity).viewModel.addFavorite(FavoriteItem("prompt", "syvinia-prompt", "7", "写作助手", tags = listOf("学习"))) }
+        walker.steps("我的收藏").shows("  - 学习 | 1条")
+    }
 }
