@@ -14,9 +14,10 @@ import org.jsoup.parser.Parser
 object JobResponseParser {
     fun page(element: JsonElement): JobPage {
         val body = element.unwrap()
-        val obj = body.asObjectOrNull() ?: JsonObject()
-        // When the body is itself an array, obj is empty and the array is used as the list.
-        val listElement = obj.firstExisting("items", "list", "rows", "data") ?: body
+        val obj = body.asObjectOrNull() ?: element.asObjectOrNull() ?: JsonObject()
+        // When the body is itself an array, the array is used as the list and paging fields are
+        // read from the outer envelope, if any.
+        val listElement = if (body.isJsonArray) body else obj.firstExisting("items", "list", "rows", "data") ?: body
         val items = when {
             listElement.isJsonArray -> listElement.asJsonArray.mapNotNull { item ->
                 item.asObjectOrNull()?.let(::summary)

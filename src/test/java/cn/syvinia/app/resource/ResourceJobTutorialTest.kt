@@ -3,12 +3,14 @@ package cn.syvinia.app.resource
 import android.content.ClipboardManager
 import android.content.Context
 import androidx.media3.common.Player
+import cn.syvinia.app.repository.JobResponseParser
 import cn.syvinia.app.storage.JobPublishDraftStore
 import cn.syvinia.app.storage.TokenStore
 import cn.syvinia.app.ui.NativeListActivity
 import cn.syvinia.standin.StandInServer
 import cn.syvinia.standin.memberToken
 import cn.syvinia.standin.Walker
+import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -86,6 +88,12 @@ class ResourceJobTutorialTest {
     }
 
     @Test
+    fun j1_a_list_beside_its_paging_fields_keeps_them() {
+        val page = JobResponseParser.page(JsonParser.parseString("""{"items":[{"id":"1","title":"招聘信息1"}],"page":2,"total":45}"""))
+        assertEquals(listOf(2, 45, 1), listOf(page.page, page.total, page.items.size))
+    }
+
+    @Test
     fun j3_j4_j5_publish_top_and_delete_my_post() {
         val walker = open("招聘", signedIn = true).steps("发布信息", "求职", "=找一份客服工作", "=熟练使用读屏。", "=wx-me", "=138-0000-1111", "提交信息")
             .shows("已提交审核，等待管理员审核。").step("确定").shows("状态：等待审核", "field: 找一份客服工作")
@@ -111,4 +119,5 @@ class ResourceJobTutorialTest {
             .shows("field: 第一课：认识点位。").steps("back", "back", "back", "会员", "退出登录", "通行证登录", "=测试会员", "=secret", "登录")
             .steps("back", "教程", "我的教程").shows("盲文入门，分类：AI，状态：待审核")
     }
+
 }
