@@ -5,7 +5,7 @@ import cn.syvinia.app.model.ForumTextLink
 import org.jsoup.Jsoup
 
 object JobTextLinkExtractor {
-    private val htmlLink = Regex("""<a\s+[^>]*href\s*=\s*["']([^"']+)["'][^>]*>(.*?)</a>""", RegexOption.IGNORE_CASE)
+    private val htmlLink = Regex("""<a\s+[^>]*href\s*=\s*["']([^"']+)["'][^>]*>(.*?)</a>""", setOf(RegexOption.IGNORE_CASE, RegexOption.DOT_MATCHES_ALL))
     /**
      * The lookbehind skips URLs right after a quote or '=', as in attribute values.
      */
