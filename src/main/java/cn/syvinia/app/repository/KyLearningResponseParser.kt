@@ -97,7 +97,8 @@ object KyLearningResponseParser {
             throw IllegalStateException(safeMessage(root.text("message"), fallbackMessage))
         }
         // A missing "data" object fails with the caller's own fallback text.
-        return root.getAsJsonObject("data") ?: throw IllegalStateException(fallbackMessage)
+        return root.get("data")?.takeIf { it.isJsonObject }?.asJsonObject
+            ?: throw IllegalStateException(fallbackMessage)
     }
 
     // Server messages that are already user-facing are kept; known technical errors get friendly text.
