@@ -9,7 +9,7 @@ import com.google.gson.JsonObject
 internal object LosslessSoundResponseParser {
     fun search(element: JsonElement): LosslessSoundSearchPage {
         val data = dataObject(element)
-        val items = data.getAsJsonArray("items")?.mapNotNull { value ->
+        val items = data.get("items")?.takeIf { it.isJsonArray }?.asJsonArray?.mapNotNull { value ->
             val obj = value.takeIf { it.isJsonObject }?.asJsonObject ?: return@mapNotNull null
             // Non-object entries and entries with a blank id are dropped, not shown as
             // placeholders.
