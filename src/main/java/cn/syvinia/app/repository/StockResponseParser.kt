@@ -173,7 +173,7 @@ object StockResponseParser {
 
     fun history(element: JsonElement): StockHistoryResult {
         return StockHistoryResult(
-            items = dataObject(element).getAsJsonArray("items")?.mapNotNull { historyElement ->
+            items = array(dataObject(element), "items")?.mapNotNull { historyElement ->
                 val item = historyElement.takeIf { it.isJsonObject }?.asJsonObject ?: return@mapNotNull null
                 val date = clean(item, "date")
                 // A history row without a date cannot be placed on the timeline, so it is dropped.
@@ -208,7 +208,7 @@ object StockResponseParser {
             market = clean(item, "market"),
             industryBoard = clean(item, "industry_board"),
             areaBoard = clean(item, "area_board"),
-            conceptBoards = item.getAsJsonArray("concept_boards")?.mapNotNull { board ->
+            conceptBoards = array(item, "concept_boards")?.mapNotNull { board ->
                 board.takeIf { it.isJsonPrimitive }?.asString?.trim()?.takeIf { it.isNotBlank() }
             }.orEmpty()
         )
@@ -216,7 +216,7 @@ object StockResponseParser {
 
     fun announcements(element: JsonElement): StockAnnouncementResult {
         val item = dataObject(element)
-        val items = item.getAsJsonArray("items")?.mapNotNull { announcementElement ->
+        val items = array(item, "items")?.mapNotNull { announcementElement ->
             val announcement = announcementElement.takeIf { it.isJsonObject }?.asJsonObject ?: return@mapNotNull null
             val title = clean(announcement, "title")
             // Announcements without a title are dropped before counting, so items.size below is
@@ -251,7 +251,7 @@ object StockResponseParser {
             size = parseInt(item, "size", 20).coerceAtLeast(1),
             serverHasPrevious = parseBoolOrNull(item, "has_previous"),
             serverHasNext = parseBoolOrNull(item, "has_next"),
-            items = item.getAsJsonArray("items")?.mapNotNull { threadElement ->
+            items = array(item, "items")?.mapNotNull { threadElement ->
                 val thread = threadElement.takeIf { it.isJsonObject }?.asJsonObject ?: return@mapNotNull null
                 val title = clean(thread, "title")
                 val id = clean(thread, "id")
@@ -300,7 +300,7 @@ object StockResponseParser {
             page = parseInt(item, "page", 1).coerceAtLeast(1),
             size = parseInt(item, "size", 20).coerceAtLeast(1),
             hasNext = parseBool(item, "has_next"),
-            items = item.getAsJsonArray("items")?.mapNotNull { rankElement ->
+            items = array(item, "items")?.mapNotNull { rankElement ->
                 val row = rankElement.takeIf { it.isJsonObject }?.asJsonObject ?: return@mapNotNull null
                 val code = clean(row, "code")
                 val name = clean(row, "name")
@@ -328,7 +328,7 @@ object StockResponseParser {
         // A missing "billing" becomes an empty object. Every flag then reads false, points read 0
         // and estimatedPoints reads 30.
         val billing = item.get("billing")?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
-        val items = item.getAsJsonArray("items")?.mapNotNull { pickerElement ->
+        val items = array(item, "items")?.mapNotNull { pickerElement ->
             val row = pickerElement.takeIf { it.isJsonObject }?.asJsonObject ?: return@mapNotNull null
             val code = clean(row, "code")
             val name = clean(row, "name")
@@ -389,14 +389,14 @@ object StockResponseParser {
     fun pickerPresets(element: JsonElement): StockPickerPresetResult {
         val item = dataObject(element)
         return StockPickerPresetResult(
-            groups = item.getAsJsonArray("groups")?.mapNotNull { groupElement ->
+            groups = array(item, "groups")?.mapNotNull { groupElement ->
                 val group = groupElement.takeIf { it.isJsonObject }?.asJsonObject ?: return@mapNotNull null
                 StockPickerPresetGroup(
                     id = clean(group, "id"),
                     title = clean(group, "title")
                 )
             }.orEmpty(),
-            presets = item.getAsJsonArray("presets")?.mapNotNull { presetElement ->
+            presets = array(item, "presets")?.mapNotNull { presetElement ->
                 val preset = presetElement.takeIf { it.isJsonObject }?.asJsonObject ?: return@mapNotNull null
                 StockPickerPreset(
                     id = clean(preset, "id"),
@@ -416,7 +416,7 @@ object StockResponseParser {
     fun pickerTemplates(element: JsonElement): StockPickerTemplatePage {
         val item = dataObject(element)
         return StockPickerTemplatePage(
-            templates = item.getAsJsonArray("templates")?.mapNotNull { templateElement ->
+            templates = array(item, "templates")?.mapNotNull { templateElement ->
                 val template = templateElement.takeIf { it.isJsonObject }?.asJsonObject ?: return@mapNotNull null
                 StockPickerTemplate(
                     id = clean(template, "id"),
@@ -444,7 +444,8 @@ object StockResponseParser {
         if (root.has("success") && !parseBool(root, "success")) {
             throw IllegalStateException(chineseMessage(clean(root, "message")))
         }
-        return root.getAsJsonObject("data") ?: throw IllegalStateException("股票查询接口返回异常，请稍后重试。")
+        return root.get("data")?.takeIf { it.isJsonObject }?.asJsonObject
+            ?: throw IllegalStateException("股票查询接口返回异常，请稍后重试。")
     }
 
     /**
