@@ -2788,7 +2788,10 @@ class SyviniaRepository(
             } else {
                 AppResult.Success(result)
             }
-        }.getOrElse { error -> AppResult.Error(WenErrorMapper.fromThrowable(error)) }
+        }.getOrElse { error ->
+            if (error is CancellationException) throw error
+            AppResult.Error(WenErrorMapper.fromThrowable(error))
+        }
     }
 
     suspend fun favorites(group: String): AppResult<List<FavoriteItem>> = call {
@@ -3590,9 +3593,12 @@ class SyviniaRepository(
     }
 
     private suspend fun <T> memberMailCall(block: suspend (String) -> T): AppResult<T> {
-        // This runs outside call, so anything requireToken throws reaches the caller instead of
-        // becoming an AppResult.Error.
-        val token = requireToken()
+        // This runs outside call, so a missing token is turned into an AppResult.Error here.
+        val token = try {
+            requireToken()
+        } catch (error: IllegalStateException) {
+            return AppResult.Error(ChineseErrorMapper.fromThrowable(error))
+        }
         val result = call { block(token) }
         // Drop the stored token only if it is still the one that was rejected.
         if (result is AppResult.Error && result.message.contains("登录已失效")) {
