@@ -249,7 +249,7 @@ object TatansForumResponseParser {
 
     private fun JsonObject.booleanValue(vararg names: String): Boolean? {
         val element = firstExisting(*names)?.takeIf(JsonElement::isJsonPrimitive) ?: return null
-        runCatching { element.asBoolean }.getOrNull()?.let { return it }
+        if (element.asJsonPrimitive.isBoolean) return element.asBoolean
         return when (element.asString.trim().lowercase(Locale.ROOT)) {
             "1", "true", "yes" -> true
             "0", "false", "no" -> false
