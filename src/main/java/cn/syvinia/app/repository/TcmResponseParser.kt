@@ -16,7 +16,7 @@ object TcmResponseParser {
     /** 解析统一搜索结果。 */
     fun search(element: JsonElement, type: String = "", query: String = "", page: Int = 1, size: Int = 20): TcmSearchPage {
         val data = dataObject(element)
-        val items = data.getAsJsonArray("items")?.mapNotNull { value ->
+        val items = data.get("items")?.takeIf { it.isJsonArray }?.asJsonArray?.mapNotNull { value ->
             val item = value.takeIf { it.isJsonObject }?.asJsonObject ?: return@mapNotNull null
             val name = item.clean("name")
             // Non-object entries and entries without a name are skipped, so items can be shorter
@@ -94,7 +94,8 @@ object TcmResponseParser {
         if (root.has("success") && !root.boolField("success")) {
             throw IllegalStateException(chineseMessage(root.clean("message")))
         }
-        return root.getAsJsonObject("data") ?: throw IllegalStateException("中医查询接口返回异常，请稍后重试。")
+        return root.get("data")?.takeIf { it.isJsonObject }?.asJsonObject
+            ?: throw IllegalStateException("中医查询接口返回异常，请稍后重试。")
     }
 
     /** 把接口或网关的英文错误转成可直接展示的中文。 */
