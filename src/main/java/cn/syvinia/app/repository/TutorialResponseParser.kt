@@ -189,7 +189,7 @@ object TutorialResponseParser {
      * blank one gets the generic retry text.
      */
     private fun errorMessage(raw: String): String = when (val value = raw.trim()) {
-        "invalid id" -> "教程记录无效"
+        "invalid_id" -> "教程记录无效"
         "invalid_title" -> "请填写教程标题"
         "invalid_body" -> "请填写教程正文"
         "tutorial_unavailable", "tutorial_not_found" -> "教程已下线或不存在"
