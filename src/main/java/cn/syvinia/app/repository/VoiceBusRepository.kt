@@ -6,6 +6,7 @@ import cn.syvinia.app.model.ProgramDetail
 import cn.syvinia.app.model.VoiceBusProgramPage
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import kotlin.coroutines.cancellation.CancellationException
 
 class VoiceBusRepository(
     private val api: VoiceBusApiService = VoiceBusApiClient.service,
@@ -29,6 +30,8 @@ class VoiceBusRepository(
     private suspend fun <T> call(block: suspend () -> T): AppResult<T> {
         return try {
             AppResult.Success(block())
+        } catch (cancellation: CancellationException) {
+            throw cancellation
         } catch (throwable: Throwable) {
             AppResult.Error(ChineseErrorMapper.fromThrowable(throwable))
         }
@@ -41,10 +44,11 @@ class VoiceBusRepository(
             val container = root.asJsonObject
             val successFlag = container.intValue("code")
             if (successFlag == 0) {
-                // On failure "data" is checked before "message", "msg" and "error" for the error
-                // text.
+                // On failure a non-empty "data" is checked before "message", "msg" and "error" for
+                // the error text.
                 throw IllegalStateException(
-                    container.firstExisting("data", "message", "msg", "error").toIllegalMessage()
+                    (container.firstExisting("data")?.takeUnless { it.isEmptyPayload() }
+                        ?: container.firstExisting("message", "msg", "error")).toIllegalMessage()
                 )
             }
             if (successFlag == 1) {
@@ -60,6 +64,11 @@ class VoiceBusRepository(
         val raw = if (isJsonPrimitive) asString else toString()
         return raw.ifBlank { "加载失败，请检查网络后重试。" }
     }
+
+    private fun JsonElement.isEmptyPayload(): Boolean =
+        (isJsonArray && asJsonArray.size() == 0) ||
+            (isJsonObject && asJsonObject.entrySet().isEmpty()) ||
+            (isJsonPrimitive && asString.isBlank())
 
     private fun JsonObject.firstExisting(vararg names: String): JsonElement? =
         names.firstNotNullOfOrNull { key -> get(key)?.takeIf { !it.isJsonNull } }
