@@ -114,7 +114,7 @@ object WeatherTextFormatter {
             val day = item.dayText.trim()
             val night = item.nightText.trim()
             append(day)
-            if (night.isNotBlank() && night != day) append("转").append(night)
+            if (night.isNotBlank() && night != day) append(if (day.isNotBlank()) "转" else "").append(night)
         }
         // Only one missing bound is filled in, e.g. low "5" with blank high gives "5到未知℃"; both
         // blank omits the line.
