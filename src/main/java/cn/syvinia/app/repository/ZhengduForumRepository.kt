@@ -11,6 +11,7 @@ import cn.syvinia.app.storage.ZhengduForumAuthStore
 import cn.syvinia.app.storage.ZhengduForumFootprintStore
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.FormBody
@@ -163,6 +164,8 @@ class ZhengduForumRepository(
 
     private suspend fun <T> call(block: suspend () -> T): AppResult<T> = try {
         AppResult.Success(withContext(Dispatchers.IO) { block() })
+    } catch (e: CancellationException) {
+        throw e
     } catch (t: Throwable) {
         AppResult.Error(ZhengduForumErrorMapper.fromThrowable(t))
     }
