@@ -7,7 +7,7 @@ import androidx.security.crypto.MasterKey
 import cn.syvinia.app.model.AimangAuth
 
 /**
- * Keeps forum credentials in encrypted preferences when they can be created, and mirrors them into
+ * Keeps forum credentials in encrypted preferences when they can be created, and otherwise in
  * plain private preferences. Reads prefer the encrypted copy.
  */
 class AimangForumAuthStore(context: Context) {
@@ -25,12 +25,16 @@ class AimangForumAuthStore(context: Context) {
     fun getAuth(): AimangAuth? = read(securePrefs) ?: read(fallbackPrefs)
 
     /**
-     * Both copies are written so either can serve getAuth. Each write swallows its own failure, so
-     * one failing store doesn't block the other.
+     * The plain copy is written only when the encrypted store can't be built; otherwise an older
+     * plain copy is cleared. Each step swallows its own failure.
      */
     fun save(value: AimangAuth) {
-        write(securePrefs, value)
-        write(fallbackPrefs, value)
+        if (securePrefs != null) {
+            write(securePrefs, value)
+            runCatching { fallbackPrefs.edit().clear().apply() }
+        } else {
+            write(fallbackPrefs, value)
+        }
     }
 
     /**
