@@ -27,12 +27,16 @@ class JobPublishDraftStore(
         return readFrom(securePrefs, token) ?: readFrom(fallbackPrefs, token)
     }
 
-    // Drafts are written to both stores so they survive if the encrypted store is unavailable.
+    // Drafts go to the encrypted store when it is available, and to the plain store otherwise.
     fun save(token: String, info: JobMyInfo) {
         // A draft whose exists is false is never stored.
         if (token.isBlank() || !info.exists) return
-        writeTo(securePrefs, token, info)
-        writeTo(fallbackPrefs, token, info)
+        if (securePrefs != null) {
+            writeTo(securePrefs, token, info)
+            runCatching { fallbackPrefs.edit().remove(keyFor(token)).apply() }
+        } else {
+            writeTo(fallbackPrefs, token, info)
+        }
     }
 
     fun clear(token: String) {
