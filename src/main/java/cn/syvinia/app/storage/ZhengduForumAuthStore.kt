@@ -31,12 +31,17 @@ class ZhengduForumAuthStore(context: Context) {
     }
 
     /**
-     * Both stores are written, each under its own guard. A failure in the encrypted store still
-     * leaves the plain copy for getAuth's fallback.
+     * The encrypted store is written when it is available, and the plain store is then cleared.
+     * Only when the encrypted store is missing or fails is the plain copy written for getAuth's
+     * fallback.
      */
     fun save(value: ZhengduAuth) {
-        runCatching {
-            securePrefs?.let { write(it, value) }
+        val savedSecurely = runCatching {
+            securePrefs?.let { write(it, value) } != null
+        }.getOrDefault(false)
+        if (savedSecurely) {
+            runCatching { fallbackPrefs.edit().clear().apply() }
+            return
         }
         runCatching {
             write(fallbackPrefs, value)
