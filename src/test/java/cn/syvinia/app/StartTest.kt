@@ -1,12 +1,16 @@
 package cn.syvinia.app
 
 import android.content.Context
+import android.widget.FrameLayout
 import cn.syvinia.app.legal.LegalConsentRepository
+import cn.syvinia.app.ui.AccessibleRow
+import cn.syvinia.app.ui.AccessibleRowAdapter
 import cn.syvinia.app.ui.NativeListActivity
 import cn.syvinia.standin.StandInServer
 import cn.syvinia.standin.Walker
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -47,6 +51,17 @@ class StartTest {
         // With the consent stored, the next launch goes straight to the main menu.
         val again = Walker(server).start(NativeListActivity::class.java)
         assertTrue(again.screen().startsWith("== NativeListActivity"))
+    }
+
+    @Test
+    fun c1_a_row_offers_only_the_actions_it_has_when_its_view_is_reused() {
+        val adapter = AccessibleRowAdapter({ _, _ -> }, { _, _ -> true })
+        adapter.submit(listOf(AccessibleRow("a", "收藏", longActionLabel = "删除收藏"), AccessibleRow("b", "说明", readOnly = true)))
+        val holder = adapter.onCreateViewHolder(FrameLayout(RuntimeEnvironment.getApplication()), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertFalse(holder.root.isClickable)
+        assertTrue(holder.root.createAccessibilityNodeInfo().actionList.none { it.label == "删除收藏" })
     }
 
     @Test

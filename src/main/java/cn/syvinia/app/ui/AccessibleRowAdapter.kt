@@ -59,9 +59,9 @@ class AccessibleRowAdapter(
         val hasSecondary = onSecondary != null && row.longActionLabel.isNotBlank()
         holder.root.isEnabled = row.enabled
         holder.root.isAccessibilityHeading = row.isHeader
-        holder.root.isClickable = !row.readOnly
         holder.root.contentDescription = listOf(row.title, detail).filter { it.isNotBlank() }.joinToString("，")
         holder.root.setOnClickListener { view -> if (row.enabled && !row.readOnly) onActivate(row, view) }
+        holder.root.isClickable = !row.readOnly
         holder.root.setOnLongClickListener { view -> hasSecondary && row.enabled && onSecondary!!(row, view) }
         holder.root.isLongClickable = hasSecondary
         if (hasSecondary) {
@@ -71,6 +71,8 @@ class AccessibleRowAdapter(
                 row.longActionLabel,
                 null,
             )
+        } else {
+            ViewCompat.removeAccessibilityAction(holder.root, AccessibilityNodeInfoCompat.ACTION_LONG_CLICK)
         }
         holder.root.setOnKeyListener { view, keyCode, event ->
             if (event.action != KeyEvent.ACTION_UP || row.readOnly) return@setOnKeyListener false
