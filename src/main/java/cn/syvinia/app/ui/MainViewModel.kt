@@ -264,6 +264,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
@@ -1421,7 +1422,7 @@ class MainViewModel(
                     }
                 }
             } finally {
-                emailAuthSending = false
+                if (isActive) emailAuthSending = false
             }
         }
     }
@@ -1457,7 +1458,7 @@ class MainViewModel(
                     }
                 }
             } finally {
-                emailAuthVerifying = false
+                if (isActive) emailAuthVerifying = false
             }
         }
     }
