@@ -2,6 +2,7 @@ package cn.syvinia.app.ui
 
 import cn.syvinia.app.model.UpdateInfo
 import java.io.File
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Any failure from the download or from opening the installer ends in the failure dialog.
@@ -51,6 +52,7 @@ internal suspend fun NativeListActivity.startAppUpdateDownload(
         )
         openUpdateInstallUi(file)
     } catch (error: Throwable) {
+        if (error is CancellationException) throw error
         showAppUpdateFailureDialog(info, error)
     }
 }
