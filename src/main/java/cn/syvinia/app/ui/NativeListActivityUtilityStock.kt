@@ -301,6 +301,7 @@ private fun NativeListActivity.showStockPickerCustom(values: MutableMap<String, 
         showRows("自定义条件选股", presetRows, column(*(listOf<EditText>(name) + fields.values + run + save).toTypedArray()), onOpen = { row, _ ->
             // A preset fills the fields with its conditions.
             presets.firstOrNull { "stock_picker_preset_${it.id}" == row.id }?.let { preset ->
+                collect()
                 keys.forEach { values[it] = preset.conditions[it].orEmpty() }
                 showStockPickerCustom(values)
             }
