@@ -52,6 +52,7 @@ internal fun NativeListActivity.showWenHome() {
 
 /** Asks with the saved conversation as context; the question is kept even when no answer comes. */
 private fun NativeListActivity.askWen(question: String) {
+    if (question.isBlank()) { setWenPageStatus("请输入问题。"); return }
     val before = viewModel.wenMessages()
     val asked = before + WenChatMessage(UUID.randomUUID().toString(), WenMessageRole.USER, question.trim(), System.currentTimeMillis())
     viewModel.saveWenMessages(asked)
@@ -61,7 +62,7 @@ private fun NativeListActivity.askWen(question: String) {
             is AppResult.Success -> {
                 val answer = result.value
                 viewModel.saveWenMessages(
-                    asked + WenChatMessage(
+                    viewModel.wenMessages() + WenChatMessage(
                         UUID.randomUUID().toString(), WenMessageRole.ASSISTANT, answer.answer.orEmpty(), System.currentTimeMillis(),
                         rawContent = answer.answer.orEmpty(), memberLevel = answer.memberLevel.orEmpty(),
                         references = answer.references.orEmpty(), referenceGroups = answer.referenceGroups,
