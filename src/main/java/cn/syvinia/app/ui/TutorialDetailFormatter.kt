@@ -34,7 +34,7 @@ object TutorialDetailFormatter {
         val body = normalize(detail.contentText)
             .ifBlank { htmlToText(detail.contentHtml) }
         val title = detail.title.trim()
-        return if (title.isNotBlank() && body.startsWith(title)) {
+        return if (title.isNotBlank() && (body == title || body.startsWith(title + "\n"))) {
             body.removePrefix(title).trimStart('\r', '\n', ' ', '\t')
         } else {
             body

@@ -120,4 +120,9 @@ class ResourceJobTutorialTest {
             .steps("back", "教程", "我的教程").shows("盲文入门，分类：AI，状态：待审核")
     }
 
+    @Test
+    fun t4_editing_keeps_a_body_that_begins_with_the_title() {
+        open("教程", signedIn = true).steps("发布教程", "=盲文入门", "=盲文入门先认识点位。", "发布教程", "确定")
+            .step("盲文入门，分类：AI，状态：待审核，时间：2026-01-14").shows("field: 盲文入门先认识点位。")
+    }
 }
