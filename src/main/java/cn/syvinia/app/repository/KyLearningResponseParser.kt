@@ -18,7 +18,7 @@ object KyLearningResponseParser {
         )
         // A missing "items" array gives an empty list. Items that are not objects, or that lack an
         // id or name, are dropped without error.
-        return data.getAsJsonArray("items")
+        return data.get("items")?.takeIf { it.isJsonArray }?.asJsonArray
             ?.mapNotNull { item ->
                 val obj = item.takeIf { it.isJsonObject }?.asJsonObject ?: return@mapNotNull null
                 val id = obj.text("id")
@@ -33,7 +33,7 @@ object KyLearningResponseParser {
             element,
             "\u5ef6\u4f38\u5b66\u4e60\u6587\u7ae0\u5217\u8868\u6682\u65f6\u65e0\u6cd5\u83b7\u53d6\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\u3002"
         )
-        val articles = data.getAsJsonArray("items")
+        val articles = data.get("items")?.takeIf { it.isJsonArray }?.asJsonArray
             ?.mapNotNull { item ->
                 val obj = item.takeIf { it.isJsonObject }?.asJsonObject ?: return@mapNotNull null
                 val id = obj.text("id")
