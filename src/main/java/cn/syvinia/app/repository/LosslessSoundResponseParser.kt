@@ -70,7 +70,8 @@ internal object LosslessSoundResponseParser {
             )
         }
         // A missing data member is reported with the same generic error.
-        return root.getAsJsonObject("data") ?: error("无损音效接口返回异常，请稍后重试。")
+        return root.get("data")?.takeIf { it.isJsonObject }?.asJsonObject
+            ?: error("无损音效接口返回异常，请稍后重试。")
     }
 
     // Removes the trailing source-site suffix that upstream titles carry.
