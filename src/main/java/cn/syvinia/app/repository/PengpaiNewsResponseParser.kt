@@ -10,7 +10,7 @@ import java.util.Locale
 object PengpaiNewsResponseParser {
     fun categories(element: JsonElement): List<PengpaiNewsCategory> {
         val data = element.dataObject("澎湃新闻分类暂时无法获取，请稍后重试。")
-        val rows = data.getAsJsonArray("items") ?: return emptyList()
+        val rows = data.get("items")?.takeIf { it.isJsonArray }?.asJsonArray ?: return emptyList()
         return rows.mapNotNull { row ->
             val item = row.objectOrNull() ?: return@mapNotNull null
             val id = item.clean("id")
@@ -21,7 +21,7 @@ object PengpaiNewsResponseParser {
 
     fun list(element: JsonElement): PengpaiNewsListResult {
         val data = element.dataObject("澎湃新闻文章列表暂时无法获取，请稍后重试。")
-        val rows = data.getAsJsonArray("items")
+        val rows = data.get("items")?.takeIf { it.isJsonArray }?.asJsonArray
         val items = rows?.mapNotNull { row ->
             val item = row.objectOrNull() ?: return@mapNotNull null
             val id = item.clean("id")
@@ -79,7 +79,7 @@ object PengpaiNewsResponseParser {
             val message = root.clean("message")
             error(chineseMessage(message, fallbackMessage))
         }
-        return root.getAsJsonObject("data") ?: error(fallbackMessage)
+        return root.get("data")?.objectOrNull() ?: error(fallbackMessage)
     }
 
     // Turns a server error message into a user-facing Chinese message.
