@@ -22,7 +22,7 @@ object NvdacnResponseParser {
 
     fun categories(element: JsonElement): List<NvdacnCategory> {
         val data = element.dataObject("NVDA中文分类暂时无法获取，请稍后重试。")
-        val rows = data.getAsJsonArray("items") ?: return emptyList()
+        val rows = data.get("items")?.takeIf { it.isJsonArray }?.asJsonArray ?: return emptyList()
         return rows.mapNotNull { row ->
             val item = row.objectOrNull() ?: return@mapNotNull null
             val id = item.clean("id")
@@ -33,7 +33,7 @@ object NvdacnResponseParser {
 
     fun list(element: JsonElement): NvdacnListResult {
         val data = element.dataObject("NVDA中文文章列表暂时无法获取，请稍后重试。")
-        val rows = data.getAsJsonArray("items")
+        val rows = data.get("items")?.takeIf { it.isJsonArray }?.asJsonArray
         val items = rows?.mapNotNull { row ->
             val item = row.objectOrNull() ?: return@mapNotNull null
             val id = item.clean("id")
@@ -92,7 +92,7 @@ object NvdacnResponseParser {
             val message = root.clean("message")
             error(chineseMessage(message, fallbackMessage))
         }
-        return root.getAsJsonObject("data") ?: error(fallbackMessage)
+        return root.get("data")?.objectOrNull() ?: error(fallbackMessage)
     }
 
     // Turns a server error message into a user-facing Chinese message.
@@ -133,7 +133,7 @@ object NvdacnResponseParser {
     }
 
     private fun JsonObject.links(name: String): List<ZhengduTextLink> {
-        val rows = getAsJsonArray(name) ?: return emptyList()
+        val rows = get(name)?.takeIf { it.isJsonArray }?.asJsonArray ?: return emptyList()
         return rows.mapNotNull { row ->
             val item = row.objectOrNull() ?: return@mapNotNull null
             val url = item.clean("url")
