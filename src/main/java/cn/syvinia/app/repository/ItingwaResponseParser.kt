@@ -9,7 +9,7 @@ import com.google.gson.JsonObject
 internal object ItingwaResponseParser {
     fun search(element: JsonElement): ItingwaSearchPage {
         val data = dataObject(element)
-        val items = data.getAsJsonArray("items")?.mapNotNull { item ->
+        val items = data.get("items")?.takeIf { it.isJsonArray }?.asJsonArray?.mapNotNull { item ->
             if (!item.isJsonObject) return@mapNotNull null
             val json = item.asJsonObject ?: return@mapNotNull null
             val id = json.string("id")
@@ -64,7 +64,8 @@ internal object ItingwaResponseParser {
             ) "听听音乐暂时不可用，请稍后重试。" else message
             throw IllegalStateException(safeMessage)
         }
-        return root.getAsJsonObject("data") ?: throw IllegalStateException("听听音乐接口返回异常，请稍后重试。")
+        return root.get("data")?.takeIf { it.isJsonObject }?.asJsonObject
+            ?: throw IllegalStateException("听听音乐接口返回异常，请稍后重试。")
     }
 
     /**
