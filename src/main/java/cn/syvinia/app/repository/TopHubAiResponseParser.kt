@@ -18,7 +18,7 @@ object TopHubAiResponseParser {
             throw IllegalStateException(root.string("message").ifBlank { "AI精读服务暂时不可用，请稍后重试。" })
         }
         // Missing data becomes an empty object, so every field takes its default.
-        val data = root.getAsJsonObject("data") ?: JsonObject()
+        val data = root.get("data")?.takeIf(JsonElement::isJsonObject)?.asJsonObject ?: JsonObject()
         val title = data.string("title").clean()
         val answer = data.string("answer").clean()
         return TopHubAiResult(
@@ -44,7 +44,7 @@ object TopHubAiResponseParser {
                 TopHubAiReference(referenceTitle, siteName, published, url)
                     .takeIf { it.title.isNotBlank() && it.url.isNotBlank() }
             },
-            billing = data.getAsJsonObject("billing")?.let { billing ->
+            billing = data.get("billing")?.takeIf(JsonElement::isJsonObject)?.asJsonObject?.let { billing ->
                 TopHubAiBilling(
                     isVip = billing["is_vip"].boolean() ?: false,
                     charged = billing["charged"].boolean() ?: false,
