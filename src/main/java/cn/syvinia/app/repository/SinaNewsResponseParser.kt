@@ -10,7 +10,7 @@ import com.google.gson.JsonObject
 internal object SinaNewsResponseParser {
     fun categories(element: JsonElement): List<SinaNewsCategory> {
         val data = dataObject(element, "新浪新闻分类暂时无法获取，请稍后重试。")
-        return data.getAsJsonArray("items")?.mapNotNull { item ->
+        return data.get("items")?.takeIf { it.isJsonArray }?.asJsonArray?.mapNotNull { item ->
             if (!item.isJsonObject) return@mapNotNull null
             val value = item.asJsonObject
             val id = value.clean("id")
@@ -21,7 +21,7 @@ internal object SinaNewsResponseParser {
 
     fun list(element: JsonElement): SinaNewsListResult {
         val data = dataObject(element, "新浪新闻文章列表暂时无法获取，请稍后重试。")
-        val items = data.getAsJsonArray("items")?.mapNotNull { item ->
+        val items = data.get("items")?.takeIf { it.isJsonArray }?.asJsonArray?.mapNotNull { item ->
             if (!item.isJsonObject) return@mapNotNull null
             val value = item.asJsonObject
             val id = value.clean("id")
@@ -72,7 +72,8 @@ internal object SinaNewsResponseParser {
         if (root.has("success") && !root.bool("success")) {
             throw IllegalStateException(chineseMessage(root.clean("message"), fallbackMessage))
         }
-        return root.getAsJsonObject("data") ?: throw IllegalStateException(fallbackMessage)
+        return root.get("data")?.takeIf { it.isJsonObject }?.asJsonObject
+            ?: throw IllegalStateException(fallbackMessage)
     }
 
     private fun chineseMessage(message: String, fallback: String): String {
