@@ -11,7 +11,7 @@ internal object IthomeResponseParser {
     fun categories(element: JsonElement): List<IthomeCategory> {
         val data = dataObject(element, "IT之家分类暂时无法获取，请稍后重试。")
         // Entries lacking an id or name are dropped; a missing "items" array gives an empty list.
-        return data.getAsJsonArray("items")?.mapNotNull { item ->
+        return data.get("items")?.takeIf { it.isJsonArray }?.asJsonArray?.mapNotNull { item ->
             if (!item.isJsonObject) return@mapNotNull null
             val json = item.asJsonObject ?: return@mapNotNull null
             val id = json.clean("id")
@@ -22,7 +22,7 @@ internal object IthomeResponseParser {
 
     fun list(element: JsonElement): IthomeListResult {
         val data = dataObject(element, "IT之家文章列表暂时无法获取，请稍后重试。")
-        val items = data.getAsJsonArray("items")?.mapNotNull { item ->
+        val items = data.get("items")?.takeIf { it.isJsonArray }?.asJsonArray?.mapNotNull { item ->
             if (!item.isJsonObject) return@mapNotNull null
             val json = item.asJsonObject ?: return@mapNotNull null
             val id = json.clean("id")
@@ -77,7 +77,8 @@ internal object IthomeResponseParser {
         if (root.has("success") && !root.bool("success")) {
             throw IllegalStateException(chineseMessage(root.clean("message"), fallbackMessage))
         }
-        return root.getAsJsonObject("data") ?: throw IllegalStateException(fallbackMessage)
+        return root.get("data")?.takeIf { it.isJsonObject }?.asJsonObject
+            ?: throw IllegalStateException(fallbackMessage)
     }
 
     /**
