@@ -14,7 +14,7 @@ object FiveSingResponseParser {
             totalPages = data.int("total_pages", 1).coerceAtLeast(1),
             hasPrevious = data.bool("has_previous"),
             hasNext = data.bool("has_next"),
-            items = data.getAsJsonArray("items")
+            items = data.get("items")?.takeIf { it.isJsonArray }?.asJsonArray
                 ?.mapNotNull { value ->
                     val objectValue = value.takeIf { it.isJsonObject }?.asJsonObject ?: return@mapNotNull null
                     val id = objectValue.string("id")
@@ -60,7 +60,8 @@ object FiveSingResponseParser {
                 }
             )
         }
-        return root.getAsJsonObject("data") ?: throw IllegalStateException("5sing音乐接口返回异常，请稍后重试。")
+        return root.get("data")?.takeIf { it.isJsonObject }?.asJsonObject
+            ?: throw IllegalStateException("5sing音乐接口返回异常，请稍后重试。")
     }
 
     /**
