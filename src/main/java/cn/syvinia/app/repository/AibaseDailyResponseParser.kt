@@ -16,7 +16,7 @@ object AibaseDailyResponseParser {
         val data = dataObject(element, "今日AI日报列表暂时无法获取，请稍后重试。")
         // A missing items array gives an empty list. Non-object entries and entries without id or
         // title are dropped.
-        val items = data.getAsJsonArray("items")?.mapNotNull { item ->
+        val items = data.get("items")?.takeIf { it.isJsonArray }?.asJsonArray?.mapNotNull { item ->
             if (!item.isJsonObject) return@mapNotNull null
             val journal = item.asJsonObject
             val id = journal.clean("id")
@@ -68,7 +68,8 @@ object AibaseDailyResponseParser {
         if (root.has("success") && !root.bool("success")) {
             throw IllegalStateException(chineseMessage(root.clean("message"), fallbackMessage))
         }
-        return root.getAsJsonObject("data") ?: throw IllegalStateException(fallbackMessage)
+        return root.get("data")?.takeIf { it.isJsonObject }?.asJsonObject
+            ?: throw IllegalStateException(fallbackMessage)
     }
 
     /**
