@@ -10,7 +10,7 @@ import com.google.gson.JsonObject
 object ZolNewsResponseParser {
     fun categories(element: JsonElement): List<ZolNewsCategory> =
         dataObject(element, "中关村新闻分类暂时无法获取，请稍后重试。")
-            .getAsJsonArray("items")
+            .get("items")?.takeIf { it.isJsonArray }?.asJsonArray
             ?.mapNotNull { item -> item.takeIf { it.isJsonObject }?.asJsonObject?.let(ZolNewsResponseParser::parseCategory) }
             .orEmpty()
 
@@ -24,7 +24,7 @@ object ZolNewsResponseParser {
             hasNext = data.bool("has_next"),
             aggregated = data.bool("aggregated"),
             stale = data.bool("stale"),
-            items = data.getAsJsonArray("items")
+            items = data.get("items")?.takeIf { it.isJsonArray }?.asJsonArray
                 ?.mapNotNull { item ->
                     if (!item.isJsonObject) return@mapNotNull null
                     val obj = item.asJsonObject
@@ -72,7 +72,7 @@ object ZolNewsResponseParser {
         if (root.has("success") && !root.bool("success")) {
             error(chineseMessage(root.clean("message"), fallbackMessage))
         }
-        return root.getAsJsonObject("data") ?: error(fallbackMessage)
+        return root.get("data")?.takeIf { it.isJsonObject }?.asJsonObject ?: error(fallbackMessage)
     }
 
     private fun chineseMessage(message: String, fallback: String): String {
@@ -96,7 +96,7 @@ object ZolNewsResponseParser {
         return ZolNewsCategory(
             id = id,
             name = name,
-            children = obj.getAsJsonArray("children")
+            children = obj.get("children")?.takeIf { it.isJsonArray }?.asJsonArray
                 ?.mapNotNull { item -> item.takeIf { it.isJsonObject }?.asJsonObject?.let(ZolNewsResponseParser::parseCategory) }
                 .orEmpty()
         )
