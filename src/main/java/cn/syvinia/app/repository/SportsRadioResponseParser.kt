@@ -19,7 +19,8 @@ internal object SportsRadioResponseParser {
         val data = data(element)
         val array = when {
             data.isJsonArray -> data.asJsonArray
-            data.isJsonObject -> data.asJsonObject.getAsJsonArray("items") ?: data.asJsonObject.getAsJsonArray("channels")
+            data.isJsonObject -> data.asJsonObject.get("items")?.takeIf { it.isJsonArray }?.asJsonArray
+                ?: data.asJsonObject.get("channels")?.takeIf { it.isJsonArray }?.asJsonArray
             else -> null
         } ?: JsonArray()
         return array
