@@ -180,7 +180,7 @@ object TopHubResponseParser {
             throw IllegalStateException(if (hasChinese) message else "今日热榜服务暂时不可用，请稍后重试。")
         }
         // A missing data object gives empty results, not an error.
-        return obj.getAsJsonObject("data") ?: JsonObject()
+        return obj.get("data")?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
     }
 
     private fun billing(element: JsonElement): TopHubBilling {
@@ -203,7 +203,7 @@ object TopHubResponseParser {
     }
 
     private fun providerData(element: JsonElement): JsonElement {
-        return data(element).getAsJsonObject("provider")?.get("data") ?: JsonObject()
+        return data(element).get("provider")?.takeIf { it.isJsonObject }?.asJsonObject?.get("data") ?: JsonObject()
     }
 
     private fun JsonObject.array(name: String): List<JsonElement> = get(name).items()
