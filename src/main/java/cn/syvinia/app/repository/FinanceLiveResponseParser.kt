@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
 object FinanceLiveResponseParser {
     fun parse(element: JsonElement): FinanceLiveResult {
         val data = dataObject(element)
-        val items = data.getAsJsonArray("items")
+        val items = data.get("items")?.takeIf { it.isJsonArray }?.asJsonArray
             ?.mapNotNull { value ->
                 val objectValue = value.takeIf { it.isJsonObject }?.asJsonObject ?: return@mapNotNull null
                 val content = objectValue.clean("content")
@@ -55,7 +55,7 @@ object FinanceLiveResponseParser {
         if (root.has("success") && !root.bool("success")) {
             throw IllegalStateException(root.clean("message").toChineseMessage())
         }
-        return root.getAsJsonObject("data") ?: throw IllegalStateException(INVALID_MESSAGE)
+        return root.get("data")?.takeIf { it.isJsonObject }?.asJsonObject ?: throw IllegalStateException(INVALID_MESSAGE)
     }
 
     // Maps a server error message to user-facing text, hiding HTML and upstream failures.
