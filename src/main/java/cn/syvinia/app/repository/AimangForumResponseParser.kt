@@ -212,7 +212,7 @@ object AimangForumResponseParser {
 
     private fun JsonObject.booleanValue(vararg names: String): Boolean? {
         val value = firstExisting(*names)?.takeIf { it.isJsonPrimitive } ?: return null
-        runCatching { return value.asBoolean }
+        if (value.asJsonPrimitive.isBoolean) return value.asBoolean
         return when (value.asString.trim().lowercase()) {
             "1", "true", "yes" -> true
             "0", "false", "" -> false
