@@ -27,7 +27,7 @@ data class FarmArena(
     @SerializedName("bounty_done") val bountyDone: Boolean = false,
     @SerializedName("first_win_done") val firstWinDone: Boolean = false,
     @SerializedName("bounty_text") val bountyText: String = "",
-    @JsonAdapter(FarmTextListJsonAdapter::class) val logs: List<String> = emptyList(),
+    @JsonAdapter(FarmTextListJsonAdapter::class, nullSafe = false) val logs: List<String> = emptyList(),
     val opponents: List<FarmArenaOpponent> = emptyList(),
     val leaderboard: List<FarmArenaLeaderboardItem> = emptyList(),
     @SerializedName("active_battle") val activeBattle: FarmArenaBattle? = null
