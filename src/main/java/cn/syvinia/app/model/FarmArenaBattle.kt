@@ -28,5 +28,5 @@ data class FarmArenaBattle(
     @SerializedName("challenge_charged") val challengeCharged: Boolean = false,
     @SerializedName("strong_used") val strongUsed: Boolean = false,
     val skills: List<FarmArenaSkill> = emptyList(),
-    @JsonAdapter(FarmTextListJsonAdapter::class) val logs: List<String> = emptyList()
+    @JsonAdapter(FarmTextListJsonAdapter::class, nullSafe = false) val logs: List<String> = emptyList()
 )
