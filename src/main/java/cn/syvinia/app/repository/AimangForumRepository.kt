@@ -14,6 +14,7 @@ import com.google.gson.JsonParser
 
 import java.util.concurrent.TimeUnit
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -203,10 +204,13 @@ class AimangForumRepository(
         return value
     }
 
-    // Runs the block on the IO dispatcher and wraps any failure into an AppResult.Error.
+    // Runs the block on the IO dispatcher and wraps any failure other than cancellation into an
+    // AppResult.Error.
     private suspend fun <T> call(block: suspend () -> T): AppResult<T> =
         try {
             AppResult.Success(withContext(Dispatchers.IO) { block() })
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Throwable) {
             AppResult.Error(AimangForumErrorMapper.fromThrowable(error))
         }
