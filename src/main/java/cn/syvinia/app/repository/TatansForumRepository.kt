@@ -11,6 +11,7 @@ import cn.syvinia.app.storage.TatansForumCacheStore
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -162,12 +163,15 @@ class TatansForumRepository(
         getAuth() ?: throw IllegalStateException("请先登录后操作。")
 
     /**
-     * The block runs on the IO dispatcher, and every exception, including the validation errors
-     * thrown inside it, becomes an Error whose message is passed through the Chinese mapper.
+     * The block runs on the IO dispatcher, and every exception other than cancellation, including
+     * the validation errors thrown inside it, becomes an Error whose message is passed through the
+     * Chinese mapper.
      */
     private suspend fun <T> call(block: suspend () -> T): AppResult<T> {
         return try {
             AppResult.Success(withContext(Dispatchers.IO) { block() })
+        } catch (cancellation: CancellationException) {
+            throw cancellation
         } catch (throwable: Throwable) {
             AppResult.Error(TatansForumErrorMapper.toChinese(throwable.message))
         }
