@@ -10,6 +10,7 @@ import cn.syvinia.app.storage.DmqForumAuthStore
 import cn.syvinia.app.storage.DmqForumCacheStore
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -190,18 +191,22 @@ class DmqForumRepository(
     private suspend fun <T> parse(block: suspend () -> T): T {
         return try {
             block()
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Throwable) {
             error(DmqForumErrorMapper.toChinese(error.message))
         }
     }
 
     /**
-     * Every failure, including validation error() calls, becomes AppResult.Error with a message
-     * mapped by DmqForumErrorMapper. The whole block runs on the IO dispatcher because execute()
-     * blocks.
+     * Every failure other than cancellation, including validation error() calls, becomes
+     * AppResult.Error with a message mapped by DmqForumErrorMapper. The whole block runs on the IO
+     * dispatcher because execute() blocks.
      */
     private suspend fun <T> call(block: suspend () -> T): AppResult<T> = try {
         AppResult.Success(withContext(Dispatchers.IO) { block() })
+    } catch (error: CancellationException) {
+        throw error
     } catch (error: Throwable) {
         AppResult.Error(DmqForumErrorMapper.toChinese(error.message))
     }
