@@ -266,13 +266,16 @@ class SyviniaRepository(
             }
     }
 
-    // Any failure while loading the cues falls back to an empty catalog.
+    // Any failure other than cancellation while loading the cues falls back to an empty catalog.
     suspend fun farmAudioCues(): AppResult<FarmAudioCueCatalog> = call {
         runCatching {
             // A null parse result still yields an empty catalog, the same as a thrown failure.
             parseObject(unwrapDataOrThrow(api.farmAudioCues()), FarmAudioCueCatalog::class.java)
                 ?: FarmAudioCueCatalog()
-        }.getOrDefault(FarmAudioCueCatalog())
+        }.getOrElse { error ->
+            if (error is CancellationException) throw error
+            FarmAudioCueCatalog()
+        }
     }
 
     suspend fun announcement(): AppResult<Announcement> = call {
@@ -1327,6 +1330,7 @@ class SyviniaRepository(
             promptLibraryCacheStore?.save(networkData)
             networkData
         } catch (error: Throwable) {
+            if (error is CancellationException) throw error
             if (cached.categories.isEmpty() || cached.items.isEmpty()) {
                 throw error
             }
@@ -3406,7 +3410,10 @@ class SyviniaRepository(
                 // the fetch started.
                 topSettingsCacheAt = now
             }
-            .getOrElse { TopSettings.DEFAULT }
+            .getOrElse { error ->
+                if (error is CancellationException) throw error
+                TopSettings.DEFAULT
+            }
     }
 
     internal fun validateFavorite(favorite: FavoriteItem) {
