@@ -7,7 +7,7 @@ import org.jsoup.Jsoup
 object TextLinkExtractor {
     private val htmlLink = Regex(
         """<a\s+[^>]*href\s*=\s*["']([^"']+)["'][^>]*>(.*?)</a>""",
-        RegexOption.IGNORE_CASE
+        setOf(RegexOption.IGNORE_CASE, RegexOption.DOT_MATCHES_ALL)
     )
 
     private val bbcodeNamed = Regex(
