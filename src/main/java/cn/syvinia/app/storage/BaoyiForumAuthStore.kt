@@ -7,8 +7,8 @@ import androidx.security.crypto.MasterKey
 import cn.syvinia.app.model.BaoyiAuth
 
 /**
- * Same two-copy scheme as the Aimang store. Encrypted preferences are preferred, with plain
- * private preferences as a fallback.
+ * Same scheme as the Aimang store. Encrypted preferences are preferred, with plain private
+ * preferences as a fallback.
  */
 class BaoyiForumAuthStore(context: Context) {
     private val appContext = context.applicationContext
@@ -24,11 +24,16 @@ class BaoyiForumAuthStore(context: Context) {
     }
 
     /**
-     * Each write is wrapped independently, so a failure in one store still saves the other.
+     * The encrypted store is written and the plain copy cleared; the plain store is written only
+     * when the encrypted one can't be created. Each step swallows its own failure.
      */
     fun save(value: BaoyiAuth) {
-        write(securePrefs, value)
-        write(fallbackPrefs, value)
+        if (securePrefs != null) {
+            write(securePrefs, value)
+            runCatching { fallbackPrefs.edit().clear().apply() }
+        } else {
+            write(fallbackPrefs, value)
+        }
     }
 
     fun clear() {
