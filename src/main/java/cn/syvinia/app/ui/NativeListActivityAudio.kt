@@ -72,7 +72,7 @@ internal fun NativeListActivity.showAudioArticle(id: String) = loadPage("正在�
     }
 }
 
-// -- A2 音频课程: course categories (tags.asp) -> courses -> lessons in 第N讲 order.
+// -- 音频课程: course categories (tags.asp) -> courses -> lessons in 第N讲 order.
 
 private fun NativeListActivity.showCourseCategories() = loadPage("正在加载音频课程", { viewModel.tagCategories() }) { categories ->
     val shown = categories.filter { !(it.name ?: it.title).isNullOrBlank() }
@@ -99,7 +99,7 @@ private fun articleRows(articles: List<ArticleSummary>) = articles.filter { !it.
     AccessibleRow(it.id!!, it.title.orEmpty().ifBlank { "未命名音频" }, subtitle = it.excerpt.orEmpty())
 }
 
-// -- A3 声音巴士 (www.vbus.cc): program lists and search, paged by VoiceBusPaginationRules.
+// -- 声音巴士 (www.vbus.cc): program lists and search, paged by VoiceBusPaginationRules.
 
 private fun NativeListActivity.showVoiceBusHome() = listPage(
     "声音巴士",
@@ -134,7 +134,7 @@ internal fun NativeListActivity.showVoiceBusProgram(id: String) = loadPage("正�
     }
 }
 
-// -- A4 听听音乐: search -> song -> play with its Referer (ItingwaPlaybackHeaders).
+// -- 听听音乐: search -> song -> play with its Referer (ItingwaPlaybackHeaders).
 
 private fun NativeListActivity.showItingwaSearch() =
     showSearchForm("听听音乐", "歌曲名或歌手") { query -> navigate { showItingwaResults(query, 1) } }
@@ -151,7 +151,7 @@ private fun NativeListActivity.showItingwaResults(query: String, page: Int): Uni
         }
     }
 
-// -- A5 5sing: search by type (伴奏 bz, 原创 yc, 翻唱 fc) -> song -> play.
+// -- 5sing: search by type (伴奏 bz, 原创 yc, 翻唱 fc) -> song -> play.
 
 private fun NativeListActivity.showFiveSingSearch() {
     val types = RadioGroup(this).apply {
@@ -181,7 +181,7 @@ private fun NativeListActivity.showFiveSingResults(query: String, type: String, 
         }
     }
 
-// -- A6 无损音效: search -> sound -> preview (each playback URL a line) and download.
+// -- 无损音效: search -> sound -> preview (each playback URL a line) and download.
 
 private fun NativeListActivity.showLosslessSoundSearch() =
     showSearchForm("无损音效", "音效名称") { query -> navigate { showLosslessSoundResults(query, 1) } }

@@ -42,7 +42,7 @@ internal fun NativeListActivity.showBroadcastHome() = listPage(
     }
 }
 
-// -- A7 live radio: regions -> stations -> play with every line RadioPlaybackLines gives.
+// -- live radio: regions -> stations -> play with every line RadioPlaybackLines gives.
 
 private fun NativeListActivity.showRadioRegions() = loadPage("正在加载广播地区", { viewModel.radioRegions() }) { regions ->
     listPage("广播直播", regions.map { AccessibleRow(it.name, it.name, subtitle = "${it.count}个电台") }) { row ->
@@ -62,7 +62,7 @@ internal fun NativeListActivity.showRadioStation(station: RadioStation) {
     showPlayerPage(station.name, listOf("地区：${station.region}", "可用线路：${lines.size}条"), request, "该电台暂时无法播放，请稍后重试。")
 }
 
-// -- A8 广播回听: categories -> stations -> dates -> programs -> the replay player.
+// -- 广播回听: categories -> stations -> dates -> programs -> the replay player.
 
 private fun NativeListActivity.showRadioReplayCategories() = loadPage("正在加载回听分类", { viewModel.radioReplayCategories() }) { categories ->
     listPage("广播回听", categories.map { AccessibleRow(it.id, it.name, subtitle = "${it.stationCount}个电台") }) { row ->
@@ -118,7 +118,7 @@ internal fun NativeListActivity.showRadioReplayPlayer(program: RadioReplayProgra
     lifecycleScope.launch { showRadioReplayPlayerPlayback(status, program, container) }
 }
 
-// -- A9 TV: regions -> channels -> the channel's latest lines (tv_channel.asp) -> play.
+// -- TV: regions -> channels -> the channel's latest lines (tv_channel.asp) -> play.
 
 private fun NativeListActivity.showTvRegions() = loadPage("正在加载电视地区", { viewModel.tvRegions() }) { regions ->
     listPage("电视直播", regions.map { AccessibleRow(it.name, it.name, subtitle = "${it.count}个频道") }) { row ->
@@ -145,7 +145,7 @@ internal fun NativeListActivity.showTvChannel(channel: TvChannel) {
     }
 }
 
-// -- A10 赛事直播: channels -> schedule (by date) -> play what can be played.
+// -- 赛事直播: channels -> schedule (by date) -> play what can be played.
 
 internal fun NativeListActivity.showSportsRadioChannels() = loadPage("正在加载赛事直播", { viewModel.sportsRadioChannels() }) { channels ->
     listPage("赛事直播", channels.map { AccessibleRow(it.id, it.name, subtitle = sportsAvailability(it)) }) { row ->

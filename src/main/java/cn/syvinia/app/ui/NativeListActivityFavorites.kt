@@ -17,7 +17,7 @@ import cn.syvinia.app.storage.FavoriteGroups
 import kotlinx.coroutines.launch
 
 /**
- * 云收藏 (M12): 我的收藏 (by tag), 上网导航 and 添加收藏. Local favorites of the older store move to
+ * 云收藏: 我的收藏 (by tag), 上网导航 and 添加收藏. Local favorites of the older store move to
  * the cloud first. A favorite row opens where its kind leads; its secondary action edits or removes it.
  */
 internal fun NativeListActivity.showFavoritesHome() {

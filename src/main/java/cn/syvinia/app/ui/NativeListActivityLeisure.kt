@@ -56,7 +56,7 @@ internal fun NativeListActivity.showLeisureHome() {
     })
 }
 
-/** G0: the entry checks (login, maintenance, announcement), then 继续物语 or 开启物语. */
+/** The entry checks (login, maintenance, announcement), then 继续物语 or 开启物语. */
 internal fun NativeListActivity.showFarmEntry() {
     stopFarmAudio()
     loadPage("正在进入听香物语，请稍候。", { viewModel.farmEntry() }) { entry ->
@@ -108,7 +108,7 @@ internal fun resolveFarmEntryAnnouncement(
     if (continuation.isActive) continuation.resume(accepted)
 }
 
-/** G1: the overview and the main menu. */
+/** The overview and the main menu. */
 internal fun NativeListActivity.showFarmState() {
     val state = currentFarmState ?: return
     farmArenaResult = null
@@ -334,7 +334,7 @@ private fun NativeListActivity.confirmFarm(title: String, message: String, onCon
         .show()
 }
 
-// ---- G3 寻香 explore
+// ---- 寻香 explore
 
 internal fun NativeListActivity.showFarmExplore() {
     loadPage("正在读取寻香，请稍候。", { viewModel.farmExploreEntry() }) { explore ->
@@ -432,7 +432,7 @@ private fun NativeListActivity.changeFarmMusic(rowId: String) {
     stopFarmAudio()
 }
 
-// ---- G6 签运试炼 trial
+// ---- 签运试炼 trial
 
 internal fun NativeListActivity.showFarmTrial() {
     currentFarmTrial?.let { return showFarmRows(FarmMenu.Trial.title, FarmRowsBuilder.trialRows(it)) }
@@ -462,7 +462,7 @@ private fun NativeListActivity.runFarmTrial(payload: FarmActionPayload, view: Vi
     }
 }
 
-// ---- G11 排行
+// ---- 排行
 
 private fun NativeListActivity.showFarmLeaderboard(boardId: String) {
     loadPage("正在读取排行榜，请稍候。", { viewModel.farmLeaderboard() }) { board ->
@@ -473,7 +473,7 @@ private fun NativeListActivity.showFarmLeaderboard(boardId: String) {
     }
 }
 
-// ---- G12 听香信箱 mail
+// ---- 听香信箱 mail
 
 internal fun NativeListActivity.showFarmMailList(message: String = "") {
     loadPage("正在读取听香信箱，请稍候。", { viewModel.farmMailList(farmMailPage) }) { mail ->
@@ -514,7 +514,7 @@ private fun NativeListActivity.farmMailClaim(
     }
 }
 
-// ---- G13 结缘 fate wall
+// ---- 结缘 fate wall
 
 internal fun NativeListActivity.showFarmFateWallList(message: String = "") {
     loadPage("正在读取结缘，请稍候。", { viewModel.farmFateList(farmFatePage) }) { fate ->

@@ -13,7 +13,7 @@ import com.syvinia.browser.R
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-// 会员 member services: member mail (M10) and online recharge (M11).
+// 会员 member services: member mail and online recharge.
 
 /** The form of showInlineStatus the mail files call: the message is announced either way. */
 internal fun NativeListActivity.showInlineStatus(message: String, polite: Boolean = true, showProgress: Boolean = false) =

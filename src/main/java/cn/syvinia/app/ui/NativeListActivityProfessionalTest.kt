@@ -12,7 +12,7 @@ import cn.syvinia.app.repository.AppResult
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 
-// 测评: the availability gate (P0), the professional scales (P1), their records (P2).
+// 测评: the availability gate, the professional scales, their records.
 
 internal fun NativeListActivity.showProfessionalTestHome() {
     loadPage("正在检查测评状态，请稍候。", { viewModel.assessmentStatus() }) { status ->

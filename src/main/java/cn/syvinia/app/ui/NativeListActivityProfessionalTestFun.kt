@@ -9,7 +9,7 @@ import cn.syvinia.app.repository.AppResult
 import kotlinx.coroutines.launch
 import java.util.UUID
 
-// 测评: 心理自测 (P5), its paid AI report (P6) and 延伸学习 (P7).
+// 测评: 心理自测, its paid AI report and 延伸学习.
 
 internal fun NativeListActivity.showFunTestList() {
     loadPage("正在加载心理自测，请稍候。", { viewModel.funTestList() }) { catalog ->

@@ -12,7 +12,7 @@ import cn.syvinia.app.repository.AppResult
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 
-// 测评: the paid 深度解读 (P3) and 问爱 (P4) of a result.
+// 测评: the paid 深度解读 and 问爱 of a result.
 
 /** Starts the quote of a 深度解读 unless one is already being fetched. */
 internal fun NativeListActivity.launchAssessmentReportQuote(

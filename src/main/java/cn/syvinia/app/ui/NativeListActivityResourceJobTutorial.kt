@@ -22,7 +22,7 @@ import cn.syvinia.app.repository.AppResult
 import cn.syvinia.app.repository.ResourceResponseParser
 import kotlinx.coroutines.launch
 
-// 资源荟萃 (R1-R6) and the page helpers of this area's screens.
+// 资源荟萃 and the page helpers of this area's screens.
 
 /** The articles.asp subcategories (cll) of the two resource lists. */
 internal const val RESOURCE_OFFICIAL_CLL = 1

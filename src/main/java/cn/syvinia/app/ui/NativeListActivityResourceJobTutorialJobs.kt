@@ -12,7 +12,7 @@ import cn.syvinia.app.repository.AppResult
 import cn.syvinia.app.repository.JobTextLinkExtractor
 import kotlinx.coroutines.launch
 
-// 招聘求职 (J1-J5).
+// 招聘求职.
 
 internal fun NativeListActivity.showJobHome() {
     showJobList(null, 1)

@@ -12,7 +12,7 @@ import cn.syvinia.app.repository.AppResult
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 
-// 教程 (T1-T4).
+// 教程.
 
 internal fun NativeListActivity.showTutorialHome() {
     showLoading("正在加载教程分类，请稍候。")

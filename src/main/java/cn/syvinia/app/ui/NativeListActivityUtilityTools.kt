@@ -125,7 +125,7 @@ private fun Spinner.text(): String = selectedItem?.toString().orEmpty()
 
 private fun EditText.value(): String = text.toString()
 
-// ---- U9 查AI提示词
+// ---- 查AI提示词
 
 private fun NativeListActivity.showPromptLibrary(library: PromptLibraryData) {
     navigate {
@@ -251,7 +251,7 @@ internal fun NativeListActivity.showPromptMine() {
     }
 }
 
-// ---- U10 盲文查询
+// ---- 盲文查询
 
 private fun NativeListActivity.showBraille(data: ApiBrailleData) {
     val categories = BrailleData.categories(data)
@@ -265,7 +265,7 @@ private fun NativeListActivity.showBraille(data: ApiBrailleData) {
     navigate { form.show("盲文查询") }
 }
 
-// ---- U11 查询词典
+// ---- 查询词典
 
 private fun NativeListActivity.showDictionary() {
     val form = UtilityToolForm(this)
@@ -286,7 +286,7 @@ private fun dictionaryText(result: DictionaryResult): String = buildList {
     if (size == 1 && result.fullText.isNotBlank()) add(result.fullText.trim())
 }.filter { it.isNotBlank() }.joinToString("\n\n")
 
-// ---- U12 天气查询
+// ---- 天气查询
 
 private val weatherTypes = listOf("summary" to "综合天气", "current" to "当前天气", "forecast7" to "7天预报", "indices" to "生活指数")
 
@@ -328,7 +328,7 @@ private fun NativeListActivity.showWeatherTypes(city: WeatherCity) {
     })
 }
 
-// ---- U13 穿搭建议, U14 AI穿搭建议
+// ---- 穿搭建议, AI穿搭建议
 
 private fun NativeListActivity.showClothing(data: ApiClothingData) {
     val pages = listOf("clothing_search" to "穿搭查询", "clothing_scenario" to "场景穿搭指南", "clothing_daily" to "今日穿搭建议")
@@ -405,7 +405,7 @@ private fun NativeListActivity.askClothingAi(form: UtilityToolForm, request: Clo
     }
 }
 
-// ---- U15 快递查询
+// ---- 快递查询
 
 private val expressCompanies = listOf(
     "" to "请选择快递公司", "shunfeng" to "顺丰速运", "zhongtong" to "中通快递", "yuantong" to "圆通速递",
@@ -425,7 +425,7 @@ private fun NativeListActivity.showExpress() {
     navigate { form.show("快递查询") }
 }
 
-// ---- U16 数字号码
+// ---- 数字号码
 
 private val numberTools = listOf("lucky" to "幸运数字", "phone" to "手机号码", "qq" to "QQ号码", "idcard" to "身份证号码")
 
@@ -453,7 +453,7 @@ private fun NativeListActivity.showNumberTools() {
     navigate { form.show("数字号码") }
 }
 
-// ---- U17 生肖星座
+// ---- 生肖星座
 
 private val zodiacTools = listOf(
     "horoscope" to "星座运势", "zodiac_luck" to "生肖运势", "constellation_match" to "星座配对",
@@ -512,7 +512,7 @@ internal fun NativeListActivity.queryZodiacTools(
     }
 }
 
-// ---- U18 起名查名
+// ---- 起名查名
 
 /** The name tools page: the tool chosen and the last result or error, kept across redraws. */
 internal data class NameToolsState(val tool: String = "baijiaxing", val result: String = "", val error: String? = null)
@@ -585,7 +585,7 @@ internal fun NativeListActivity.queryNameTools(tools: List<*>, tool: Spinner, in
     }
 }
 
-// ---- U19 周公解梦
+// ---- 周公解梦
 
 private fun NativeListActivity.showDreamHome(categories: List<DreamCategory>) {
     val rows = listOf(AccessibleRow("dream_search", "搜索解梦")) +

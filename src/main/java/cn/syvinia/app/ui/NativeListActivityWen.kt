@@ -19,7 +19,7 @@ import cn.syvinia.app.storage.FavoriteGroups
 import java.util.UUID
 import kotlinx.coroutines.launch
 
-// 会员: 快速问爱 (M16), the member's Wen conversations, their groups and the Wen favorites.
+// 会员: 快速问爱, the member's Wen conversations, their groups and the Wen favorites.
 
 private const val WEN_TITLE = "快速问爱"
 
