@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** 云收藏 (M12), saving from the article list (I1) and a forum's threads (F11). */
+/** 云收藏, saving from the article list and a forum's threads. */
 @RunWith(RobolectricTestRunner::class)
 class FavoritesTest {
     private val server = StandInServer()

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** 快查 › 股票查询: lookup (U5), watchlist (U6), picker (U7), market (U8). */
+/** 快查 › 股票查询: lookup, watchlist, picker, market. */
 @RunWith(RobolectricTestRunner::class)
 class StockTest {
     private val server = StandInServer()

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** 快查: 聚合搜索 and where its results open (U1-U3), 中医查询 (U4). */
+/** 快查: 聚合搜索 and where its results open, 中医查询. */
 @RunWith(RobolectricTestRunner::class)
 class UtilitySearchTest {
     private val server = StandInServer()
