@@ -120,8 +120,7 @@ object KyLearningResponseParser {
 
     private fun JsonObject.text(name: String): String {
         // JSON null, objects and arrays read as "". Numbers read as their text, so 5 gives "5".
-        val value = get(name)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty().trim()
-        return value
+        return get(name)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty().trim()
     }
 
     /**
