@@ -84,7 +84,7 @@ private fun NativeListActivity.renderTutorialForm(detail: TutorialDetail, catego
     }
     val title = formField("教程标题", detail.title)
     val body = formField("教程正文", TutorialDetailFormatter.editableBody(detail), multiLine = true)
-    val submit = NativeListActivityLambda862(status, this, detail, ids, spinner, title, body)
+    val submit = TutorialFormSubmit(status, this, detail, ids, spinner, title, body)
     val blocks = listOfNotNull(detail.statusText.takeIf { it.isNotBlank() }?.let { "状态：$it" })
     showBlocks(
         if (detail.id > 0) "编辑教程" else "发布教程",
