@@ -102,7 +102,7 @@ private fun NativeListActivity.renderJobPublishPanel(info: JobMyInfo, settings: 
     val content = formField("内容描述", info.content, multiLine = true)
     val wechat = formField("微信", info.wechat)
     val phone = formField("联系电话", info.phone)
-    val submit = NativeListActivityLambda1064(this, info, selector, title, content, wechat, phone)
+    val submit = JobFormSubmit(this, info, selector, title, content, wechat, phone)
     val views = mutableListOf(selector.group, title, content, wechat, phone, actionButton(if (info.exists) "保存修改" else "提交信息") { submit() })
     if (info.exists && info.id.isNotBlank()) {
         val cost = settings.effectiveJobTopPoints

@@ -5,18 +5,18 @@ import cn.syvinia.app.model.JobMyInfo
 
 /**
  * Holds the values captured at creation; every call passes them unchanged to
- * NativeListActivity.invokeLambda1064.
+ * NativeListActivity.jobFormSubmit.
  */
-class NativeListActivityLambda1064(
+class JobFormSubmit(
     val activity: NativeListActivity,
     val info: JobMyInfo,
     val selector: NativeListActivity.JobTypeSelector,
-    val firstInput: EditText,
-    val secondInput: EditText,
-    val thirdInput: EditText,
-    val fourthInput: EditText
+    val title: EditText,
+    val content: EditText,
+    val wechat: EditText,
+    val phone: EditText
 ) : () -> Unit {
     override fun invoke() {
-        NativeListActivity.invokeLambda1064(activity, info, selector, firstInput, secondInput, thirdInput, fourthInput)
+        NativeListActivity.jobFormSubmit(activity, info, selector, title, content, wechat, phone)
     }
 }
