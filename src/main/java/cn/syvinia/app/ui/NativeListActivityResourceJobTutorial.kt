@@ -200,7 +200,7 @@ internal fun NativeListActivity.renderResourceForm(draft: ResourceDraft, item: R
     val address = formField("下载地址", draft.downloadUrl)
     val code = formField("提取码（可不填）", draft.extractCode)
     val password = formField("解压密码（可不填）", draft.unzipPassword)
-    val submit = NativeListActivityLambda602(this, item ?: ResourceDetail(), settings, title, audio, intro, size, selector, address, code, password)
+    val submit = ResourceFormSubmit(this, item ?: ResourceDetail(), settings, title, audio, intro, size, selector, address, code, password)
     val views = mutableListOf<View>(title, audio, intro, size, statusText("下载渠道"), selector.group, address, code, password)
     views += actionButton(if (item == null) "发布资源" else "保存修改") { submit() }
     val blocks = mutableListOf<String>()
