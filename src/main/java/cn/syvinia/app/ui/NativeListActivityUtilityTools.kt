@@ -524,7 +524,7 @@ private val nameTools = listOf(
 
 /**
  * Draws the name tools page for nameToolsState.tool: NameToolsSpinnerListener redraws it when the
- * tool changes; 查询 runs NativeListActivityLambda1548 with every field, those of other tools hidden.
+ * tool changes; 查询 runs NameToolsQueryAction with every field, those of other tools hidden.
  */
 internal fun NativeListActivity.showNameToolsHome() {
     val state = nameToolsState
@@ -555,7 +555,7 @@ internal fun NativeListActivity.showNameToolsHome() {
         "company_name" to listOf(companyName, industry),
     )
     fields.values.flatten().toSet().forEach { form.shown(it, it in fields.getValue(state.tool)) }
-    val onQuery = NativeListActivityLambda1548(
+    val onQuery = NameToolsQueryAction(
         nameTools.map { it.first }, tool, this, surname, givenname, gender, nameLen, birthdate, hour, minute, wuhang,
         firstChar, taboo, companyName, industry, hanzi, bushou, zbh, Ref.ObjectRef<String?>(), form.result,
     )
