@@ -465,7 +465,7 @@ private val signs = listOf(
 )
 private val zodiacs = listOf("鼠", "牛", "虎", "兔", "龙", "蛇", "马", "羊", "猴", "鸡", "狗", "猪")
 
-/** The zodiac form; 查询 runs NativeListActivityLambda885 with its lists, choices and result line. */
+/** The zodiac form; 查询 runs ZodiacToolsQueryAction with its lists, choices and result line. */
 private fun NativeListActivity.showZodiacTools() {
     val form = UtilityToolForm(this)
     val tool = form.choice("工具", zodiacTools.map { it.second })
@@ -483,7 +483,7 @@ private fun NativeListActivity.showZodiacTools() {
     val showFields = { position: Int -> fields.flatten().toSet().forEach { form.shown(it, it in fields[position]) } }
     showFields(0)
     tool.onSelected(showFields)
-    val onQuery = NativeListActivityLambda885(
+    val onQuery = ZodiacToolsQueryAction(
         zodiacTools.map { it.first }, tool, zodiacPeriods.map { it.first }, period, this,
         sign, sign1, sign2, zodiac, zodiac1, zodiac2, birthdate, Ref.ObjectRef<String?>(), form.result,
     )
