@@ -133,7 +133,7 @@ private fun NativeListActivity.renderNoticeForm(settings: NoticeSettings) {
     }
     val submit = Button(this).apply { text = "提交投放" }
     submit.setOnClickListener(
-        NativeListActivityLambda744(
+        NoticeSubmitClick(
             scope, dayValues, days, title, body, linkName, linkUrl, wechat, phone, settings, status, submit, this,
             UUID.randomUUID().toString(),
         ),
