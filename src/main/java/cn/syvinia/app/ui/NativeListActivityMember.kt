@@ -245,7 +245,7 @@ internal fun NativeListActivity.onRegisterDialogShown(
 ) {
     val button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
     button.setOnClickListener {
-        NativeListActivityLambda158(
+        RegisterFormSubmit(
             challengeId, username, password, password2, nickname, status, challengeJob, readyAt, expiresAt,
             button, this, submitJob, dialog, afterRegister,
         ).invoke()
