@@ -219,7 +219,7 @@ internal fun NativeListActivity.showRegisterDialog(afterRegister: () -> Unit) {
     val dialog = formDialog("通行证注册", "注册", username, password, password2, nickname, status)
     val challengeJob = Ref.ObjectRef<Job?>()
     dialog.setOnShowListener(
-        NativeListActivityLambda1163(
+        RegisterDialogShowListener(
             dialog, status, username, Ref.ObjectRef<String?>(), password, password2, nickname, challengeJob,
             Ref.LongRef(), Ref.LongRef(), this, Ref.ObjectRef<Job?>(), afterRegister,
         ),
