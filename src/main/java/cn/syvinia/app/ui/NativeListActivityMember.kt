@@ -429,7 +429,7 @@ private fun NativeListActivity.showNicknameDialog(fromInfo: Boolean) {
         val dialogRef = Ref.ObjectRef<AlertDialog>().apply { element = dialog }
         dialog.setOnShowListener {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-                NativeListActivityLambda1253(this@showNicknameDialog, fromInfo, input, status, member, dialogRef).invoke()
+                NicknameSave(this@showNicknameDialog, fromInfo, input, status, member, dialogRef).invoke()
             }
         }
         dialog.show()

@@ -5,18 +5,18 @@ import android.widget.TextView
 import cn.syvinia.app.model.Member
 import kotlin.jvm.internal.Ref
 
-class NativeListActivityLambda1253(
+class NicknameSave(
     val activity: NativeListActivity,
-    val flag: Boolean,
+    val fromInfo: Boolean,
     val input: EditText,
-    val view: TextView,
+    val status: TextView,
     val member: Member,
-    val ref: Ref.ObjectRef<*>
+    val dialogRef: Ref.ObjectRef<*>
 ) : () -> Unit {
     /**
      * All captured values are forwarded in the order the static method declares.
      */
     override fun invoke() {
-        NativeListActivity.invokeLambda1253(activity, flag, input, view, member, ref)
+        NativeListActivity.nicknameSave(activity, fromInfo, input, status, member, dialogRef)
     }
 }
