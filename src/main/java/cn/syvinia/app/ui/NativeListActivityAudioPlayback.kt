@@ -132,7 +132,10 @@ internal fun NativeListActivity.addShakePlaybackControl(container: LinearLayout,
     container.addView(shake, container.indexOfChild(playbackButton) + 1)
 }
 
-/** The renderer of lambda794/874: the status when it changes ([spoken] keeps the last said), and the progress. */
+/**
+ * The renderer of playerSnapshotRender and playerSnapshotRenderWithMessage: the status when it
+ * changes ([spoken] keeps the last said), and the progress.
+ */
 internal fun NativeListActivity.renderPlayerSnapshot(
     statusView: TextView,
     spoken: Ref.ObjectRef<String?>,
@@ -211,9 +214,9 @@ internal fun NativeListActivity.playerView(
     val current = statusText("当前播放时间：00:00")
     val total = statusText("总时长：00:00")
     val lambda: (PlaybackSnapshot) -> Unit = if (request.seekable) {
-        NativeListActivityLambda874(this, status, Ref.ObjectRef(), request.title, emptyMessage, seekBar, current, total)
+        PlayerSnapshotRenderWithMessage(this, status, Ref.ObjectRef(), request.title, emptyMessage, seekBar, current, total)
     } else {
-        NativeListActivityLambda794(this, status, Ref.ObjectRef(), request.title, seekBar, current, total)
+        PlayerSnapshotRender(this, status, Ref.ObjectRef(), request.title, seekBar, current, total)
     }
     lateinit var play: Button
     val render: (PlaybackSnapshot) -> Unit = { snapshot ->
