@@ -213,14 +213,14 @@ internal fun NativeListActivity.playerView(
     }
     val current = statusText("当前播放时间：00:00")
     val total = statusText("总时长：00:00")
-    val lambda: (PlaybackSnapshot) -> Unit = if (request.seekable) {
+    val renderSnapshot: (PlaybackSnapshot) -> Unit = if (request.seekable) {
         PlayerSnapshotRenderWithMessage(this, status, Ref.ObjectRef(), request.title, emptyMessage, seekBar, current, total)
     } else {
         PlayerSnapshotRender(this, status, Ref.ObjectRef(), request.title, seekBar, current, total)
     }
     lateinit var play: Button
     val render: (PlaybackSnapshot) -> Unit = { snapshot ->
-        lambda(snapshot)
+        renderSnapshot(snapshot)
         play.text = if (snapshot.phase == PlaybackPhase.PLAYING) "暂停" else "播放"
     }
     play = actionButton("播放") { toggleServicePlayback(request, render) }
