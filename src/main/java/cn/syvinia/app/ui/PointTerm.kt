@@ -11,9 +11,9 @@ object PointTerm {
         private set
 
     fun update(value: String?) {
-        val value0 = value.orEmpty().trim()
+        val trimmed = value.orEmpty().trim()
         // Blank values or "通点" itself fall back to "积分"; longer names keep 12 characters.
-        name = value0.takeIf {
+        name = trimmed.takeIf {
             it.isNotBlank() && it != "通点"
         }?.take(12) ?: DEFAULT_NAME
     }
