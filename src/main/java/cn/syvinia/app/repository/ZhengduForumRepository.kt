@@ -191,7 +191,7 @@ class ZhengduForumRepository(
         path: String,
         auth: String?,
         params: Array<out Pair<String, String>>,
-        baseUrl: String = "http://www.zd.hk/",
+        baseUrl: String = ZhengduForumRequestBuilder.BASE_URL,
     ): HttpJsonResponse {
         val form = FormBody.Builder(Charsets.UTF_8)
         ZhengduForumRequestBuilder.commonParams(auth).forEach { (key, value) -> form.add(key, value) }
