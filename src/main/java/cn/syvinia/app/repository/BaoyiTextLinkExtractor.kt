@@ -14,10 +14,10 @@ object BaoyiTextLinkExtractor {
         val links = mutableListOf<ForumTextLink>()
 
         htmlLink.findAll(text).forEach { match ->
-            links += ForumTextLink(cleanLabel(match.groupValues[2]), normalize(match.groupValues[1]))
+            links += ForumTextLink(cleanLabel(match.groupValues[2], match.groupValues[1]), normalize(match.groupValues[1]))
         }
         bbcodeNamed.findAll(text).forEach { match ->
-            links += ForumTextLink(cleanLabel(match.groupValues[2]), normalize(match.groupValues[1]))
+            links += ForumTextLink(cleanLabel(match.groupValues[2], match.groupValues[1]), normalize(match.groupValues[1]))
         }
         bbcodePlain.findAll(text).forEach { match ->
             links += ForumTextLink(normalize(match.groupValues[1]), normalize(match.groupValues[1]))
@@ -60,11 +60,10 @@ object BaoyiTextLinkExtractor {
         return value
     }
 
-    private fun cleanLabel(raw: String): String {
+    private fun cleanLabel(raw: String, target: String): String {
         val text = Jsoup.parse(raw).text().trim()
-        // Blank anchor text, such as an image-only anchor, falls back to the normalized raw
-        // markup.
-        return text.ifBlank { normalize(raw) }
+        // Blank anchor text, such as an image-only anchor, falls back to the normalized target.
+        return text.ifBlank { normalize(target) }
     }
 
     private val htmlLink = Regex(

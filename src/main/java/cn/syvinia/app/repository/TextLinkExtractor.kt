@@ -32,14 +32,14 @@ object TextLinkExtractor {
 
         htmlLink.findAll(text).forEach { match ->
             links += ZhengduTextLink(
-                label = cleanLabel(match.groupValues[2]),
+                label = cleanLabel(match.groupValues[2], match.groupValues[1]),
                 url = normalize(match.groupValues[1])
             )
         }
 
         bbcodeNamed.findAll(text).forEach { match ->
             links += ZhengduTextLink(
-                label = cleanLabel(match.groupValues[2]),
+                label = cleanLabel(match.groupValues[2], match.groupValues[1]),
                 url = normalize(match.groupValues[1])
             )
         }
@@ -92,12 +92,12 @@ object TextLinkExtractor {
         }
     }
 
-    private fun cleanLabel(raw: String): String {
+    private fun cleanLabel(raw: String, target: String): String {
         val text = Jsoup.parse(raw).text().trim()
         // An anchor with no visible text, such as an image-only link, is labelled with its own
         // normalized target instead.
         return text.ifBlank {
-            normalize(raw)
+            normalize(target)
         }
     }
 }
