@@ -24,7 +24,7 @@ class LegacyContentRepository(
         val normalized = query.trim()
         if (normalized.isEmpty()) return Result.success(emptyList())
         val encoded = URLEncoder.encode(normalized, "GBK")
-        val url = "https://portal.example/wap/soso/index.asp?soso=$encoded"
+        val url = "https://portal.example/wap/soso/index.asp?soso=$encoded".let { if (page <= 1) it else appendPage(it, page) }
         return dataSource.load(url).mapCatching { html -> parser.parseList(html, url, SourceType.GENERAL, "") }
     }
 
