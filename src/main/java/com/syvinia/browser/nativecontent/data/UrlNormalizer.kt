@@ -8,6 +8,7 @@ object UrlNormalizer {
         if (value.isEmpty()) return baseUrl
         if (value.startsWith("javascript:", ignoreCase = true)) return ""
         if (value.startsWith("#")) return baseUrl.baseWithoutFragment() + value
+        if (value.startsWith("?")) return baseUrl.baseWithoutFragment().substringBefore('?') + value
         if (value.startsWith("http://") || value.startsWith("https://")) return value
         if (value.startsWith("//")) return "https:$value"
         if (value.startsWith("/")) return DEFAULT_BASE.trimEnd('/') + value
