@@ -71,7 +71,7 @@ class LegacyPageParser {
     }
 
     private fun Document.cleanup() {
-        select("script,style,iframe,.nav,.top,.foot,.footer,.gg,.guanggao,[class*=ad],[id*=ad]").remove()
+        select("script,style,iframe,.nav,.top,.foot,.footer,.gg,.guanggao,[class~=(?i)(^|[^a-z])ads?($|[^a-z])],[id~=(?i)(^|[^a-z])ads?($|[^a-z])]").remove()
     }
 
     private fun Element.nearestUsefulContainer(): Element = parents()
