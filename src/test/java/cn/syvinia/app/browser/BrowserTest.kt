@@ -12,6 +12,7 @@ import cn.syvinia.standin.StandInServer
 import cn.syvinia.standin.Walker
 import com.syvinia.browser.BookmarksActivity
 import com.syvinia.browser.MainActivity
+import com.syvinia.browser.nativecontent.data.UrlNormalizer
 import com.syvinia.browser.nativecontent.model.ContentDetail
 import com.syvinia.browser.nativecontent.model.SourceType
 import com.syvinia.browser.nativecontent.storage.NativeContentStorage
@@ -97,6 +98,11 @@ class BrowserTest {
     fun w4_search_reads_the_portal_results_page() {
         val walker = Walker(server).start(NativeHomeActivity::class.java).steps("=无此词", "搜索")
         assertTrue(walker.screen(), walker.screen().contains("title: 搜索：无此词\nstatus: 暂无内容"))
+    }
+
+    @Test
+    fun w3_a_query_only_link_keeps_the_page_it_is_on() {
+        assertEquals("https://portal.example/wap/list.asp?page=2", UrlNormalizer.normalize("?page=2", "https://portal.example/wap/list.asp?id=1"))
     }
 
     @Test

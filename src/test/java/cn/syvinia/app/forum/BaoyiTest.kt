@@ -1,11 +1,19 @@
 package cn.syvinia.app.forum
 
+import cn.syvinia.app.repository.BaoyiTextLinkExtractor
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class BaoyiTest : ForumWalkTest() {
+    @Test
+    fun f7_an_image_only_link_is_labelled_with_its_target() {
+        val link = BaoyiTextLinkExtractor.extract("""<a href="http://x.example/p"><img src="i.png"></a>""").single()
+        assertEquals("http://x.example/p", link.label)
+    }
+
     @Test
     fun f3_f4_f5_baoyi_lists_boards_and_search() {
         val walker = forum("保益论坛", "热门主题").shows("热门主题，第1/4页", "综合交流话题12 | 综合交流，用户12")

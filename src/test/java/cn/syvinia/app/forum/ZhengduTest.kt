@@ -1,8 +1,19 @@
 package cn.syvinia.app.forum
 
+import cn.syvinia.app.api.AppHttpClients
+import cn.syvinia.app.repository.AppResult
+import cn.syvinia.app.repository.TextLinkExtractor
+import cn.syvinia.app.repository.ZhengduForumRepository
+import cn.syvinia.app.storage.ZhengduForumAuthStore
+import cn.syvinia.app.storage.ZhengduForumFootprintStore
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class ZhengduTest : ForumWalkTest() {
@@ -14,6 +25,23 @@ class ZhengduTest : ForumWalkTest() {
         val walker = forum(*login).shows("争度网登录成功。", "已登录：alice")
         walker.steps("退出登录").shows("已退出争度网登录。", "登录争度论坛")
         walker.steps("登录争度论坛", "=alice", "=wrong", "登录").shows("用户名或密码错误", "-- dialog")
+    }
+
+    @Test
+    fun f2_zhengdu_login_goes_over_https() = runBlocking {
+        val app = RuntimeEnvironment.getApplication()
+        val schemes = mutableSetOf<String>()
+        val client = OkHttpClient.Builder().addInterceptor { schemes += it.request().url.scheme; it.proceed(it.request()) }
+            .addInterceptor(AppHttpClients.StandInInterceptor).build()
+        val repository = ZhengduForumRepository(ZhengduForumAuthStore(app), ZhengduForumFootprintStore(app), client)
+        assertTrue(repository.login("alice", "pw1") is AppResult.Success)
+        assertEquals(setOf("https"), schemes)
+    }
+
+    @Test
+    fun f7_an_image_only_link_is_labelled_with_its_target() {
+        val link = TextLinkExtractor.extract("""<a href="http://x.example/p"><img src="i.png"></a>""").single()
+        assertEquals("http://x.example/p", link.label)
     }
 
     @Test
